@@ -15,7 +15,7 @@ import com.melbetra.forest.utils.LogcatFileManager;
 import com.melbetra.forest.utils.SharedPreferencesUtil;
 import com.melbetra.forest.version.VersionHolder;
 import com.symetia.manager.STManager;
-import com.symetia.rmmapdemo.utils.FileUtils;
+import com.melbetra.forest.utils.FileUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.BufferedReader;

@@ -20,6 +20,7 @@ import com.melbetra.forest.utils.LogUtils;
 import com.melbetra.forest.utils.MapDealUtils;
 import com.melbetra.forest.version.VersionHolder;
 import com.symetia.common.util.MVSP_UTIL;
+import com.symetia.rmmapdemo.entity.RMGPSPoint;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
@@ -283,7 +284,7 @@ public class MangroveService extends Service implements IRegisterIOTCListener {
         MapDealUtils mapDealUtils = new MapDealUtils();
         // The map point is converted for Baidu maps, while the original point keeps the raw
         // coordinates.
-        LatLng latLng = mapDealUtils.transBdGpsSub(true, gpsLat, gpsLong);
+        RMGPSPoint latLng = mapDealUtils.transBdGpsSub(true, gpsLat, gpsLong);
         node.setPoint(latLng);
         node.setOriginalpoint(new LatLng(gpsLat, gpsLong));
     }

@@ -4,6 +4,9 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.melbetra.forest.base.service.SoapObject;
+import com.melbetra.forest.monitor.entity.CarListBean;
+import com.melbetra.forest.monitor.entity.CargroupBean;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -23,8 +26,8 @@ public class HttpServer {
 	private String ip = "";
 	private int port = 6002;
 	private String url = "";
-	private Cargroupbean cargroupbean;
-	private Carlistbean carlistbean;
+	private CargroupBean cargroupbean;
+	private CarListBean carlistbean;
 	private Routbean routbean;
 	private String loginIP = "";
 	private JSONObject json;
@@ -42,7 +45,7 @@ public class HttpServer {
 			loginjson.put("CLIENTTYPE", clientType);
 			String param = new String(Base64.encode(loginjson.toString().getBytes(), Base64.NO_WRAP));
 			SoapObject soapobject = new SoapObject();
-			String soap = soapobject.SoapObject(45057,1,"",param);
+			String soap = soapobject.soapObject(45057,1,"",param);
 			byte[] data = soap.getBytes();//对SOAP消息字符串转换成二进制向服务器传。
 			URL uri = new URL(url);
 			//得到Http连接
@@ -120,16 +123,16 @@ public class HttpServer {
 		return url;
 	}
 	
-	public Cargroupbean GetCarGroups() {
+	public CargroupBean GetCarGroups() {
 		return GetCarGroups(loginIP, RegKey);
 
 	}
 	
-	public Cargroupbean GetCarGroups(String serverip,String regkey) {
+	public CargroupBean GetCarGroups(String serverip,String regkey) {
 		url ="http://" + serverip + "/ServicePort";
 		Log.v(TAG, "GetCarGroups: " + url);
 		SoapObject soapobject = new SoapObject();
-		String soap = soapobject.SoapObject(45058,2,regkey,"");
+		String soap = soapobject.soapObject(45058,2,regkey,"");
 		try {
 			Log.v(TAG, "GetCarGroups: " + soap);
 
@@ -161,9 +164,9 @@ public class HttpServer {
 				Log.v("GetCarGroups: ", getcarresultvalue);
 				byte[] getcardata3 = Base64.decode(getcarresultvalue, Base64.NO_WRAP);//解码
 				String getcarresultvalue3 = UnGzip(getcardata3);
-				cargroupbean = new Gson().fromJson(getcarresultvalue3,Cargroupbean.class);  
-				for (int i = 0; i < cargroupbean.getPARAM().getGROUPLIST().size(); i++) {
-					Log.v("name",cargroupbean.getPARAM().getGROUPLIST().get(i).getGROUPNAME());
+				cargroupbean = new Gson().fromJson(getcarresultvalue3,CargroupBean.class);  
+				for (int i = 0; i < cargroupbean.getParam().getGroupList().size(); i++) {
+					Log.v("name",cargroupbean.getParam().getGroupList().get(i).getGroupName());
 
 				}
 				
@@ -172,7 +175,7 @@ public class HttpServer {
 			} else {
 				Log.e("GetCarGroups", "GetCarGroups error!");
 			}
-			if (cargroupbean.getPARAM().getERRORCODE() == 0) {
+			if (cargroupbean.getParam().getErrorCode() == 0) {
 				Log.v("GetCarGroups: ", "GetCarGroups is ok");
 				return cargroupbean;
 			} else {
@@ -185,11 +188,11 @@ public class HttpServer {
 			return null;
 		}
 	}
-	public Carlistbean GetCarlistbean(int page,int size) {
+	public CarListBean GetCarlistbean(int page,int size) {
 		return GetCarlistbean(loginIP, RegKey, page, size);
 	}
 	
-	public Carlistbean GetCarlistbean(String serverip,String regkey,int page,int size) {
+	public CarListBean GetCarlistbean(String serverip,String regkey,int page,int size) {
 		url = "http://" + serverip + "/ServicePort";
 		Log.v(TAG, "GetCarlistbean: " + url);
 		try {
@@ -201,7 +204,7 @@ public class HttpServer {
 			String param = new String(Base64.encode(carjson.toString().getBytes(), Base64.NO_WRAP));
 
 			SoapObject soapobject = new SoapObject();
-			String soap = soapobject.SoapObject(45059,3,regkey,param);
+			String soap = soapobject.soapObject(45059,3,regkey,param);
 			Log.v(TAG, "GetCarlistbean: " + soap);
 
 			byte[] data = soap.getBytes();//对SOAP消息字符串转换成二进制向服务器传。
@@ -232,9 +235,9 @@ public class HttpServer {
 				Log.v("GetCarlistbean: ", getcarresultvalue);
 				byte[] getcardata3 = Base64.decode(getcarresultvalue, Base64.NO_WRAP);//解码
 				String getcarresultvalue3 = UnGzip(getcardata3);
-				carlistbean = new Gson().fromJson(getcarresultvalue3,Carlistbean.class);  
-				for (int i = 0; i < carlistbean.getPARAM().getCARINFOS().size(); i++) {
-					Log.v("name",carlistbean.getPARAM().getCARINFOS().get(i).getVEHICLELICENSE());
+				carlistbean = new Gson().fromJson(getcarresultvalue3,CarListBean.class);  
+				for (int i = 0; i < carlistbean.getParam().getCarInfos().size(); i++) {
+					Log.v("name",carlistbean.getParam().getCarInfos().get(i).getVehicleLicense());
 
 				}
 
@@ -243,7 +246,7 @@ public class HttpServer {
 			} else {
 				Log.e("GetCarlistbean", "getcar error!");
 			}
-			if (carlistbean.getPARAM().getERRORCODE() == 0) {
+			if (carlistbean.getParam().getErrorCode() == 0) {
 				Log.v("GetCarlistbean: ", "GetCarlistbean is ok");
 				return carlistbean;
 			} else {
@@ -270,7 +273,7 @@ public class HttpServer {
 			String param = new String(Base64.encode(routjson.toString().getBytes(), Base64.NO_WRAP));
 
 			SoapObject soapobject = new SoapObject();
-			String soap = soapobject.SoapObject(45825, 4,regkey, param);
+			String soap = soapobject.soapObject(45825, 4,regkey, param);
 			Log.v(TAG, "GetRoutbean: " + soap);
 
 			byte[] data = soap.getBytes();//对SOAP消息字符串转换成二进制向服务器传。

@@ -38,7 +38,7 @@ object VersionHolder {
     /*
         设置项
      */
-    fun getSetup(): IVersion.ISetup? {
+    fun getSetup(): IVersion.ISetup {
         // Each call builds a new SetUp, so assigning version later takes effect on the next call.
         return version?.getSetUp() ?: StandardVersion.SetUp()
     }

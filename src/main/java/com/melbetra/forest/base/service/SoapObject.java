@@ -12,14 +12,14 @@ import java.io.StringReader;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-class SoapObject {
+public class SoapObject {
 
     private static final String TAG = SoapObject.class.getSimpleName();
 
     /**
      * Builds a SOAP Get envelope; the two ints are written as is, and the two strings are escaped.
      */
-    String soapObject(int setClasses, int friendsId, String direction, String page) {
+    public String soapObject(int setClasses, int friendsId, String direction, String page) {
         StringBuffer sb = new StringBuffer();
         sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n");
         sb.append("<soap:Envelope\n");
@@ -52,7 +52,7 @@ class SoapObject {
      * Returns the text of the last return element found, or an empty string when there is none or
      * parsing fails.
      */
-    String getReturn(String xmlString) {
+    public String getReturn(String xmlString) {
 
         XmlPullParser pullParser = Xml.newPullParser();
 
