@@ -34,9 +34,7 @@ public class GeoCodeBDUtil extends GeoCodeMap implements OnGetGeoCoderResultList
 
     @Override
     public void reverseGeoCode(RMGPSPoint geoPoint) {
-        // The geoPoint argument is not used. Every query is sent with this fixed coordinate.
-        RMGPSPoint trackPoint=new RMGPSPoint(39.904965,116.327764);
-        LatLng latLng = new LatLng(trackPoint.latitude,trackPoint.longitude); //传入参数
+        LatLng latLng = new LatLng(geoPoint.latitude,geoPoint.longitude); //传入参数
         mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(latLng));
     }
 

@@ -161,8 +161,6 @@ public class TrackMapBDUtil extends TrackInfoMap {
                 .points(latLngList)
                 .zIndex(8);
 
-        mBaiduMap.addOverlay(overlayOptions1);
-
         OverlayOptions overlayOptions2 = new MarkerOptions()
                 .position(latLngList.get(0))
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_loc))
@@ -174,7 +172,11 @@ public class TrackMapBDUtil extends TrackInfoMap {
                 .zIndex(8)
                 .draggable(true);
 
-
+        ArrayList<Overlay> overlays = new ArrayList<>();
+        overlays.add(mBaiduMap.addOverlay(overlayOptions1));
+        overlays.add(mBaiduMap.addOverlay(overlayOptions2));
+        overlays.add(mBaiduMap.addOverlay(overlayOptions3));
+        trackOverlayMap.put(track.getTrackID(), overlays);
         rmTrackMap.put(track.getTrackID(), track);
         trackOverlayOptionMap.put(track.getTrackID(), overlayOptions);
         showTrack(track.getTrackID());
@@ -494,8 +496,8 @@ public class TrackMapBDUtil extends TrackInfoMap {
             return;
         }
         // Both lists are checked because mLatLngList and mRmgpsPoints are filled separately. With
-        // 10 points, drawing happens only while index is 7 or lower.
-        if (index < mLatLngList.size() - 2 && index < mRmgpsPoints.size() - 2) {
+        // 10 points, drawing happens only while index is 8 or lower.
+        if (index < mLatLngList.size() - 1 && index < mRmgpsPoints.size() - 1) {
             //当前段的两个点
 
             ArrayList<LatLng> latLongList = new ArrayList<>();

@@ -107,11 +107,9 @@ public class PositionUtil {
      * 算法：百度逆向解析密文->国测局GCJ-02->WGS-84坐标系
      */
     public static RMGPSPoint bd09_To_Gps84(double bdLon, double bdLat) {
-        // Arguments here are passed as (lat, lon) and (lat, lon), while both callee signatures
-        // take longitude first.
-        RMGPSPoint gcj02 = bd09_To_Gcj02(bdLat, bdLon);
-        RMGPSPoint map84 = gcj_To_Gps84(gcj02.getLatitude(),
-                gcj02.getLongitude());
+        RMGPSPoint gcj02 = bd09_To_Gcj02(bdLon, bdLat);
+        RMGPSPoint map84 = gcj_To_Gps84(gcj02.getLongitude(),
+                gcj02.getLatitude());
         return map84;
 
     }

@@ -1,0 +1,8 @@
+package com.symetia.rmmapdemo.api;
+
+/**
+ * Receives the address found by a reverse geocode
+ */
+public interface GeoCodeCallBack {
+    void GetReverseGeoCodeResult(String address);
+}
