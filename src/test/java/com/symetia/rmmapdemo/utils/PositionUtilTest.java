@@ -21,4 +21,12 @@ public class PositionUtilTest {
         assertEquals(48.85, paris.getLatitude(), 0);
         assertEquals(2.35, paris.getLongitude(), 0);
     }
+
+    @Test
+    public void bd09BackToGps84UndoesGps84ToBd09() {
+        RMGPSPoint bd = PositionUtil.gps84_to_Bd09(114.0579, 22.5431);
+        RMGPSPoint back = PositionUtil.bd09_To_Gps84(bd.getLongitude(), bd.getLatitude());
+        assertEquals(22.5431, back.getLatitude(), 1e-5);
+        assertEquals(114.0579, back.getLongitude(), 1e-5);
+    }
 }
