@@ -1,0 +1,15 @@
+// Stands for android.arch.lifecycle.MutableLiveData (Architecture Components, not served): a
+// LiveData whose value anyone may set.
+package android.arch.lifecycle;
+
+public class MutableLiveData<T> extends LiveData<T> {
+    @Override
+    public void postValue(T value) {
+        super.postValue(value);
+    }
+
+    @Override
+    public void setValue(T value) {
+        super.setValue(value);
+    }
+}
