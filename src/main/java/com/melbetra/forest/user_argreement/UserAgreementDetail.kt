@@ -9,14 +9,13 @@ import butterknife.OnClick
 import com.melbetra.forest.base.activity.BaseActivity
 import com.melbetra.forest.redforest.R
 
-import kotlinx.android.synthetic.main.activity_user_agreement_detail.*
-
 import java.text.MessageFormat
 
 /**
  * 用户协议详情
  */
 class UserAgreementDetail: BaseActivity() {
+    private val user_agreement_webview get() = findViewById<android.webkit.WebView>(R.id.user_agreement_webview)
     override fun findViews() {
         // The asset folder comes from a localized string resource, so each language build loads
         // its own copy of the agreement page.

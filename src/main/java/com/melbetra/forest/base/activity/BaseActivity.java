@@ -288,7 +288,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
                         .setCancelable(false)
                         .setPositiveButton(getString(R.string.alert_sure), (dialog, which) -> EventBus.getDefault().post(new MessageEvent.Logout())).create();
             }
-            mNetWorkAlertDialog.isShowing();
+            mNetWorkAlertDialog.show();
             showToast(R.string.tip_net_disconnected);
         }
     }

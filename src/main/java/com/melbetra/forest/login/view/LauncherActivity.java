@@ -94,7 +94,7 @@ public class LauncherActivity extends BaseActivity implements ILogin
 
         // A driver login lands on driver registration and any other login on the main tabs; both
         // fall back to LoginActivity on failure.
-        Class<?> position = ServerUtils.getInstance().isDriverLogin
+        Class<? extends BaseActivity> position = ServerUtils.getInstance().isDriverLogin
                 ? (loginSucess ? DriverRegisterActivity.class : LoginActivity.class)
                 : (loginSucess ? MainTabActivity.class : LoginActivity.class);
 

@@ -122,6 +122,6 @@ class CameraPreview : SurfaceView, SurfaceHolder.Callback, Camera.PreviewCallbac
 
 	interface OnPreviewListener {
 
-		fun onPreviewBitMap(data: ByteArray?)
+		fun onPreviewBitMap(data: ByteArray)
 	}
 }

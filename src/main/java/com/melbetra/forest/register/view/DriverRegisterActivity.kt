@@ -18,8 +18,6 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-import kotlinx.android.synthetic.main.activity_setting_para.*
-
 class DriverRegisterActivity : BaseActivity(), PermissionsChecker.PermissionCheckListener {
 
     private var mOnBackHandleKeyDown: OnBackHandleKeyDown? = null
@@ -30,6 +28,7 @@ class DriverRegisterActivity : BaseActivity(), PermissionsChecker.PermissionChec
     private val mCarGroupMap = mutableMapOf<String, String>()
 
     var takePicPath = ""
+    private val driver_progress_view get() = findViewById<View>(R.id.driver_progress_view)
 
 
     override fun bindLayout(): Int {

@@ -373,13 +373,12 @@ class DriverTakeFragment : BaseFragment(), DriverRegisterActivity.OnBackHandleKe
         FileUtils.createFile(takePicPath)
         val fileName = String.format("%s.jpg", System.currentTimeMillis())
         val file = File(takePicPath, fileName)
-        mDriverRegisterActivity?.setTakePicPath(
+        mDriverRegisterActivity?.takePicPath =
             String.format(
                 "%s%s",
                 takePicPath,
                 fileName
             )
-        )
         val bos = BufferedOutputStream(FileOutputStream(file))
         bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, bos)
         bos.flush()

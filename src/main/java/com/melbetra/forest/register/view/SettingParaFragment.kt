@@ -18,8 +18,6 @@ import com.melbetra.forest.register.viewmodel.RegisterViewModel
 import com.melbetra.forest.utils.InputMethodManagerUtils
 import com.melbetra.forest.utils.LogUtils
 
-import kotlinx.android.synthetic.main.fragment_setting_para.*
-
 import org.json.JSONObject
 
 /**
@@ -36,6 +34,12 @@ class SettingParaFragment : BaseFragment(),
     private var mGroupNameList: MutableList<String>? = null
     private var mSettingParaEntity: SettingParaEntity? = null
     private var mCarGroupPwd:CarGroupPwd? = null
+    private val spv_tree get() = view!!.findViewById<SettingParaView>(R.id.spv_tree)
+    private val spv_drivername get() = view!!.findViewById<SettingParaView>(R.id.spv_drivername)
+    private val spv_carlincense get() = view!!.findViewById<SettingParaView>(R.id.spv_carlincense)
+    private val spv_quacer get() = view!!.findViewById<SettingParaView>(R.id.spv_quacer)
+    private val spv_capturereso get() = view!!.findViewById<SettingParaView>(R.id.spv_capturereso)
+    private val btn_setting_para_register get() = view!!.findViewById<View>(R.id.btn_setting_para_register)
     companion object {
         private val TAG = DriverRegisterActivity::class.java.simpleName
     }
@@ -241,7 +245,7 @@ class SettingParaFragment : BaseFragment(),
         saveSettingParaEntity()
         LogUtils.d(TAG, mSettingParaEntity.toString())
         showLoad()
-        val takePicPath = mDriverRegisterActivity?.getTakePicPath()
+        val takePicPath = mDriverRegisterActivity?.takePicPath
         // Without a picture path nothing is uploaded and the loading indicator stays shown.
         takePicPath?.run {
             mRegisterViewModel?.uploadPic(RegisterUtils.imageToBase64(takePicPath))
