@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.melbetra.forest.utils.LogManager;
+import com.symetia.rmmapdemo.utils.LogManager;
 
 import java.util.List;
 

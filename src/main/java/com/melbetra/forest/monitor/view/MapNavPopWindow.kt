@@ -14,8 +14,8 @@ import android.widget.PopupWindow
 import android.widget.TextView
 
 import com.melbetra.forest.redforest.R
-import com.melbetra.forest.utils.LogManager
-import com.melbetra.forest.utils.PositionUtil
+import com.symetia.rmmapdemo.utils.LogManager
+import com.symetia.rmmapdemo.utils.PositionUtil
 import com.melbetra.forest.utils.ToastUtils
 import com.symetia.rmmapdemo.entity.RMGPSPoint
 

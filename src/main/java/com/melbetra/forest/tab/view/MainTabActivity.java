@@ -171,7 +171,7 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
         // An event with no nodes is ignored.
         if(updateNodes.size() == 0) return;
 
-        final Map<String, String> updateMap = mSubscribingOnlineEvent.getOnlineMap();
+        final Map<Integer, Integer> updateMap = mSubscribingOnlineEvent.getOnlineMap();
 
         // Online flags are applied on an io thread and the result replaces mAllNodesList; the tree
         // is refreshed by posting TreeNotifyDataSetChanged back on the main thread.
