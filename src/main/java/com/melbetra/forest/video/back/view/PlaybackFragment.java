@@ -26,6 +26,7 @@ import com.melbetra.forest.login.viewmodel.LoginViewModel;
 import com.melbetra.forest.redforest.R;
 import com.melbetra.forest.tab.utils.UserPower;
 import com.melbetra.forest.tab.view.MainTabActivity;
+import com.melbetra.forest.utils.DateUtils;
 import com.melbetra.forest.utils.GlobalDataUtils;
 import com.melbetra.forest.utils.LogUtils;
 import com.melbetra.forest.utils.MangroveUtils;
@@ -33,11 +34,13 @@ import com.melbetra.forest.utils.StringUtil;
 import com.melbetra.forest.utils.TextUtils;
 import com.melbetra.forest.video.back.viewmodel.BackViewModel;
 import com.melbetra.forest.video.base.entity.MonthData;
+import com.melbetra.forest.video.base.utils.PlayBackUtils;
 import com.melbetra.forest.video.base.utils.VideoUtils;
 import com.symetia.calendar.listener.OnItemClickListener;
 import com.symetia.calendar.listener.OnSlideListener;
 import com.symetia.calendar.view.CalendarView;
 import com.symetia.netdevice.devtype.STLinkType;
+import com.symetia.netplayback.MVSPTimeSeg;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -551,6 +554,15 @@ public class PlaybackFragment extends BaseFragment implements OnItemClickListene
         if (msg instanceof String) {
             String timeSegStr = msg.toString();
             mCarInfoEntity.setTimeSegStr(timeSegStr);
+            // The segments give the day's start and end times too, in the S17 form yyyyMMddHHmmss.
+            List<MVSPTimeSeg> timeSegs = PlayBackUtils.getInstance().array2EntityList(timeSegStr);
+            String[] startTimes = new String[timeSegs.size()], endTimes = new String[timeSegs.size()];
+            for (int i = 0; i < timeSegs.size(); i++) {
+                startTimes[i] = DateUtils.timestamp2Date(timeSegs.get(i).STARTTIME, 0L).replaceAll("\\D", "");
+                endTimes[i] = DateUtils.timestamp2Date(timeSegs.get(i).ENDTIME, 0L).replaceAll("\\D", "");
+            }
+            mCarInfoEntity.setStartTimes(startTimes);
+            mCarInfoEntity.setEndTimes(endTimes);
         } else if (msg instanceof HashMap) {
             mCarInfoEntity.setStartTimes((String[]) ((HashMap) msg).get("START"));
             mCarInfoEntity.setEndTimes((String[]) ((HashMap) msg).get("END"));
