@@ -24,21 +24,21 @@ public class PathMap extends HashMap<String, Object> {
      * 由 JSON 字符串或另一个 Map 构造；解析失败时为空
      */
     public PathMap(Object source) {
-        if (source instanceof Map<?, ?>) {
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) source).entrySet()) {
-                put(String.valueOf(entry.getKey()), wrap(entry.getValue()));
-            }
-        } else if (source != null) {
-            try {
+        try {
+            if (source instanceof Map<?, ?>) {
+                for (Map.Entry<?, ?> entry : ((Map<?, ?>) source).entrySet()) {
+                    put(String.valueOf(entry.getKey()), wrap(entry.getValue()));
+                }
+            } else if (source != null) {
                 JSONObject json = new JSONObject(source.toString());
                 Iterator<String> keys = json.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
                     put(key, wrap(json.get(key)));
                 }
-            } catch (JSONException e) {
-                LogUtils.INSTANCE.e("PathMap", String.valueOf(e.getMessage()));
             }
+        } catch (JSONException e) {
+            LogUtils.INSTANCE.e("PathMap", String.valueOf(e.getMessage()));
         }
     }
 

@@ -14,7 +14,6 @@ import com.melbetra.forest.utils.GlobalDataUtils;
 import com.melbetra.forest.utils.LogUtils;
 import com.melbetra.forest.utils.UrlUtils;
 import com.melbetra.forest.utils.WebServiceMsgType;
-import com.symetia.common.util.MVSP_UTIL;
 import com.welvorix.common.GpsInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -23,9 +22,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -69,7 +67,6 @@ public class ServerUtils {
     private String mBaseServerAddress;
     private String mToken;
     private String mVersion;
-    private String mMapKey;
     private String mBizAddress;
     private String mAlarmAddress;
 
@@ -169,7 +166,6 @@ public class ServerUtils {
         mBaseServerAddress = null;
         mToken = null;
         mVersion = null;
-        mMapKey = null;
         mBizAddress = null;
         mAlarmAddress = null;
         isDriverLogin = false;
@@ -252,29 +248,19 @@ public class ServerUtils {
     }
 
     /**
-     * 历史轨迹（0xA303）：PARAM.GPSDATA 为 base64 的 GPS 列表（与 GPS 推送相同：uint16 个数，后跟各点），
-     * 回调的 msg 为 List&lt;GpsInfo&gt;
+     * 历史轨迹（0xA303）：PARAM.GPSLIST 的各点字段与 GpsInfo 同名；回调的 msg 为 List&lt;GpsInfo&gt;
      */
     public void searchHistoryTrack(String ipPort, int vehicleId, long beginTime, long endTime, OnHttpListener listener) {
         mExecutor.execute(() -> {
             try {
-                JSONObject reply = soap(ipPort, WebServiceMsgType.HISTORY_TRACK_MSGTYPE, mRegKey,
-                        params("VEHICLEID", vehicleId, "BEGINTIME", beginTime, "ENDTIME", endTime));
-                JSONObject param = reply.getJSONObject("PARAM");
-                List<GpsInfo> gpsInfos = new ArrayList<>();
+                JSONObject param = soap(ipPort, WebServiceMsgType.HISTORY_TRACK_MSGTYPE, mRegKey,
+                        params("VEHICLEID", vehicleId, "BEGINTIME", beginTime, "ENDTIME", endTime)).getJSONObject("PARAM");
                 if (param.getInt("ERRORCODE") != 0) {
-                    listener.onHttpResult(new HttpMsg(HttpMsg.FAILURE, reply.toString()));
+                    listener.onHttpResult(new HttpMsg(HttpMsg.FAILURE, param.toString()));
                     return;
                 }
-                ByteBuffer buffer = ByteBuffer.wrap(Base64.decode(param.optString("GPSDATA"), Base64.NO_WRAP));
-                buffer.order(ByteOrder.BIG_ENDIAN);
-                int count = buffer.remaining() < 2 ? 0 : MVSP_UTIL.uint16(buffer);
-                for (int i = 0; i < count; i++) {
-                    GpsInfo gpsInfo = new GpsInfo();
-                    gpsInfo.fillGps(buffer, false);
-                    gpsInfos.add(gpsInfo);
-                }
-                listener.onHttpResult(new HttpMsg(HttpMsg.SUCCESS, gpsInfos));
+                GpsInfo[] gpsInfos = mGson.fromJson(param.getJSONArray("GPSLIST").toString(), GpsInfo[].class);
+                listener.onHttpResult(new HttpMsg(HttpMsg.SUCCESS, new ArrayList<>(Arrays.asList(gpsInfos))));
             } catch (Exception e) {
                 LogUtils.INSTANCE.e(TAG, "searchHistoryTrack " + e);
                 listener.onHttpResult(new HttpMsg(HttpMsg.FAILURE, String.valueOf(e)));
@@ -390,7 +376,7 @@ public class ServerUtils {
      * 负载均衡：取设备应连接的网关地址，返回 BalanceServer 的 JSON
      */
     public void loadBalance(String url, String deviceKey, String productKey, OnHttpListener listener) {
-        httpAsync("GET", url + "?productKey=" + productKey + "&deviceKey=" + deviceKey, null, listener);
+        httpAsync("GET", url + "?productKey=" + productKey + "&deviceKey=" + deviceKey.replace(" ", "%20"), null, listener);
     }
 
     /**
@@ -435,22 +421,10 @@ public class ServerUtils {
     }
 
     /**
-     * 地图服务的密钥由平台给出（0xB150）；地图服务与平台同一地址
+     * 地图服务与平台同一地址
      */
     private void getAddress(String path, double lat, double lng, OnHttpListener listener) {
-        mExecutor.execute(() -> {
-            try {
-                if (mMapKey == null) {
-                    mMapKey = soap(mLoginAddress, WebServiceMsgType.GEO_LOCATION_KEY, mRegKey, null)
-                            .getJSONObject("PARAM").getString("KEY");
-                }
-                String query = "?ak=" + mMapKey + "&location=" + lat + "," + lng + "&output=json&coordtype=bd09ll";
-                listener.onHttpResult(new HttpMsg(HttpMsg.SUCCESS, request("GET", "http://" + mLoginAddress + path + query, null, null, null)));
-            } catch (Exception e) {
-                LogUtils.INSTANCE.e(TAG, "getAddress " + e);
-                listener.onHttpResult(new HttpMsg(HttpMsg.FAILURE, String.valueOf(e)));
-            }
-        });
+        httpAsync("GET", HttpApi.HTTP + mLoginAddress + path + "?location=" + lat + "," + lng + "&output=json&coordtype=bd09ll", null, listener);
     }
 
     private void httpAsync(String method, String url, String body, OnHttpListener listener) {
