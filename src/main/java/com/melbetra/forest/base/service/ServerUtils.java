@@ -128,19 +128,19 @@ public class ServerUtils {
         int userId = loginResult.getUserId();
         GlobalDataUtils.getInstance().setUserId(userId != 0 ? userId
                 : LoginUtils.getInstance().getUserId(loginResult, userEntity.getUserName()));
+        // 没有权限列表时各项权限都打开
         List<String> cmdIds = loginResult.getCmdIdList();
+        boolean all = cmdIds == null;
         UserPower userPower = UserPower.Companion.get();
-        isDriverLogin = cmdIds != null && cmdIds.contains(UserPower.DRIVER_LOGIN);
-        if (cmdIds != null) {
-            userPower.setOpenVideo(cmdIds.contains(UserPower.OPEN_VIDEO));
-            userPower.setRealCapture(cmdIds.contains(UserPower.REAL_CAPTURE));
-            userPower.setTalk(cmdIds.contains(UserPower.TALK));
-            userPower.setSendText(cmdIds.contains(UserPower.SEND_TEXT));
-            userPower.setOpenBack(cmdIds.contains(UserPower.OPEN_BACK));
-            userPower.setTrackBack(cmdIds.contains(UserPower.TRACK_BACK));
-            userPower.setBackCapture(cmdIds.contains(UserPower.BACK_CAPTURE));
-            userPower.setActiveSafe(cmdIds.contains(UserPower.ACTIVE_SAFE));
-        }
+        isDriverLogin = !all && cmdIds.contains(UserPower.DRIVER_LOGIN);
+        userPower.setOpenVideo(all || cmdIds.contains(UserPower.OPEN_VIDEO));
+        userPower.setRealCapture(all || cmdIds.contains(UserPower.REAL_CAPTURE));
+        userPower.setTalk(all || cmdIds.contains(UserPower.TALK));
+        userPower.setSendText(all || cmdIds.contains(UserPower.SEND_TEXT));
+        userPower.setOpenBack(all || cmdIds.contains(UserPower.OPEN_BACK));
+        userPower.setTrackBack(all || cmdIds.contains(UserPower.TRACK_BACK));
+        userPower.setBackCapture(all || cmdIds.contains(UserPower.BACK_CAPTURE));
+        userPower.setActiveSafe(all || cmdIds.contains(UserPower.ACTIVE_SAFE));
     }
 
     /**
