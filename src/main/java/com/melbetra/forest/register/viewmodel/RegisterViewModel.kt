@@ -26,7 +26,7 @@ class RegisterViewModel : ViewModel() {
         })
     }
 
-    fun uploadPic(imageBase64Str: String) {
+    fun uploadPic(imageBase64Str: String?) {
         mServerUtils.uploadPic(imageBase64Str, object : ServerUtils.OnHttpListener {
             override fun onHttpResult(msg: HttpMsg) {
                 mUploadPicLiveData.postValue(msg)
