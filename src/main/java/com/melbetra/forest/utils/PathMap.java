@@ -67,7 +67,7 @@ public class PathMap extends HashMap<String, Object> {
     /**
      * 按路径 "a/b" 取值，没有时为 null
      */
-    public Object getByPath(String path) {
+    private Object getByPath(String path) {
         Object value = this;
         for (String key : path.split("/")) {
             if (!(value instanceof Map<?, ?>)) {

@@ -35,10 +35,6 @@ public class Account implements Parcelable {
         return devName;
     }
 
-    public int getChannelCount() {
-        return channelCount;
-    }
-
     public int getRealChannelCount() {
         return realChannelCount;
     }

@@ -15,15 +15,11 @@ public class Timestamp {
         this.type = type;
     }
 
-    public int getStart() {
+    public int getStartTime() {
         return start;
     }
 
-    public int getEnd() {
+    public int getEndTime() {
         return end;
-    }
-
-    public int getType() {
-        return type;
     }
 }
