@@ -283,6 +283,7 @@ public final class PlatformServer {
         param.addProperty("TOKEN", regKey);
         param.add("UAPLIST", array(object("IP", p.host, "PORT", p.port)));
         param.add("CMDIDLIST", user.get("rights"));
+        param.add("MangroveVersion", data.get("version"));
         return param;
     }
 
