@@ -46,7 +46,7 @@ import java.util.zip.GZIPOutputStream;
  * the {@code <return>} is base64 of gzip of {MSGTYPE, TRANSNO, PARAM:{ERRORCODE,...}}.
  * Types 0xB001 login, 0xB002 groups, 0xB003 car page, 0xB301 routes, 0xA302 GPS calendar,
  * 0xA303 track, 0xA310 driver sign-in/out.</li>
- * <li>The app's HTTP APIs: alarm list/detail/handle, GPS detail, employee picture/create/unique,
+ * <li>The app's HTTP APIs: alarm list/detail/handle, GPS detail, employee picture/create,
  * load balance, reverse geocode, S17 calendar and day video; evidence files under /evidence/.</li>
  * <li>{@code /sdk/device|stream|search|playback/...}: the recorder SDK stand-in's device calls, and
  * {@code /sdk/session/...}: the session SDK stand-in's calls ({@link PlatformSessions}).</li>
@@ -237,12 +237,12 @@ public final class PlatformServer {
                 gpsCalendar(p, param);
                 break;
             case 0xA303:
-                param.add("GPSLIST", track(vehicle(p.text("", "devid", "deviceid", "vehicleid", "carid", "id")),
-                        p.number(0, "begintime", "starttime", "begin", "start"), p.number(0, "endtime", "stoptime", "end", "stop")));
+                param.add("GPSLIST", track(vehicle(p.text("", "VEHICLEID")),
+                        p.number(0, "BEGINTIME"), p.number(0, "ENDTIME")));
                 break;
             case 0xA310:
-                param.add("INFO", signs(vehicle(p.text("", "devid", "deviceid", "vehicleid", "carid", "id")),
-                        p.number(0, "begintime", "starttime", "begin", "start"), p.number(0, "endtime", "stoptime", "end", "stop")));
+                param.add("INFO", signs(vehicle(p.text("", "VEHICLEID")),
+                        p.number(0, "BEGINTIME"), p.number(0, "ENDTIME")));
                 break;
             default:
                 param.addProperty("ERRORCODE", 5);
@@ -253,12 +253,12 @@ public final class PlatformServer {
     private static JsonObject login(Request p) {
         JsonObject user = null;
         for (JsonElement e : data.getAsJsonArray("users")) {
-            if (o(e).get("userName").getAsString().equals(p.text("", "username"))) {
+            if (o(e).get("userName").getAsString().equals(p.text("", "USERNAME"))) {
                 user = o(e);
             }
         }
         JsonObject param = new JsonObject();
-        if (user == null || !user.get("password").getAsString().equals(p.text("", "password"))) {
+        if (user == null || !user.get("password").getAsString().equals(p.text("", "PASSWORD"))) {
             param.addProperty("ERRORCODE", 1);
             return param;
         }
@@ -297,8 +297,8 @@ public final class PlatformServer {
 
     private static void carPage(Request p, JsonObject param) {
         JsonArray vehicles = data.getAsJsonArray("vehicles");
-        int page = Math.max(1, (int) p.number(1, "pageindex"));
-        int size = Math.max(1, (int) p.number(vehicles.size(), "pagesize"));
+        int page = Math.max(1, (int) p.number(1, "PAGEINDEX"));
+        int size = Math.max(1, (int) p.number(vehicles.size(), "PAGESIZE"));
         JsonArray cars = new JsonArray();
         for (int i = (page - 1) * size; i < Math.min(vehicles.size(), page * size); i++) {
             JsonObject v = o(vehicles.get(i));
@@ -316,9 +316,9 @@ public final class PlatformServer {
     }
 
     private static void gpsCalendar(Request p, JsonObject param) {
-        JsonObject v = vehicle(p.text("", "devid", "deviceid", "vehicleid", "carid", "id"));
-        int year = (int) p.number(0, "year");
-        int month = (int) p.number(0, "month");
+        JsonObject v = vehicle(p.text("", "VEHICLEID"));
+        int year = (int) p.number(0, "YEAR");
+        int month = (int) p.number(0, "MONTH");
         int days = 0;
         for (JsonElement e : v == null ? new JsonArray() : v.getAsJsonArray("track")) {
             LocalDate day = LocalDate.now().plusDays(o(e).get("day").getAsInt());
@@ -461,7 +461,7 @@ public final class PlatformServer {
     // ---------------------------------------------------------------- S17 search, load balance, geocode
 
     private static JsonObject s17(String path, Request r) {
-        String key = r.text("", "platenumber", "plate", "devicename", "key", "vehicle", "id");
+        String key = r.text("", "plate");
         JsonObject v = null;
         for (JsonElement e : data.getAsJsonArray("vehicles")) {
             if (!key.isEmpty() && (key.startsWith(o(e).get("license").getAsString()) || key.equals(o(e).get("id").getAsString()))) {
@@ -481,8 +481,8 @@ public final class PlatformServer {
             }
             return object("ERRORCODE", 0, "RESPONSE", object("ERRORCODE", 0, "CALENDER", days));
         }
-        JsonArray segs = segments(v, -1, compact(r.text("", "starttime", "begintime", "start", "begin")),
-                compact(r.text("", "endtime", "stoptime", "end", "stop")));
+        JsonArray segs = segments(v, -1, compact(r.text("", "startTime")),
+                compact(r.text("", "endTime")));
         JsonArray starts = new JsonArray(), ends = new JsonArray(), channels = new JsonArray();
         for (JsonElement s : segs) {
             starts.add(format(o(s).get("STARTTIME").getAsLong(), COMPACT));
@@ -493,7 +493,7 @@ public final class PlatformServer {
     }
 
     private static JsonObject loadBalance(Request r) {
-        String key = r.text("", "key", "devicekey", "deviceno");
+        String key = r.text("", "deviceKey");
         for (JsonElement e : data.getAsJsonArray("vehicles")) {
             if (!key.isEmpty() && key.startsWith(o(e).get("license").getAsString())) {
                 return object("code", 0, "msg", "ok", "data", object("ip", r.host, "gtPort", r.port));
@@ -503,15 +503,11 @@ public final class PlatformServer {
     }
 
     private static JsonObject geocode(Request r) {
-        double lat = r.decimal(Double.NaN, "lat", "latitude"), lng = r.decimal(Double.NaN, "lng", "lon", "longitude");
-        String location = r.text("", "location");
-        if (Double.isNaN(lat) && location.contains(",")) {
-            lat = Double.parseDouble(location.split(",")[0]);
-            lng = Double.parseDouble(location.split(",")[1]);
-        }
-        if (Double.isNaN(lat) || Double.isNaN(lng)) {
+        String[] location = r.text("", "location").split(",");
+        if (location.length != 2) {
             return object("status", 1, "message", "no location");
         }
+        double lat = Double.parseDouble(location[0]), lng = Double.parseDouble(location[1]);
         return object("status", 0, "result", object("formatted_address", nearestPlace(lat, lng), "location", object("lat", lat, "lng", lng)));
     }
 
@@ -531,13 +527,13 @@ public final class PlatformServer {
     // ---------------------------------------------------------------- active safety and employees
 
     private static JsonObject alarmList(Request r) {
-        long begin = dateTime(r.text("", "starttime", "begintime", "start", "begin"), Long.MIN_VALUE);
-        long end = dateTime(r.text("", "endtime", "stoptime", "end", "stop"), Long.MAX_VALUE);
-        String keyword = r.text("", "keyword", "carlicense", "carid", "vehicle");
-        int handle = (int) r.number(2, "handle", "handlestatus", "status");
-        int alarmType = (int) r.number(-1, "alarmtype", "type");
+        long begin = dateTime(r.text("", "startTime"), Long.MIN_VALUE);
+        long end = dateTime(r.text("", "endTime"), Long.MAX_VALUE);
+        String keyword = r.text("", "keyword");
+        int handle = (int) r.number(2, "handle");
+        int alarmType = (int) r.number(-1, "alarmType");
         int offset = (int) r.number(0, "offset");
-        int limit = (int) r.number(30, "limit", "pagesize", "size");
+        int limit = (int) r.number(30, "limit");
         JsonArray rows = new JsonArray();
         int skipped = 0;
         for (JsonElement e : data.getAsJsonArray("alarms")) {
@@ -594,8 +590,8 @@ public final class PlatformServer {
 
     private static JsonObject gpsDetail(String vehicleId, Request r) {
         JsonArray rows = new JsonArray();
-        for (JsonElement e : track(vehicle(vehicleId), dateTime(r.text("", "starttime", "stime", "start", "begin"), Long.MIN_VALUE),
-                dateTime(r.text("", "endtime", "etime", "end", "stop"), Long.MAX_VALUE))) {
+        for (JsonElement e : track(vehicle(vehicleId), dateTime(r.text("", "startTime"), Long.MIN_VALUE),
+                dateTime(r.text("", "endTime"), Long.MAX_VALUE))) {
             JsonObject p = o(e);
             rows.add(object("gpsTime", format(p.get("gpsTime").getAsLong(), DATE_TIME), "lat", p.get("gpsLat").getAsLong() / 1e6,
                     "lng", p.get("gpsLong").getAsLong() / 1e6, "speed", p.get("speed").getAsInt() / 10.0, "direction", p.get("angle")));
@@ -604,12 +600,12 @@ public final class PlatformServer {
     }
 
     private static JsonObject handleAlarm(Request r) {
-        String id = r.text("", "alarmid", "uuid", "id");
+        String id = r.text("", "alarmId");
         for (JsonElement e : data.getAsJsonArray("alarms")) {
             if (o(e).get("uuid").getAsString().equals(id)) {
                 o(e).addProperty("handle", 1);
-                o(e).addProperty("handleResult", r.text("", "handleresult", "result", "content"));
-                o(e).addProperty("handleType", r.number(0, "handletype"));
+                o(e).addProperty("handleResult", r.text("", "handleResult"));
+                o(e).addProperty("handleType", r.number(0, "handleType"));
                 return object("code", 200, "message", "ok");
             }
         }
@@ -622,7 +618,7 @@ public final class PlatformServer {
             case "picture/upload": {
                 byte[] picture;
                 try {
-                    picture = Base64.getMimeDecoder().decode(r.text("", "picture", "image", "base64", "data", "file"));
+                    picture = Base64.getMimeDecoder().decode(r.text("", "image"));
                 } catch (IllegalArgumentException e) {
                     picture = new byte[0];
                 }
@@ -633,20 +629,16 @@ public final class PlatformServer {
                 PICTURES.put(uuid, picture);
                 return object("code", 200, "message", "ok", "result", object("imageUuid", uuid));
             }
-            case "unique":
             case "create": {
-                String licence = r.text("", "licence", "license", "driverlicense", "drivinglicense", "carlicense");
+                String licence = r.text("", "licence");
                 for (JsonElement e : employees) {
                     if (o(e).get("licence").getAsString().equals(licence)) {
-                        return object("code", 400, "message", "licence already registered", "result", false);
+                        return object("code", 400, "message", "licence already registered");
                     }
                 }
-                if (call.equals("unique")) {
-                    return object("code", 200, "message", "ok", "result", true);
-                }
-                String name = r.text("", "name", "drivername", "employeename");
+                String name = r.text("", "name");
                 JsonArray images = new JsonArray();
-                for (String uuid : r.text("", "uuids", "imageuuids", "images", "imageuuid").replaceAll("[\\[\\]\"]", "").split(",")) {
+                for (String uuid : r.text("", "imageUuids").replaceAll("[\\[\\]\"]", "").split(",")) {
                     if (PICTURES.containsKey(uuid.trim())) {
                         images.add(uuid.trim());
                     }
@@ -654,8 +646,8 @@ public final class PlatformServer {
                 if (name.isEmpty() || licence.isEmpty() || images.size() == 0) {
                     return object("code", 400, "message", "name, licence and picture are needed");
                 }
-                employees.add(object("groupId", r.text("", "groupid"), "name", name, "licence", licence,
-                        "certificate", r.text("", "certificate", "qualification", "cert"), "images", images));
+                employees.add(object("groupId", r.text("", "groupId"), "name", name, "licence", licence,
+                        "certificate", r.text("", "certificate"), "images", images));
                 return object("code", 200, "message", "ok");
             }
             default:
@@ -863,10 +855,10 @@ public final class PlatformServer {
         }
 
         private static String key(String name) {
-            return name.toLowerCase(java.util.Locale.US).replace("_", "");
+            return name.toLowerCase(java.util.Locale.US);
         }
 
-        /** The first of the names given (any case, underscores ignored) that the request carries. */
+        /** The first of the names given that the request carries (names match in any case). */
         String text(String otherwise, String... names) {
             for (String name : names) {
                 String value = params.get(key(name));
@@ -888,15 +880,6 @@ public final class PlatformServer {
 
         int integer(int otherwise, String... names) {
             return (int) number(otherwise, names);
-        }
-
-        double decimal(double otherwise, String... names) {
-            String value = text("", names);
-            try {
-                return value.isEmpty() ? otherwise : Double.parseDouble(value);
-            } catch (NumberFormatException e) {
-                return otherwise;
-            }
         }
 
         /** A comma-separated parameter as a list. */
