@@ -15,11 +15,12 @@ import standin.platform.PlatformClient;
  * it logs in to a device through the proxy (media gateway) address it is given, which here is the
  * stand-in platform, and the stream, playback and search stand-ins go through it to that device.
  * Answers: 0 = done; login errors that the platform reports come back as error 7 with
- * {@code {"RESPONSE":{"ERRORCODE":n}}}; an unreachable proxy gives error 1.
+ * {@code {"RESPONSE":{"ERRORCODE":n}}}; an unreachable proxy gives error -1. A login replaces the
+ * connection the object had.
  */
 public class STNetDevice {
 
-    private static final int CONNECT_FAILED = 1;
+    private static final int CONNECT_FAILED = -1;
     private static final int DEVICE_REFUSED = 7;
 
     private String proxyIp;
@@ -27,6 +28,7 @@ public class STNetDevice {
     private String vehicleId;
 
     public synchronized STResponseData loginServer(STNetDeviceInfo info, STNetDeviceCallback callback) {
+        vehicleId = null;
         JSONObject answer = PlatformClient.call(info.proxyServerIP, info.proxyServerPort, "device/login",
                 "dev", info.deviceIP, "name", info.deviceName, "color", info.plateColorID,
                 "sim", info.simCardNum, "link", info.linkType);
