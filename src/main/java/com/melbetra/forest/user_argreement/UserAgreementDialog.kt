@@ -33,7 +33,7 @@ class UserAgreementDialog: BaseDialogFragment(), DialogInterface.OnKeyListener {
                     override fun onClick(v: View?) {
                         // The flag is persisted before the event is posted, so listeners that read
                         // the preference see it as true.
-                        SharedPreferencesUtil.getInstance().agreedUserPrivacy = true
+                        SharedPreferencesUtil.getInstance().isAgreedUserPrivacy = true
 
                         EventBus.getDefault().post(MessageEvent.AgreedUserAgreement())
                         dismiss()
