@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * 证据地图：报警前后的GPS轨迹和报警点（坐标为WGS84，字段 latitude/longitude，画图前转百度坐标）
+ * 证据地图：报警前后的GPS轨迹和报警点（坐标为WGS84，字段 lat/lng，画图前转百度坐标）
  */
 public class EvidenceMapView extends FrameLayout {
 
@@ -56,7 +56,7 @@ public class EvidenceMapView extends FrameLayout {
         track.setTrackColor(0xff0000ff);
         track.setPointList(points);
         trackMap.addTrack(track);
-        if (detail == null || detail.get("latitude") == null) {
+        if (detail == null || detail.get("lat") == null) {
             return;
         }
         RMGPSPoint alarmPoint = toBdPoint(detail);
@@ -65,8 +65,8 @@ public class EvidenceMapView extends FrameLayout {
     }
 
     private RMGPSPoint toBdPoint(PathMap map) {
-        return PositionUtil.gps84_to_Bd09(Double.parseDouble(map.getString("longitude")),
-                Double.parseDouble(map.getString("latitude")));
+        return PositionUtil.gps84_to_Bd09(Double.parseDouble(map.getString("lng")),
+                Double.parseDouble(map.getString("lat")));
     }
 
     public void recycleMap() {

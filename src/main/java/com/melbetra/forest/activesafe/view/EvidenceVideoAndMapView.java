@@ -32,6 +32,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -554,7 +555,7 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
         mSkbProgress.setEnabled(enable);
     }
 
-    public void recycle() {
+    public void recycle() throws IOException {
         isPlay = false;
         stopMediaPlayer();
         mCompositeDisposable.clear();
