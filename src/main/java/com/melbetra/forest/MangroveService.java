@@ -68,7 +68,7 @@ public class MangroveService extends Service implements IRegisterIOTCListener {
     private final Map<String, Integer> mOnLineMap = new ConcurrentHashMap<>();
 
     /**
-     * Makes the other-login event fire only once per service lifetime.
+     * Makes the other-login event fire only once per login; a new login clears it.
      */
     private boolean isLogout = false;
 
@@ -105,6 +105,7 @@ public class MangroveService extends Service implements IRegisterIOTCListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void registerIOListener(MessageEvent.RegisterIOListener listener) {
         LogUtils.INSTANCE.i(TAG, "registerIOListener()");
+        isLogout = false;
         mNetBiz.registerIOListener(this);
     }
 
