@@ -5,6 +5,7 @@ import com.melbetra.forest.constant.Constant;
 import com.melbetra.forest.login.model.ServerEntity;
 import com.melbetra.forest.video.base.entity.VideoFrameType;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -29,7 +30,7 @@ public class GlobalDataUtils {
     private int userId;
     private boolean singleCenterServer;
     private boolean showCheckbox = true;
-    private List<ServerEntity> loginList;
+    private List<ServerEntity> loginList = new ArrayList<>();
     private int focusChannel;
     private VideoFrameType videoFrameType = VideoFrameType.GROUP_FOUR;
     private Map<Integer, Boolean> isOpenStreamTag;
