@@ -412,7 +412,7 @@ class SingleCenterServerFragment : BaseFragment(), RadioGroup.OnCheckedChangeLis
             // For grid layouts the page count is the channels divided by the cells per page,
             // rounded up. For example, 10 channels at 4 per page give ceil(2.5) = 3 pages. For
             // every other frame type there is one page per channel.
-            number = Math.ceil(mChannelCount * 1.0f / maxChannels).toInt()
+            number = Math.ceil(mChannelCount * 1.0 / maxChannels).toInt()
         }
         return number
     }
