@@ -713,7 +713,7 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
         ConnectedCarInfoEntity connectedCarInfoEntity = node2ConnectedCarInfoEntity(node);
         // Built lazily; the video address is set on the entity just before login, after
         // searchVideoAddressById has run in the first step.
-        Observable loginObservable = Observable.fromCallable(() -> {
+        Observable<Integer> loginObservable = Observable.fromCallable(() -> {
             connectedCarInfoEntity.setTransmitIp(mNetBiz.getVideoIp());
             connectedCarInfoEntity.setTransmitPort(mNetBiz.getVideoPort());
             return mLoginBiz.loginServer(connectedCarInfoEntity, null);
