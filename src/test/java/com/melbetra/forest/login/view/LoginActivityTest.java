@@ -1,0 +1,93 @@
+package com.melbetra.forest.login.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.melbetra.forest.base.service.ServerUtils;
+import com.melbetra.forest.redforest.R;
+import com.melbetra.forest.tab.view.MainTabActivity;
+import com.melbetra.forest.utils.SharedPreferencesUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.platform.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @After
+    public void tearDown() {
+        ServerUtils.getInstance().recycle();
+    }
+
+    private static LoginActivity loginScreen() {
+        SharedPreferencesUtil.getInstance().setAgreedUserPrivacy(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return Robolectric.setupActivity(LoginActivity.class);
+    }
+
+    private static void login(LoginActivity activity, String server, String user, String password) {
+        activity.mServerAddressEdit.setText(server);
+        activity.mUserNameEdit.setText(user);
+        activity.mPasswordEdit.setText(password);
+        ShadowToast.reset();
+        activity.mLoginBtn.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // J4: each empty field is refused with its own tip and nothing is opened
+    @Test
+    public void emptyFieldsAreRefusedWithTheirTips() {
+        LoginActivity activity = loginScreen();
+        login(activity, "", "admin", "admin123");
+        assertEquals(activity.getString(R.string.login_tb_placeholder_server), ShadowToast.getTextOfLatestToast());
+        login(activity, "127.0.0.1:6006", "", "admin123");
+        assertEquals(activity.getString(R.string.login_tip_input_username), ShadowToast.getTextOfLatestToast());
+        login(activity, "127.0.0.1:6006", "admin", "");
+        assertEquals(activity.getString(R.string.login_tip_input_password), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    // J4: against the platform a wrong password gets its tip, the right one opens the main tabs
+    @Test
+    public void platformLoginTellsAWrongPasswordAndOpensTheMainTabs() {
+        String server = "127.0.0.1:" + PlatformServer.start();
+        LoginActivity activity = loginScreen();
+
+        login(activity, server, "admin", "wrong");
+        waitFor(activity, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.login_tip_userpwd_error), ShadowToast.getTextOfLatestToast());
+
+        login(activity, server, "admin", "admin123");
+        Intent next = waitFor(activity, () -> false);
+        assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertEquals(server, SharedPreferencesUtil.getInstance().getServerList().get(0).getServerName());
+    }
+
+    /** Runs the main looper until an activity is started or the condition holds; returns the started one. */
+    private static Intent waitFor(LoginActivity activity, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null || condition.getAsBoolean()) {
+                return next;
+            }
+            Thread.yield();
+        }
+        throw new AssertionError("no login result");
+    }
+}
