@@ -463,7 +463,7 @@ public class PlaybackFragment extends BaseFragment implements OnItemClickListene
 
     @OnClick(R.id.btn_playback_current_date)
     public void playBackSelectedDate(View view) {
-        String endDate = StringUtil.mergeMutableArgs("", mCurrentYear, "-", String.format(Locale.getDefault(), "%02d", mCurrentMonth), "-", String.format(Locale.getDefault(), "%02d", mCurrentDay), " 00:00");
+        String endDate = new SimpleDateFormat("yyyy-MM-dd 00:00", Locale.CHINESE).format(new Date());
         // The picker range runs from a fixed earliest date up to today. Only year and month are
         // chosen, since time and day are hidden.
         final CustomDatePicker datePicker = new CustomDatePicker(mMainTabActivity, "2018-01-01 00:00", endDate);
