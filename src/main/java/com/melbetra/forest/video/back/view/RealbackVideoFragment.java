@@ -268,11 +268,11 @@ public class RealbackVideoFragment extends BaseBackFragment implements
         super.initViews(rootView);
         mXSeekBar = (XSeekBar) rootView.findViewById(R.id.realback_seekBar);
         mTextMoveLayout = (TextMoveLayout) rootView.findViewById(R.id.realback_textmovelayout);
-        setBottomViewStatus();
         if (VideoUtils.isPortrait(getContext())) {
             mVideoTipsGroup = (RadioGroup) rootView.findViewById(com.test.lakemvspplus.redforest.R.id.rg_realvideo_tips);
             mRealBackMapView = rootView.findViewById(R.id.realback_map);
         }
+        setBottomViewStatus();
         initChannelInfo();
         if (StringUtil.isNotEmpty(mMvspTimeSegStr)) {
             List<MVSPTimeSeg> mvspTimeSegs = mPlayBackUtils.array2EntityList(mMvspTimeSegStr);
