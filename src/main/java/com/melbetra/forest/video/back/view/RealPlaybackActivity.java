@@ -135,6 +135,18 @@ public class RealPlaybackActivity extends BaseActivity implements OnHeaderListen
         }
     }
 
+    /**
+     * The video page asks for storage with request code 2 before a snapshot; the answer goes back
+     * to the permission checker, which then takes the snapshot.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 2) {
+            getPermissionsChecker().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode != KeyEvent.KEYCODE_BACK) {
