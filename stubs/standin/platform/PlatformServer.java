@@ -632,7 +632,7 @@ public final class PlatformServer {
             case "create": {
                 String licence = r.text("", "licence");
                 for (JsonElement e : employees) {
-                    if (o(e).get("licence").getAsString().equals(licence)) {
+                    if (!licence.isEmpty() && o(e).get("licence").getAsString().equals(licence)) {
                         return object("code", 400, "message", "licence already registered");
                     }
                 }
@@ -643,8 +643,8 @@ public final class PlatformServer {
                         images.add(uuid.trim());
                     }
                 }
-                if (name.isEmpty() || licence.isEmpty() || images.size() == 0) {
-                    return object("code", 400, "message", "name, licence and picture are needed");
+                if (name.isEmpty() || images.size() == 0) {
+                    return object("code", 400, "message", "name and picture are needed");
                 }
                 employees.add(object("groupId", r.text("", "groupId"), "name", name, "licence", licence,
                         "certificate", r.text("", "certificate"), "images", images));
