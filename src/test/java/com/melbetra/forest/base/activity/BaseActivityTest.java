@@ -11,15 +11,19 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.melbetra.forest.base.entity.MessageEvent;
+import com.melbetra.forest.base.fragment.FragmentCommonDialog;
 import com.melbetra.forest.login.view.LoginActivity;
 import com.melbetra.forest.redforest.R;
 import com.melbetra.forest.user_argreement.UserAgreementDetail;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -47,5 +51,26 @@ public class BaseActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+    }
+
+    // J5: the other-login event (session push 4099) shows its dialog, whose button logs out and goes back to login
+    @Test
+    public void otherLoginDialogLogsOutToLogin() throws Exception {
+        ActivityController<UserAgreementDetail> controller = Robolectric.buildActivity(UserAgreementDetail.class).setup();
+        BaseActivity screen = controller.get();
+        EventBus.getDefault().post(new MessageEvent.OtherLoginEvent());
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentCommonDialog dialog = (FragmentCommonDialog) screen.getSupportFragmentManager().findFragmentByTag("BaseActivity");
+        assertEquals(screen.getString(R.string.tip_otheruser),
+                ((TextView) dialog.getDialog().findViewById(R.id.dialog_textView)).getText().toString());
+
+        dialog.getDialog().findViewById(R.id.common_dialog_yes).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!screen.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        controller.destroy();
     }
 }
