@@ -83,7 +83,7 @@ class SettingParaFragment : BaseFragment(),
         // Group field is not typed into; a click opens the group popup instead.
         spv_tree.getValueEditText().isFocusable = false
         if (mGroupNameList?.isNotEmpty() == true) {
-            mGroupNameList?.get(0)
+            spv_tree.setValueEditText(mGroupNameList!![0])
         }else{
             spv_tree.setValueEditText("")
         }
