@@ -68,7 +68,7 @@ public class MainTabActivityTest {
         return Robolectric.buildActivity(MainTabActivity.class).setup();
     }
 
-    static List<String> labels(ListView list) {
+    public static List<String> labels(ListView list) {
         List<String> labels = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
