@@ -1,0 +1,72 @@
+package com.melbetra.forest.video.real;
+
+import static com.melbetra.forest.video.back.view.PlaybackFragmentTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+
+import com.melbetra.forest.base.entity.ConnectedCarInfoEntity;
+import com.melbetra.forest.base.service.ServerUtils;
+import com.melbetra.forest.biz.LoginBizImpl;
+import com.melbetra.forest.redforest.R;
+import com.melbetra.forest.tab.view.MainTabActivity;
+import com.melbetra.forest.utils.GlobalDataUtils;
+import com.melbetra.forest.video.back.view.PlaybackFragmentTest;
+import com.melbetra.forest.video.back.view.RealbackVideoFragmentTest;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RealVideoActivityTest {
+
+    static boolean isOpen(int channel) {
+        Map<Integer, Boolean> open = GlobalDataUtils.getInstance().getIsOpenStreamTag();
+        return open != null && Boolean.TRUE.equals(open.get(channel));
+    }
+
+    @After
+    public void tearDown() {
+        ServerUtils.getInstance().recycle();
+    }
+
+    @Test
+    public void liveVideoOpensTheCheckedChannelsAndSnapsThem() throws Exception {
+        GlobalDataUtils.getInstance().setIsOpenStreamTag(null); // no stream is open at the start
+        MainTabActivity main = PlaybackFragmentTest.login();
+        // as the map's vehicle popup does: the device logs in, then the live video screen opens
+        ConnectedCarInfoEntity car = main.node2ConnectedCarInfoEntity(PlaybackFragmentTest.node("101"));
+        assertEquals(0, LoginBizImpl.getInstance().loginServer(car, null));
+        Intent intent = new Intent(main, RealVideoActivity.class).putExtra("ConnectedCarInfoEntity", car);
+        RealVideoActivity activity = Robolectric.buildActivity(RealVideoActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RealbackVideoFragmentTest.createSurfaces(activity.getWindow().getDecorView());
+        LinearLayout channels = activity.findViewById(R.id.video_channelcount_contianer);
+        assertEquals(4, channels.getChildCount());
+        // the first channel opens by itself, a checked box opens its channel too
+        idleUntil(() -> isOpen(0));
+        ((CheckBox) channels.getChildAt(2).findViewById(R.id.video_channel_cb)).performClick();
+        idleUntil(() -> isOpen(2));
+
+        // a snapshot takes one picture per open channel and saving hands them to the media scanner
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.lay_pop_capture).performClick();
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View viewer = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(2, ((LinearLayout) viewer.findViewById(R.id.lay_gallery)).getChildCount());
+        viewer.findViewById(R.id.preview_capture_save).performClick();
+        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+    }
+}
