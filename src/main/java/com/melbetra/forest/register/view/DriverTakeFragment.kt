@@ -207,9 +207,10 @@ class DriverTakeFragment : BaseFragment(), DriverRegisterActivity.OnBackHandleKe
     fun takePicOk(v: View) {
         mDriverRegisterActivity?.addFragment(DriverType.SETTING)
         // The camera is released and the file is written on an io thread. addFragment has already
-        // run, so the next screen may appear before the file exists.
+        // run, so the next screen may appear before the file exists, and this view may be gone.
+        val cameraPreview = view!!.findViewById<CameraPreview>(R.id.camera_preview)
         Observable.create<Any> {
-            view!!.findViewById<CameraPreview>(R.id.camera_preview).releaseCamera()
+            cameraPreview.releaseCamera()
             saveTakePic(mDetectBitMap)
         }.subscribeOn(Schedulers.io())
             .subscribe()
