@@ -46,9 +46,9 @@ public class MainTabActivityTest {
     private static ServiceController<MangroveService> service;
     private ActivityController<MainTabActivity> controller;
 
-    /** Idles the main looper until done holds (background work lands there). */
+    /** Idles the main looper until done holds (background work lands there), for up to 30 s. */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -1,6 +1,6 @@
 package com.melbetra.forest.video.real;
 
-import static com.melbetra.forest.video.back.view.PlaybackFragmentTest.idleUntil;
+import static com.melbetra.forest.tab.view.MainTabActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
