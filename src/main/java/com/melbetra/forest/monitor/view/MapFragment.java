@@ -128,7 +128,7 @@ public class MapFragment extends BaseFragment implements MarkPopWindow.OnRefresh
      */
     private void createMapMarker(Node node, boolean b) {
         RMGPSData data = createRmgpsData(node);
-        if (mBaseInfoMap.getAllVehicleNameMarker().containsKey(node.getId())) {
+        if (mBaseInfoMap.getAllVehicleNameMarker().containsKey(node.getDeviceId())) {
             mCurrentUpdateRmGpsDataMap.put(node.getId(), data);
         } else {
             mCurrentAddRmGpsDataMap.put(node.getId(), data);

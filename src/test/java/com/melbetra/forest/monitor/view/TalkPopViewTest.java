@@ -1,0 +1,102 @@
+package com.melbetra.forest.monitor.view;
+
+import static com.melbetra.forest.monitor.view.TextPopWindowTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.melbetra.forest.activesafe.entity.HandleType;
+import com.melbetra.forest.base.entity.ConnectedCarInfoEntity;
+import com.melbetra.forest.base.entity.HttpMsg;
+import com.melbetra.forest.base.entity.Node;
+import com.melbetra.forest.base.service.ServerUtils;
+import com.melbetra.forest.listener.OnLoadListener;
+import com.melbetra.forest.login.model.UserEntity;
+import com.melbetra.forest.monitor.entity.CarListBean;
+import com.melbetra.forest.redforest.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.platform.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TalkPopViewTest {
+
+    @After
+    public void tearDown() {
+        ServerUtils.getInstance().recycle();
+    }
+
+    @Test
+    public void talkLogsInStartsWithATimerStopsAndClosingLogsOut() throws Exception {
+        int port = PlatformServer.start();
+        ServerUtils serverUtils = ServerUtils.getInstance();
+        CompletableFuture<HttpMsg> login = new CompletableFuture<>();
+        serverUtils.loginServer(new UserEntity("admin", "admin123", "127.0.0.1:" + port), login::complete);
+        assertEquals(0, login.get(20, TimeUnit.SECONDS).getWhat());
+        Node node = new Node();
+        for (CarListBean.Param.CarInfos car : serverUtils.getCarListbean(1, 10).getParam().getCarInfos()) {
+            if ("101".equals(car.getVehicleId())) node.carInfos2Node(car);
+        }
+        ConnectedCarInfoEntity car = new ConnectedCarInfoEntity();
+        car.setDeviceId(node.getId());
+        car.setCarName(node.getName());
+        car.setPlateColorID(node.getColor());
+        car.setTransmitIp(node.getMrsIp());
+        car.setTransmitPort(Integer.parseInt(node.getMrsPort()));
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] loads = new int[2];
+        List<HandleType> deals = new ArrayList<>();
+        TalkPopView window = new TalkPopView(activity, car);
+        window.setOnLoadListener(new OnLoadListener() {
+            @Override
+            public void showLoadDialog() {
+                loads[0]++;
+            }
+
+            @Override
+            public void dismissLoadDialog() {
+                loads[1]++;
+            }
+        });
+        window.setOnDealListener((entity, type) -> deals.add(type));
+        window.showPopupWindow(activity.getWindow().getDecorView());
+        idleUntil(() -> loads[1] == 1); // device login done
+        assertEquals("Truck 101", ((TextView) window.getContentView().findViewById(R.id.tv_intercom_vehicle)).getText().toString());
+
+        Button talk = window.getContentView().findViewById(R.id.btn_start_record);
+        TextView time = window.getContentView().findViewById(R.id.tv_intercom_time);
+        talk.performClick();
+        idleUntil(() -> loads[1] == 2);
+        assertEquals(activity.getString(R.string.talk_btn_stop), talk.getText().toString());
+        assertEquals(HandleType.TALK, deals.get(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("00:00:01", time.getText().toString());
+
+        talk.performClick();
+        idleUntil(() -> loads[1] == 3);
+        assertEquals(activity.getString(R.string.talk_btn_start), talk.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("00:00:01", time.getText().toString()); // the timer stopped
+
+        window.getContentView().findViewById(R.id.tv_intercom_close).performClick();
+        idleUntil(() -> loads[1] == 4);
+        assertFalse(window.isShowing());
+    }
+}
