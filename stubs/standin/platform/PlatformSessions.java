@@ -41,6 +41,7 @@ public final class PlatformSessions {
         final Set<String> online = new LinkedHashSet<>();
         final Set<String> gps = new LinkedHashSet<>();
         final LinkedBlockingQueue<JsonObject> pushes = new LinkedBlockingQueue<>();
+        long lastHeartbeat;
 
         Session(String user) {
             this.user = user;
@@ -98,6 +99,11 @@ public final class PlatformSessions {
         }
         for (JsonObject p; (p = s.pushes.poll()) != null; ) {
             list.add(p);
+        }
+        // A heartbeat (push 4096) at once and then every 10 s, while the session lives.
+        if (System.currentTimeMillis() - s.lastHeartbeat >= 10000) {
+            s.lastHeartbeat = System.currentTimeMillis();
+            list.add(object("CMD", 4096, "DATA", Base64.getEncoder().encodeToString(new byte[]{1})));
         }
         return object("ERRORCODE", 0, "PUSH", list);
     }

@@ -138,6 +138,7 @@ public class MangroveService extends Service implements IRegisterIOTCListener {
                 if (isFirstCallback) {
                     isFirstCallback = false;
                 }
+                EventBus.getDefault().post(new MessageEvent.ReSubscribe());
                 break;
             case 4099:
                 // Returns so that only the first such message posts OtherLoginEvent.

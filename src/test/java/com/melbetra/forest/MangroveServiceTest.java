@@ -63,6 +63,13 @@ public class MangroveServiceTest {
         check.complete(event);
     }
 
+    private final CompletableFuture<MessageEvent.ReSubscribe> heartbeat = new CompletableFuture<>();
+
+    @Subscribe
+    public void onReSubscribe(MessageEvent.ReSubscribe event) {
+        heartbeat.complete(event);
+    }
+
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
@@ -101,6 +108,12 @@ public class MangroveServiceTest {
         assertEquals(expected.getLatitude(), node.getPoint().getLatitude(), 1e-5);
         assertEquals(expected.getLongitude(), node.getPoint().getLongitude(), 1e-5);
         assertEquals(523, node.getSpeed());
+    }
+
+    @Test
+    public void sessionHeartbeatAsksTheMainScreenToResubscribe() throws Exception {
+        login();
+        heartbeat.get(20, TimeUnit.SECONDS);
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.melbetra.forest.monitor.view;
 
-import static com.melbetra.forest.monitor.view.TextPopWindowTest.idleUntil;
+import static com.melbetra.forest.tab.view.MainTabActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
