@@ -1,6 +1,8 @@
 package standin.platform;
 
 import com.google.gson.Gson;
+import com.symetia.rmmapdemo.entity.RMGPSPoint;
+import com.symetia.rmmapdemo.utils.PositionUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -508,7 +510,9 @@ public final class PlatformServer {
             return object("status", 1, "message", "no location");
         }
         double lat = Double.parseDouble(location[0]), lng = Double.parseDouble(location[1]);
-        return object("status", 0, "result", object("formatted_address", nearestPlace(lat, lng), "location", object("lat", lat, "lng", lng)));
+        // The places are WGS-84; a Baidu (bd09ll) point is taken back to WGS-84 first.
+        RMGPSPoint wgs = "bd09ll".equals(r.text("", "coordtype")) ? PositionUtil.bd09_To_Gps84(lng, lat) : new RMGPSPoint(lat, lng);
+        return object("status", 0, "result", object("formatted_address", nearestPlace(wgs.getLatitude(), wgs.getLongitude()), "location", object("lat", lat, "lng", lng)));
     }
 
     static String nearestPlace(double lat, double lng) {

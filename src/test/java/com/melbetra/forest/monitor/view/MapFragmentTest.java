@@ -109,6 +109,7 @@ public class MapFragmentTest {
         idleUntil(() -> !text(pop, R.id.pop_position_content).isEmpty());
         assertEquals("Truck 101", text(pop, R.id.pop_title));
         assertEquals("52 KM/H", text(pop, R.id.pop_speed_content));
+        assertEquals("1 Harbour Road, Central District", text(pop, R.id.pop_position_content));
         assertTrue(text(pop, R.id.pop_time_content).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
     }
 
