@@ -120,13 +120,11 @@ public class ActiveSafetyFragmentTest {
             assertEquals(fatigue, ((TextView) row(i).findViewById(R.id.tv_alarm_type)).getText().toString());
         }
 
-        click(R.id.rb_alarmtype_forward_collision);
-        idleUntil(() -> rows() == 17);
-        fragment.mFilterHandledBox.setChecked(true); // unhandled only: the forward collisions are all unhandled
-        idleUntil(() -> rows() == 17);
-        click(R.id.rb_alarmtype_fatigue_driving); // the fatigue alarms are all handled
+        fragment.mFilterHandledBox.setChecked(true); // unhandled only: the fatigue alarms are all handled
         idleUntil(() -> fragment.getView().findViewById(R.id.linear_empty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, fragment.mRefreshListView.getVisibility());
+        click(R.id.rb_alarmtype_forward_collision); // the forward collisions are all unhandled
+        idleUntil(() -> rows() == 17);
     }
 
     @Test
