@@ -22,12 +22,18 @@ import com.melbetra.forest.video.back.view.RealbackVideoFragmentTest;
 
 import java.util.Map;
 
+import android.support.v4.view.ViewPager;
+import android.widget.RadioGroup;
+
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RealVideoActivityTest {
@@ -68,5 +74,56 @@ public class RealVideoActivityTest {
         assertEquals(2, ((LinearLayout) viewer.findViewById(R.id.lay_gallery)).getChildCount());
         viewer.findViewById(R.id.preview_capture_save).performClick();
         assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+    }
+
+    /** Presses a layout button as a user does (the handler ignores checks made by code). */
+    static void press(View button) {
+        button.setPressed(true);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void layoutsPageTheChannelsOpenAndCloseAllAndIdleClosesThem() throws Exception {
+        GlobalDataUtils.getInstance().setIsOpenStreamTag(null);
+        MainTabActivity main = PlaybackFragmentTest.login();
+        ConnectedCarInfoEntity car = main.node2ConnectedCarInfoEntity(PlaybackFragmentTest.node("101"));
+        assertEquals(0, LoginBizImpl.getInstance().loginServer(car, null));
+        Intent intent = new Intent(main, RealVideoActivity.class).putExtra("ConnectedCarInfoEntity", car);
+        RealVideoActivity activity = Robolectric.buildActivity(RealVideoActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View container = activity.findViewById(R.id.video_container);
+        RadioGroup dots = activity.findViewById(R.id.rg_realvideo_tips);
+        RealbackVideoFragmentTest.createSurfaces(container);
+        idleUntil(() -> isOpen(0));
+        assertEquals(1, dots.getChildCount()); // 4 channels, 4 a page
+
+        // one a page: a page per channel, the page turned to takes the focus
+        press(activity.findViewById(R.id.rb_segment1));
+        assertEquals(4, dots.getChildCount());
+        RealbackVideoFragmentTest.createSurfaces(container);
+        ((ViewPager) container.findViewById(R.id.pager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, GlobalDataUtils.getInstance().getFocusChannel()); // the third page holds channel 2
+
+        // nine a page: one page; open all opens every channel, pressed again closes them all
+        press(activity.findViewById(R.id.rb_segment9));
+        assertEquals(1, dots.getChildCount());
+        RealbackVideoFragmentTest.createSurfaces(container);
+        activity.findViewById(R.id.btn_open_all).performClick();
+        idleUntil(() -> isOpen(0) && isOpen(1) && isOpen(2) && isOpen(3));
+        activity.findViewById(R.id.btn_open_all).performClick();
+        idleUntil(() -> !isOpen(0) && !isOpen(1) && !isOpen(2) && !isOpen(3));
+
+        // a channel left open with no touch for the user's video time (10 minutes) is closed
+        LinearLayout channels = activity.findViewById(R.id.video_channelcount_contianer);
+        CheckBox box = channels.getChildAt(1).findViewById(R.id.video_channel_cb);
+        box.performClick();
+        idleUntil(() -> isOpen(1));
+        // the last touch was 10 minutes ago
+        ReflectionHelpers.setField(activity, "startTimeMillis", System.currentTimeMillis() - Duration.ofMinutes(10).toMillis());
+        idleUntil(() -> !isOpen(1) && !box.isChecked());
+        activity.findViewById(R.id.header_left_iv).performClick(); // back resets the screen's shared state
+        idleUntil(activity::isFinishing);
     }
 }
