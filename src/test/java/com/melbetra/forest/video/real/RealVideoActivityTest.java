@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class RealVideoActivityTest {
 
-    static boolean isOpen(int channel) {
+    public static boolean isOpen(int channel) {
         Map<Integer, Boolean> open = GlobalDataUtils.getInstance().getIsOpenStreamTag();
         return open != null && Boolean.TRUE.equals(open.get(channel));
     }
