@@ -171,8 +171,9 @@ public class PlayBackUtils {
         if (trackIsShowMap.containsKey(trackID)
                 && trackIsShowMap.get(trackID))
             return;
-        // Animates the map toward (0, 0) at the current zoom.
-        setMapCenter(0, 0);
+        // Animates the map toward the track's first point at the current zoom.
+        LatLng start = calibrationLatlng(mGpsInfos.get(0));
+        setMapCenter(start.latitude, start.longitude);
         trackIsShowMap.put(trackID, true);
     }
 
@@ -196,8 +197,8 @@ public class PlayBackUtils {
         if (rmTrackMap.containsKey(mTrackID)) {
             if (mGpsInfos != null) {
                 MarkerOptions overlay = null;
-                // Adds to mLatLngList without clearing it, so a second prepare doubles the points
-                // while mGpsInfos keeps its old size.
+                // A redraw prepares again, so the points are refilled, not added twice.
+                mLatLngList.clear();
                 for (GpsInfo gpsInfo : mGpsInfos) {
                     this.mLatLngList.add(calibrationLatlng(gpsInfo));
                 }

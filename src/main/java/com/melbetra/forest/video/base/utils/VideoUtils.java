@@ -275,9 +275,8 @@ public class VideoUtils {
             RadioButton rb = new RadioButton(context);
             rb.setBackgroundResource(R.drawable.btn_channel_selector);
             rb.setButtonDrawable(context.getResources().getDrawable(R.color.transparent));
-            // Dot size is 15 times the density, truncated to an int before multiplying, so a
-            // density of 1.5 gives 15, not 22.
-            int size = (int) 15 * (int) context.getResources().getDisplayMetrics().density;
+            // Dot size is 15 times the density, so a density of 1.5 gives 22.
+            int size = (int) (15 * context.getResources().getDisplayMetrics().density);
             radioGroup.addView(rb, size, size);
         }
     }
