@@ -198,10 +198,8 @@ public class BackViewModel extends ViewModel {
             int dayBits = 1 << day;
             final Integer val = map.get(yearMonth);
             if (val != null) {
-                // Adding merges days within one month into a single mask. A duplicate date adds
-                // its bit twice and carries into the next day's bit, so this relies on each date
-                // appearing once.
-                dayBits += val;
+                // Merges days within one month into a single mask; a repeated date keeps its bit.
+                dayBits |= val;
             }
             map.put(yearMonth, dayBits);
         }

@@ -253,9 +253,8 @@ public class PlayBackUtils {
         if (trackPointList.size() >= 2) {
             PolylineOptions trackOptions = new PolylineOptions().width(5)
                     .color(0xaaff0000).points(trackPointList).zIndex(8);
-            // This prefix polyline is not kept in callbackOverlayMap, so later seeks and stop
-            // leave it on the map.
-            mBaiduMap.addOverlay(trackOptions);
+            // Kept with the step segments, so the next seek or stop removes it.
+            callbackOverlayMap.add(mBaiduMap.addOverlay(trackOptions));
 
         }
         // On a new index, seconds is replaced by that point's raw GPS time, so nativePlay compares
