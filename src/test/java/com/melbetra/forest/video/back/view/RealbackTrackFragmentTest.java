@@ -3,13 +3,24 @@ package com.melbetra.forest.video.back.view;
 import static com.melbetra.forest.tab.view.MainTabActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.map.TextureMapView;
 import com.melbetra.forest.base.service.ServerUtils;
 import com.melbetra.forest.redforest.R;
 import com.melbetra.forest.utils.DateUtils;
+import com.melbetra.forest.video.base.view.XSeekBar;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,6 +47,15 @@ public class RealbackTrackFragmentTest {
         idleUntil(() -> time.getText().length() > 0 && DateUtils.dateStr2Seconds(time.getText().toString()) > 5 * 60);
         assertTrue(((TextView) activity.findViewById(R.id.tv_realback_speed)).getText().toString().endsWith("KM/H"));
 
+        // paused, a drag late then back to the start leaves no red trail beyond the start
+        activity.findViewById(R.id.iv_realback_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        XSeekBar bar = activity.findViewById(R.id.realback_seekBar);
+        drag(bar, bar.getWidth() * 0.8f);
+        assertTrue(longestTrail(activity) > 2);
+        drag(bar, 0);
+        assertEquals(0, longestTrail(activity));
+
         // the header's right button turns to the same day's video, which plays from its first recording
         activity.findViewById(R.id.header_right_iv).performClick();
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("realback_video") != null);
@@ -44,5 +64,28 @@ public class RealbackTrackFragmentTest {
         idleUntil(() -> RealbackVideoFragmentTest.shownSeconds(video) > 5 * 60);
         video.findViewById(R.id.imgv_menu).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    private static void drag(XSeekBar bar, float x) {
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, 1, 0));
+    }
+
+    /** The most points of a red (played) trail on the track's map. */
+    private static int longestTrail(RealPlaybackActivity activity) throws Exception {
+        BaiduMap map = ((TextureMapView) activity.findViewById(R.id.gps_mapview)).getMap();
+        Field overlays = BaiduMap.class.getDeclaredField("mOverlays"), color = Polyline.class.getDeclaredField("mColor"),
+                points = Polyline.class.getDeclaredField("mPoints");
+        overlays.setAccessible(true);
+        color.setAccessible(true);
+        points.setAccessible(true);
+        int longest = 0;
+        for (Object overlay : (List<?>) overlays.get(map)) {
+            if (overlay instanceof Polyline && color.getInt(overlay) == 0xaaff0000) {
+                longest = Math.max(longest, ((List<?>) points.get(overlay)).size());
+            }
+        }
+        return longest;
     }
 }
