@@ -12,19 +12,13 @@ import android.widget.TextView;
 
 import com.melbetra.forest.activesafe.entity.HandleType;
 import com.melbetra.forest.base.entity.ConnectedCarInfoEntity;
-import com.melbetra.forest.base.entity.HttpMsg;
-import com.melbetra.forest.base.entity.Node;
 import com.melbetra.forest.base.service.ServerUtils;
 import com.melbetra.forest.listener.OnLoadListener;
-import com.melbetra.forest.login.model.UserEntity;
-import com.melbetra.forest.monitor.entity.CarListBean;
 import com.melbetra.forest.redforest.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.platform.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TalkPopViewTest {
@@ -44,21 +37,7 @@ public class TalkPopViewTest {
 
     @Test
     public void talkLogsInStartsWithATimerStopsAndClosingLogsOut() throws Exception {
-        int port = PlatformServer.start();
-        ServerUtils serverUtils = ServerUtils.getInstance();
-        CompletableFuture<HttpMsg> login = new CompletableFuture<>();
-        serverUtils.loginServer(new UserEntity("admin", "admin123", "127.0.0.1:" + port), login::complete);
-        assertEquals(0, login.get(20, TimeUnit.SECONDS).getWhat());
-        Node node = new Node();
-        for (CarListBean.Param.CarInfos car : serverUtils.getCarListbean(1, 10).getParam().getCarInfos()) {
-            if ("101".equals(car.getVehicleId())) node.carInfos2Node(car);
-        }
-        ConnectedCarInfoEntity car = new ConnectedCarInfoEntity();
-        car.setDeviceId(node.getId());
-        car.setCarName(node.getName());
-        car.setPlateColorID(node.getColor());
-        car.setTransmitIp(node.getMrsIp());
-        car.setTransmitPort(Integer.parseInt(node.getMrsPort()));
+        ConnectedCarInfoEntity car = TextPopWindowTest.loginAndTruck101();
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         int[] loads = new int[2];

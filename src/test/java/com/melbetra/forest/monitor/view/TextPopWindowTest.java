@@ -45,8 +45,8 @@ public class TextPopWindowTest {
         ServerUtils.getInstance().recycle();
     }
 
-    @Test
-    public void presetMessageIsSentToTheLoggedInDeviceAndPresetsAreAddedAndDeleted() throws Exception {
+    /** Logs in as admin and returns vehicle 101 as the map's popup hands it on. */
+    static ConnectedCarInfoEntity loginAndTruck101() throws Exception {
         int port = PlatformServer.start();
         ServerUtils serverUtils = ServerUtils.getInstance();
         CompletableFuture<HttpMsg> login = new CompletableFuture<>();
@@ -62,6 +62,12 @@ public class TextPopWindowTest {
         car.setPlateColorID(node.getColor());
         car.setTransmitIp(node.getMrsIp());
         car.setTransmitPort(Integer.parseInt(node.getMrsPort()));
+        return car;
+    }
+
+    @Test
+    public void presetMessageIsSentToTheLoggedInDeviceAndPresetsAreAddedAndDeleted() throws Exception {
+        ConnectedCarInfoEntity car = loginAndTruck101();
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SharedPreferencesUtil.initSharedPreference(RuntimeEnvironment.getApplication());
