@@ -95,7 +95,7 @@ public class PlaybackFragmentTest {
     static PlaybackFragment openCalendar(MainTabActivity activity, MonthCounter counter) throws Exception {
         Node node = node("101");
         activity.onPlayBack(node);
-        shadowOf(Looper.getMainLooper()).idle();
+        idleUntil(() -> counter.months == 1); // the first search ends before the next one starts
         activity.onPlayBack(node); // the fragment is added now: the device logs in and the month is searched again
         idleUntil(() -> counter.months == 2);
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
