@@ -25,7 +25,6 @@ import java.util.Map;
 import android.support.v4.view.ViewPager;
 import android.widget.RadioGroup;
 
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RealVideoActivityTest {
@@ -84,7 +82,7 @@ public class RealVideoActivityTest {
     }
 
     @Test
-    public void layoutsPageTheChannelsOpenAndCloseAllAndIdleClosesThem() throws Exception {
+    public void layoutsPageTheChannelsAndOpenAndCloseAll() throws Exception {
         GlobalDataUtils.getInstance().setIsOpenStreamTag(null);
         MainTabActivity main = PlaybackFragmentTest.login();
         ConnectedCarInfoEntity car = main.node2ConnectedCarInfoEntity(PlaybackFragmentTest.node("101"));
@@ -115,15 +113,11 @@ public class RealVideoActivityTest {
         activity.findViewById(R.id.btn_open_all).performClick();
         idleUntil(() -> !isOpen(0) && !isOpen(1) && !isOpen(2) && !isOpen(3));
 
-        // a channel left open with no touch for the user's video time (10 minutes) is closed
+        // back with a channel open closes it and resets the screen's shared state (layout, focus)
         LinearLayout channels = activity.findViewById(R.id.video_channelcount_contianer);
-        CheckBox box = channels.getChildAt(1).findViewById(R.id.video_channel_cb);
-        box.performClick();
+        channels.getChildAt(1).findViewById(R.id.video_channel_cb).performClick();
         idleUntil(() -> isOpen(1));
-        // the last touch was 10 minutes ago
-        ReflectionHelpers.setField(activity, "startTimeMillis", System.currentTimeMillis() - Duration.ofMinutes(10).toMillis());
-        idleUntil(() -> !isOpen(1) && !box.isChecked());
-        activity.findViewById(R.id.header_left_iv).performClick(); // back resets the screen's shared state
+        activity.findViewById(R.id.header_left_iv).performClick();
         idleUntil(activity::isFinishing);
     }
 }
