@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.melbetra.forest.activesafe.entity.HandleType;
 import com.melbetra.forest.base.entity.ConnectedCarInfoEntity;
 import com.melbetra.forest.base.service.ServerUtils;
-import com.melbetra.forest.listener.OnLoadListener;
 import com.melbetra.forest.redforest.R;
 
 import java.time.Duration;
@@ -43,17 +42,7 @@ public class TalkPopViewTest {
         int[] loads = new int[2];
         List<HandleType> deals = new ArrayList<>();
         TalkPopView window = new TalkPopView(activity, car);
-        window.setOnLoadListener(new OnLoadListener() {
-            @Override
-            public void showLoadDialog() {
-                loads[0]++;
-            }
-
-            @Override
-            public void dismissLoadDialog() {
-                loads[1]++;
-            }
-        });
+        window.setOnLoadListener(TextPopWindowTest.countLoads(loads));
         window.setOnDealListener((entity, type) -> deals.add(type));
         window.showPopupWindow(activity.getWindow().getDecorView());
         idleUntil(() -> loads[1] == 1); // device login done

@@ -45,6 +45,21 @@ public class TextPopWindowTest {
         ServerUtils.getInstance().recycle();
     }
 
+    /** Counts the popup's load dialog: [0] shown, [1] dismissed. */
+    static OnLoadListener countLoads(int[] loads) {
+        return new OnLoadListener() {
+            @Override
+            public void showLoadDialog() {
+                loads[0]++;
+            }
+
+            @Override
+            public void dismissLoadDialog() {
+                loads[1]++;
+            }
+        };
+    }
+
     /** Logs in as admin and returns vehicle 101 as the map's popup hands it on. */
     static ConnectedCarInfoEntity loginAndTruck101() throws Exception {
         int port = PlatformServer.start();
@@ -75,17 +90,7 @@ public class TextPopWindowTest {
         int[] loads = new int[2];
         List<HandleType> deals = new ArrayList<>();
         TextPopWindow window = new TextPopWindow(activity, car);
-        window.setOnLoadListener(new OnLoadListener() {
-            @Override
-            public void showLoadDialog() {
-                loads[0]++;
-            }
-
-            @Override
-            public void dismissLoadDialog() {
-                loads[1]++;
-            }
-        });
+        window.setOnLoadListener(countLoads(loads));
         window.setOnDealListener((entity, type) -> deals.add(type));
         window.showPopupWindow();
         idleUntil(() -> loads[1] == 1); // device login done

@@ -46,16 +46,21 @@ public class RealVideoActivityTest {
         ServerUtils.getInstance().recycle();
     }
 
-    @Test
-    public void liveVideoOpensTheCheckedChannelsAndSnapsThem() throws Exception {
+    /** As the map's vehicle popup does: vehicle 101's device logs in, then the live video screen opens. */
+    private static RealVideoActivity openLiveVideo() throws Exception {
         GlobalDataUtils.getInstance().setIsOpenStreamTag(null); // no stream is open at the start
         MainTabActivity main = PlaybackFragmentTest.login();
-        // as the map's vehicle popup does: the device logs in, then the live video screen opens
         ConnectedCarInfoEntity car = main.node2ConnectedCarInfoEntity(PlaybackFragmentTest.node("101"));
         assertEquals(0, LoginBizImpl.getInstance().loginServer(car, null));
         Intent intent = new Intent(main, RealVideoActivity.class).putExtra("ConnectedCarInfoEntity", car);
         RealVideoActivity activity = Robolectric.buildActivity(RealVideoActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void liveVideoOpensTheCheckedChannelsAndSnapsThem() throws Exception {
+        RealVideoActivity activity = openLiveVideo();
         RealbackVideoFragmentTest.createSurfaces(activity.getWindow().getDecorView());
         LinearLayout channels = activity.findViewById(R.id.video_channelcount_contianer);
         assertEquals(4, channels.getChildCount());
@@ -83,13 +88,7 @@ public class RealVideoActivityTest {
 
     @Test
     public void layoutsPageTheChannelsAndOpenAndCloseAll() throws Exception {
-        GlobalDataUtils.getInstance().setIsOpenStreamTag(null);
-        MainTabActivity main = PlaybackFragmentTest.login();
-        ConnectedCarInfoEntity car = main.node2ConnectedCarInfoEntity(PlaybackFragmentTest.node("101"));
-        assertEquals(0, LoginBizImpl.getInstance().loginServer(car, null));
-        Intent intent = new Intent(main, RealVideoActivity.class).putExtra("ConnectedCarInfoEntity", car);
-        RealVideoActivity activity = Robolectric.buildActivity(RealVideoActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        RealVideoActivity activity = openLiveVideo();
         View container = activity.findViewById(R.id.video_container);
         RadioGroup dots = activity.findViewById(R.id.rg_realvideo_tips);
         RealbackVideoFragmentTest.createSurfaces(container);
