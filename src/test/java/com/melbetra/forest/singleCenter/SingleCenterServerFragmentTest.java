@@ -1,6 +1,8 @@
 package com.melbetra.forest.singleCenter;
 
+import static com.melbetra.forest.tab.view.MainTabActivityTest.closeOpened;
 import static com.melbetra.forest.tab.view.MainTabActivityTest.idleUntil;
+import static com.melbetra.forest.tab.view.MainTabActivityTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,6 +40,7 @@ public class SingleCenterServerFragmentTest {
 
     @After
     public void tearDown() {
+        closeOpened();
         NetImpl.getInstance().logoutServer();
         if (service != null) service.destroy();
         GlobalDataUtils.getInstance().setSingleCenterServer(false);
@@ -58,7 +61,7 @@ public class SingleCenterServerFragmentTest {
         HttpMsg msg = viewModel.mLoginWebLiveData.getValue();
         assertEquals(LoginResult.SUCCESS, ((LoginResult) msg.getMsg()).getErrorCode());
         ServerUtils.getInstance().initServerAddress();
-        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        MainTabActivity activity = open(MainTabActivity.class, null);
         assertTrue(activity.mRealVideoButton.isChecked());
 
         // a tap on Truck 101 in the tree logs its device in and opens its first channel

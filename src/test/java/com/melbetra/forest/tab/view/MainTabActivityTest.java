@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -45,6 +47,7 @@ public class MainTabActivityTest {
 
     private static ServiceController<MangroveService> service;
     private ActivityController<MainTabActivity> controller;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     /** Idles the main looper until done holds (background work lands there), for up to 30 s. */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
@@ -53,6 +56,22 @@ public class MainTabActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Builds and shows a screen as the host does; closeOpened() destroys it when the test ends. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> opening = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(0, opening);
+        return opening.get();
+    }
+
+    /**
+     * Destroys the screens open() built, newest first. A screen left alive stays registered on the
+     * process-wide EventBus and takes the next test's events (a video fragment counts its surfaces).
+     */
+    public static void closeOpened() {
+        opened.forEach(ActivityController::close);
+        opened.clear();
     }
 
     /** Logs in as the login screen does and opens the main screen. */

@@ -1,6 +1,8 @@
 package com.melbetra.forest.video.real;
 
+import static com.melbetra.forest.tab.view.MainTabActivityTest.closeOpened;
 import static com.melbetra.forest.tab.view.MainTabActivityTest.idleUntil;
+import static com.melbetra.forest.tab.view.MainTabActivityTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +31,6 @@ import android.widget.RadioGroup;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,6 +44,7 @@ public class RealVideoActivityTest {
 
     @After
     public void tearDown() {
+        closeOpened();
         ServerUtils.getInstance().recycle();
     }
 
@@ -53,7 +55,7 @@ public class RealVideoActivityTest {
         ConnectedCarInfoEntity car = main.node2ConnectedCarInfoEntity(PlaybackFragmentTest.node("101"));
         assertEquals(0, LoginBizImpl.getInstance().loginServer(car, null));
         Intent intent = new Intent(main, RealVideoActivity.class).putExtra("ConnectedCarInfoEntity", car);
-        RealVideoActivity activity = Robolectric.buildActivity(RealVideoActivity.class, intent).setup().get();
+        RealVideoActivity activity = open(RealVideoActivity.class, intent);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

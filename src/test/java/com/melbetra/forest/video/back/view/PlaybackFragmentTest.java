@@ -1,6 +1,8 @@
 package com.melbetra.forest.video.back.view;
 
+import static com.melbetra.forest.tab.view.MainTabActivityTest.closeOpened;
 import static com.melbetra.forest.tab.view.MainTabActivityTest.idleUntil;
+import static com.melbetra.forest.tab.view.MainTabActivityTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +36,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -111,7 +112,7 @@ public class PlaybackFragmentTest {
         CompletableFuture<HttpMsg> login = new CompletableFuture<>();
         ServerUtils.getInstance().loginServer(new UserEntity("admin", "admin123", "127.0.0.1:" + port), login::complete);
         assertEquals(0, login.get(20, TimeUnit.SECONDS).getWhat());
-        return Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        return open(MainTabActivity.class, null);
     }
 
     static void assertMarks(PlaybackFragment fragment, LocalDate month) {
@@ -125,6 +126,7 @@ public class PlaybackFragmentTest {
 
     @After
     public void tearDown() {
+        closeOpened();
         ServerUtils.getInstance().recycle();
     }
 

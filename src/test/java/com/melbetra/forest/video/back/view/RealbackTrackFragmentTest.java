@@ -1,5 +1,6 @@
 package com.melbetra.forest.video.back.view;
 
+import static com.melbetra.forest.tab.view.MainTabActivityTest.closeOpened;
 import static com.melbetra.forest.tab.view.MainTabActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,7 @@ public class RealbackTrackFragmentTest {
 
     @After
     public void tearDown() {
+        closeOpened();
         ServerUtils.getInstance().recycle();
     }
 

@@ -1,6 +1,8 @@
 package com.melbetra.forest.video.back.view;
 
+import static com.melbetra.forest.tab.view.MainTabActivityTest.closeOpened;
 import static com.melbetra.forest.tab.view.MainTabActivityTest.idleUntil;
+import static com.melbetra.forest.tab.view.MainTabActivityTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +27,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +51,7 @@ public class RealbackVideoFragmentTest {
         PlaybackFragmentTest.tapDay(calendar.mCalendarGridView, LocalDate.now().getDayOfMonth());
         calendar.getView().findViewById(button).performClick();
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        RealPlaybackActivity activity = Robolectric.buildActivity(RealPlaybackActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RealPlaybackActivity activity = open(RealPlaybackActivity.class, shadowOf(main).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -63,6 +64,7 @@ public class RealbackVideoFragmentTest {
 
     @After
     public void tearDown() {
+        closeOpened();
         ServerUtils.getInstance().recycle();
     }
 
