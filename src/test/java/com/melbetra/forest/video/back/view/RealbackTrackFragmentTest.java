@@ -21,6 +21,7 @@ import com.melbetra.forest.utils.DateUtils;
 import com.melbetra.forest.video.base.view.XSeekBar;
 
 import java.lang.reflect.Field;
+import java.time.LocalDate;
 import java.util.List;
 
 import org.junit.After;
@@ -39,7 +40,7 @@ public class RealbackTrackFragmentTest {
 
     @Test
     public void trackPlaybackPlaysTheDaysTrackAndSwitchesToItsVideo() throws Exception {
-        RealPlaybackActivity activity = RealbackVideoFragmentTest.openPlayback(R.id.btn_playback_gps);
+        RealPlaybackActivity activity = RealbackVideoFragmentTest.openPlayback(R.id.btn_playback_gps, LocalDate.now());
         // today's track of vehicle 101 runs 00:05:00 - 00:35:00
         TextView start = activity.findViewById(R.id.realback_start_time), end = activity.findViewById(R.id.realback_end_time);
         idleUntil(() -> end.getText().length() > 0);
@@ -66,6 +67,14 @@ public class RealbackTrackFragmentTest {
         idleUntil(() -> RealbackVideoFragmentTest.shownSeconds(video) > 5 * 60);
         video.findViewById(R.id.imgv_menu).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void yesterdaysTrackNamesTheDriverSignedInWhileItPlays() throws Exception {
+        // Li Wei signs in at 07:55 and off at 08:40; the track runs 08:00 - 08:30
+        RealPlaybackActivity activity = RealbackVideoFragmentTest.openPlayback(R.id.btn_playback_gps, LocalDate.now().minusDays(1));
+        TextView driver = activity.findViewById(R.id.tv_realback_driver);
+        idleUntil(() -> "Li Wei".equals(driver.getText().toString()));
     }
 
     private static void drag(XSeekBar bar, float x) {

@@ -20,6 +20,7 @@ import com.melbetra.forest.tab.view.MainTabActivity;
 import com.melbetra.forest.utils.DateUtils;
 import com.melbetra.forest.video.base.view.VideoSurfaceView;
 import com.melbetra.forest.video.base.view.XSeekBar;
+import com.symetia.calendar.view.CalendarView;
 
 import java.time.LocalDate;
 
@@ -41,14 +42,19 @@ public class RealbackVideoFragmentTest {
         }
     }
 
-    /** Opens today's calendar page of vehicle 101, taps today and the given button; the main screen starts playback. */
-    static RealPlaybackActivity openPlayback(int button) throws Exception {
+    /** Opens the calendar page of vehicle 101, taps the day and the given button; the main screen starts playback. */
+    static RealPlaybackActivity openPlayback(int button, LocalDate day) throws Exception {
         PlaybackFragmentTest.MonthCounter counter = new PlaybackFragmentTest.MonthCounter();
         EventBus.getDefault().register(counter);
         MainTabActivity main = PlaybackFragmentTest.login();
         PlaybackFragment calendar = PlaybackFragmentTest.openCalendar(main, counter);
+        CalendarView view = calendar.mCalendarGridView;
+        if (day.getMonthValue() != LocalDate.now().getMonthValue()) { // a swipe to the right shows the month before
+            PlaybackFragmentTest.touch(view, view.getWidth() * 0.1f, view.getWidth() * 0.9f, view.getHeight() / 2f, 100);
+            idleUntil(() -> counter.months == 3);
+        }
         EventBus.getDefault().unregister(counter);
-        PlaybackFragmentTest.tapDay(calendar.mCalendarGridView, LocalDate.now().getDayOfMonth());
+        PlaybackFragmentTest.tapDay(view, day.getDayOfMonth());
         calendar.getView().findViewById(button).performClick();
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         RealPlaybackActivity activity = open(RealPlaybackActivity.class, shadowOf(main).getNextStartedActivity());
@@ -70,7 +76,7 @@ public class RealbackVideoFragmentTest {
 
     @Test
     public void playsTheDaysRecordingAndSeeksWhereTheBarIsDragged() throws Exception {
-        RealPlaybackActivity activity = openPlayback(R.id.btn_playback_video);
+        RealPlaybackActivity activity = openPlayback(R.id.btn_playback_video, LocalDate.now());
         View page = activity.getWindow().getDecorView();
         createSurfaces(page);
         // today's recording of vehicle 101 runs 00:05:00 - 00:35:00: playback starts at its beginning and moves on
