@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -110,6 +112,14 @@ public class TextPopWindowTest {
         JsonArray messages = PlatformServer.data().getAsJsonArray("messages");
         assertEquals("Stop at the depot", messages.get(messages.size() - 1).getAsJsonObject().get("text").getAsString());
         assertEquals("101", messages.get(messages.size() - 1).getAsJsonObject().get("vehicle").getAsString());
+
+        // a tap on the right of the first preset's message sends it: the delete button stays behind the message
+        View row = list.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, row.getRight() - 5, row.getTop() + row.getHeight() / 2f, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, row.getRight() - 5, row.getTop() + row.getHeight() / 2f, 0));
+        idleUntil(() -> deals.size() == 2);
+        assertEquals(2, list.getAdapter().getCount());
 
         // delete the first preset through its swipe-out button
         list.getAdapter().getView(0, null, list).findViewById(R.id.text_btn_delete).performClick();
