@@ -153,7 +153,7 @@ public class ActiveSafetyFragment extends BaseFragment implements CloseLoopAdapt
         }
         LogUtils.INSTANCE.d(TAG, httpMsg.toString());
         //报警处理成功后刷新数据
-        offset = 0;
+        clearRequestData();
         searchByTimeAndAlarmType(true);
     }
 
@@ -426,9 +426,7 @@ public class ActiveSafetyFragment extends BaseFragment implements CloseLoopAdapt
 
     @OnClick({R.id.linear_empty})
     public void linearEmpty(View v) {
-        // Only offset is reset here, not mPageNum. After paging, the retry can therefore append to
-        // the current list rather than replace it.
-        offset = 0;
+        clearRequestData();
         searchByTimeAndAlarmType(true);
     }
 

@@ -155,6 +155,8 @@ public class ActiveSafetyFragmentTest {
     @Test
     public void fastDealByTextSendsTheMessageAndMarksTheAlarmHandled() throws Exception {
         SharedPreferencesUtil.getInstance().putMessageList(new ArrayList<>(Collections.singletonList("Take a break")));
+        fragment.onPullUpToRefresh(fragment.mRefreshListView); // page 2 is loaded before the deal
+        idleUntil(() -> rows() == 33);
         row(0).findViewById(R.id.rl_item_fast_deal).performClick();
         shadowOf(controller.get().getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.btn_fastdeal_text).performClick();
@@ -167,6 +169,7 @@ public class ActiveSafetyFragmentTest {
         JsonObject alarm = PlatformServer.data().getAsJsonArray("alarms").get(0).getAsJsonObject();
         idleUntil(() -> alarm.get("handle").getAsInt() == 1);
         assertEquals(HandleType.TEXT.get(), alarm.get("handleType").getAsInt());
+        idleUntil(() -> rows() == 30); // the list is loaded anew from page 1, each alarm once
     }
 
     private static List<String> texts(LinearLayout layout) {
