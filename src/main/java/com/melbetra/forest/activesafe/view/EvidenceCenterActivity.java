@@ -436,6 +436,7 @@ public class EvidenceCenterActivity extends BaseActivity implements OnLoadListen
     }
 
     private void initLandContent() {
+        mLinearContentLand.removeAllViews();
         for (int i = 0; i < mLandDrawables.length; i++) {
             TextView textView = new TextView(this);
             if (i == 1) {

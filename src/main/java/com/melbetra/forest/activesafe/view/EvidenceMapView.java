@@ -47,6 +47,8 @@ public class EvidenceMapView extends FrameLayout {
 
     public void setData(List<PathMap> gpsList, PathMap detail) {
         TrackInfoMap trackMap = mMapView.getTrackInfoMapUtil();
+        trackMap.removeTrack(TRACK_ID); // each call (each resume) draws track and alarm marker anew
+        mMapView.getBaseInfoMapUtil().clearOverlay();
         CopyOnWriteArrayList<RMGPSPoint> points = new CopyOnWriteArrayList<>();
         for (PathMap gps : gpsList) {
             points.add(toBdPoint(gps));

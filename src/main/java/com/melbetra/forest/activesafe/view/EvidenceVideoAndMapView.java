@@ -162,8 +162,8 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
             mFirstVideo = data.getList("videoArray/first", PathMap.class);
             mSecondVideo = data.getList("videoArray/second", PathMap.class);
         }
-        // Location entries are copied into the existing list and appended. Calling setData again
-        // adds to earlier entries.
+        // Location entries are copied anew, so a second call (each resume) replaces them.
+        mMapListLocation.clear();
         for (int i = 0; i < mapListLocation.size(); i++) {
             mMapListLocation.add(new PathMap(mapListLocation.get(i)));
         }

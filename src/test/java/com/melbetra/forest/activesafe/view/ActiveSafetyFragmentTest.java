@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.melbetra.forest.activesafe.entity.HandleType;
@@ -24,7 +26,9 @@ import com.melbetra.forest.redforest.R;
 import com.melbetra.forest.tab.view.MainTabActivity;
 import com.melbetra.forest.tab.view.MainTabActivityTest;
 import com.melbetra.forest.utils.SharedPreferencesUtil;
+import com.symetia.baidumapsdk.BDMapView;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -133,7 +137,8 @@ public class ActiveSafetyFragmentTest {
         idleUntil(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(EvidenceCenterActivity.class.getName(), intent.getComponent().getClassName());
-        EvidenceCenterActivity evidence = Robolectric.buildActivity(EvidenceCenterActivity.class, intent).setup().get();
+        ActivityController<EvidenceCenterActivity> screen = Robolectric.buildActivity(EvidenceCenterActivity.class, intent).setup();
+        EvidenceCenterActivity evidence = screen.get();
 
         assertEquals("Truck 101", texts(evidence.mLinearContentLeft).get(0));
         assertEquals(firstAlarmTime.toLocalDate().toString(), texts(evidence.mLinearContentLeft).get(1));
@@ -143,6 +148,14 @@ public class ActiveSafetyFragmentTest {
         assertEquals("Li Wei", texts(evidence.mLinearContentRight).get(2));
         assertEquals("1 Harbour Road, Central District", texts(evidence.mLinearContentBottom).get(0));
         assertEquals(1, evidence.mLinearImage.getChildCount()); // two images, one row
+
+        // home and back: the landscape rows and the map's alarm marker are not added again
+        List<String> land = texts(evidence.findViewById(R.id.linear_content_land));
+        int overlays = overlays(evidence);
+        screen.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(land, texts(evidence.findViewById(R.id.linear_content_land)));
+        assertEquals(overlays, overlays(evidence));
 
         evidence.findViewById(R.id.header_right_iv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -170,6 +183,13 @@ public class ActiveSafetyFragmentTest {
         idleUntil(() -> alarm.get("handle").getAsInt() == 1);
         assertEquals(HandleType.TEXT.get(), alarm.get("handleType").getAsInt());
         idleUntil(() -> rows() == 30); // the list is loaded anew from page 1, each alarm once
+    }
+
+    private static int overlays(EvidenceCenterActivity evidence) throws Exception {
+        BaiduMap map = ((BDMapView) ((ViewGroup) evidence.findViewById(R.id.evidenceMapView)).getChildAt(0)).getBaiduMap();
+        Field field = BaiduMap.class.getDeclaredField("mOverlays");
+        field.setAccessible(true);
+        return ((List<?>) field.get(map)).size();
     }
 
     private static List<String> texts(LinearLayout layout) {
