@@ -88,6 +88,16 @@ public class RealVideoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Waits as a user does until the screen's loading indicator is gone, that is, until the play
+     * that the last step started has ended. A play still running reads the channel mask that a
+     * later press sets, and can open a channel after "open all" has closed them all.
+     */
+    static void settled(RealVideoActivity activity) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        idleUntil(() -> activity.mProgressView.getVisibility() == View.GONE);
+    }
+
     @Test
     public void layoutsPageTheChannelsAndOpenAndCloseAll() throws Exception {
         RealVideoActivity activity = openLiveVideo();
@@ -95,20 +105,23 @@ public class RealVideoActivityTest {
         RadioGroup dots = activity.findViewById(R.id.rg_realvideo_tips);
         RealbackVideoFragmentTest.createSurfaces(container);
         idleUntil(() -> isOpen(0));
+        settled(activity);
         assertEquals(1, dots.getChildCount()); // 4 channels, 4 a page
 
         // one a page: a page per channel, the page turned to takes the focus
         press(activity.findViewById(R.id.rb_segment1));
         assertEquals(4, dots.getChildCount());
         RealbackVideoFragmentTest.createSurfaces(container);
+        settled(activity);
         ((ViewPager) container.findViewById(R.id.pager)).setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        settled(activity);
         assertEquals(2, GlobalDataUtils.getInstance().getFocusChannel()); // the third page holds channel 2
 
         // nine a page: one page; open all opens every channel, pressed again closes them all
         press(activity.findViewById(R.id.rb_segment9));
         assertEquals(1, dots.getChildCount());
         RealbackVideoFragmentTest.createSurfaces(container);
+        settled(activity);
         activity.findViewById(R.id.btn_open_all).performClick();
         idleUntil(() -> isOpen(0) && isOpen(1) && isOpen(2) && isOpen(3));
         activity.findViewById(R.id.btn_open_all).performClick();
