@@ -35,10 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.platform.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics, so rows take the heights they have on a device
 public class TextPopWindowTest {
 
 
@@ -113,8 +115,9 @@ public class TextPopWindowTest {
         assertEquals("Stop at the depot", messages.get(messages.size() - 1).getAsJsonObject().get("text").getAsString());
         assertEquals("101", messages.get(messages.size() - 1).getAsJsonObject().get("vehicle").getAsString());
 
-        // a tap on the right of the first preset's message sends it: the delete button stays behind the message
+        // before any swipe the message covers the whole row, and a tap on its right sends it: the delete button stays behind
         View row = list.getChildAt(0);
+        assertEquals(row.getHeight(), row.findViewById(R.id.text_item_tv).getHeight());
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, row.getRight() - 5, row.getTop() + row.getHeight() / 2f, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, row.getRight() - 5, row.getTop() + row.getHeight() / 2f, 0));
