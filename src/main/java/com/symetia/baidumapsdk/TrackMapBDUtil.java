@@ -302,6 +302,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
             return;
         }
 
+        mLatLngList.clear();
         for (RMGPSPoint point : mRmgpsPoints) {
             mLatLngList.add(new LatLng(point.latitude, point.longitude));
         }
@@ -659,7 +660,6 @@ public class TrackMapBDUtil extends TrackInfoMap {
         isCenter = false;
         mBaseInfoMap.allSourceDataHashMap.clear();
         mBaseInfoMap.allVehicleNameMarker.clear();
-        mRmgpsDataList.clear();
         if (null != marker) {
             marker.remove();
         }

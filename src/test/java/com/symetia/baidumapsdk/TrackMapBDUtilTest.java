@@ -1,0 +1,79 @@
+package com.symetia.baidumapsdk;
+
+import static com.melbetra.forest.tab.view.MainTabActivityTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Marker;
+import com.symetia.rmmapdemo.entity.RMGPSData;
+import com.symetia.rmmapdemo.entity.RMGPSPoint;
+import com.symetia.rmmapdemo.entity.RMTrack;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackMapBDUtilTest {
+    private BDMapView mapView;
+    private BaseMapBDUtil map;
+    private TrackMapBDUtil tracks;
+
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        mapView = new BDMapView(activity);
+        activity.setContentView(mapView);
+        mapView.onCreate(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        map = (BaseMapBDUtil) mapView.getBaseInfoMapUtil();
+        tracks = (TrackMapBDUtil) mapView.getTrackInfoMapUtil();
+    }
+
+    /** A track of five points northward from (30, 120), ten seconds apart. */
+    private static RMTrack track(int id, String vehicle) {
+        CopyOnWriteArrayList<RMGPSPoint> points = new CopyOnWriteArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            RMGPSPoint point = new RMGPSPoint(30.0 + 0.01 * i, 120.0);
+            point.setGpsTime(100 + 10 * i);
+            points.add(point);
+        }
+        RMTrack track = new RMTrack();
+        track.setTrackID(id);
+        track.setTrackName(vehicle);
+        track.setVehicleId(vehicle);
+        track.setPointList(points);
+        return track;
+    }
+
+    private double vehicleLatitude() {
+        return map.getAllVehicleNameMarker().get("dev7").getPosition().latitude;
+    }
+
+    @Test
+    public void preparingAgainAfterStopReplaysTheTrackOnce() {
+        RMTrack track = track(7, "dev7");
+        tracks.addTrack(track);
+        tracks.prepare(7, false);
+        tracks.stop(7);
+        tracks.prepare(7, false);
+        for (int i = 0; i < 5; i++) {
+            tracks.playTrack(7, i);
+        }
+        assertEquals(track.getPointList().get(4).latitude, vehicleLatitude(), 1e-9);
+    }
+}
