@@ -394,6 +394,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
                     .subscribe(
                             overlayOptions -> {
                                 Overlay overlay = mBaiduMap.addOverlay(overlayOptions);
+                                callbackOverlayMap.add(overlay);
                             }
                     );
         }
@@ -726,7 +727,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
             TRACK_STATE = TRACK_STATE_STOP;
             return;
         }
-        if (mLatLngList.size() == 0) {
+        if (mLatLngList.size() == 0 || marker == null) {
             if (!rmTrackMap.containsKey(trackID)) {
                 return;
             }
@@ -752,7 +753,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
 
             Overlay overlay = mBaiduMap.addOverlay(mOverlayOptions);
 
-            marker = (Marker) mBaiduMap.addOverlay(mOverlayOptions);
+            marker = (Marker) overlay;
         }
 
         latLongList.add(mLatLngList.get(index));
@@ -762,6 +763,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
                 .color(rmTrackMap.get(trackID).getCallbackLineColor())
                 .points(latLongList);
         Overlay overlay = mBaiduMap.addOverlay(overlayOptions);
+        callbackOverlayMap.add(overlay);
 
         setMapCenter(latLongList.get(1).latitude, latLongList.get(1).longitude);
         marker.setPosition(latLongList.get(1));

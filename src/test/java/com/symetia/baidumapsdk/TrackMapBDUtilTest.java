@@ -60,8 +60,32 @@ public class TrackMapBDUtilTest {
         return track;
     }
 
+    private List<?> overlays() {
+        try {
+            Field field = BaiduMap.class.getDeclaredField("mOverlays");
+            field.setAccessible(true);
+            return (List<?>) field.get(mapView.getBaiduMap());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private double vehicleLatitude() {
         return map.getAllVehicleNameMarker().get("dev7").getPosition().latitude;
+    }
+
+    @Test
+    public void stopRemovesTheReplayedLinesAndSteppingAfterStopStartsAgain() throws Exception {
+        tracks.addTrack(track(7, "dev7"));
+        tracks.prepare(7, false);
+        tracks.play(120); // seeks: a line up to point 2 and the segment on to point 3
+        idleUntil(() -> overlays().size() == 6); // the track's line and end markers, the vehicle, both lines
+        tracks.playTrack(7, 3);
+        tracks.stop(7);
+        assertEquals(3, overlays().size());
+
+        tracks.playTrack(7, 0); // one vehicle marker and one segment
+        assertEquals(5, overlays().size());
     }
 
     @Test
