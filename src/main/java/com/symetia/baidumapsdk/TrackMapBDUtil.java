@@ -125,9 +125,10 @@ public class TrackMapBDUtil extends TrackInfoMap {
         }
         mRmTrackName = track.getTrackName();
         mVehicleId = track.getVehicleId();
-        // Only the last added track's name, vehicle id and points are kept in these fields, and
-        // playback uses them.
+        // Only the last added track's name, vehicle id, points and their data are kept in these
+        // fields, and playback uses them.
         mRmgpsPoints = track.getPointList();
+        mRmgpsDataList.clear();
 
         List<LatLng> latLngList = new ArrayList<>();
         ArrayList<OverlayOptions> overlayOptions = new ArrayList<>();
@@ -137,9 +138,6 @@ public class TrackMapBDUtil extends TrackInfoMap {
 
         for (int i = 0; i < mRmgpsPoints.size(); i++) {
             RMGPSPoint point = mRmgpsPoints.get(i);
-            if (0.0 == point.getLatitude() && 0.0 == point.getLongitude()) {
-                continue;
-            }
             LatLng mLatLng = new LatLng(point.latitude, point.longitude);
             RMGPSData mRmgpsData = new RMGPSData.RMGPSDataBuild()
                     .setVehicleName(mRmTrackName)
@@ -149,6 +147,9 @@ public class TrackMapBDUtil extends TrackInfoMap {
                     .setSpeed(point.speed)
                     .build();
             mRmgpsDataList.add(mRmgpsData);
+            if (0.0 == point.getLatitude() && 0.0 == point.getLongitude()) {
+                continue;
+            }
             latLngList.add(mLatLng);
         }
 

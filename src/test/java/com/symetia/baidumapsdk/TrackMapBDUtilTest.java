@@ -100,4 +100,18 @@ public class TrackMapBDUtilTest {
         }
         assertEquals(track.getPointList().get(4).latitude, vehicleLatitude(), 1e-9);
     }
+
+    @Test
+    public void theLastAddedTrackPlaysWithItsOwnDataAlsoAtZeroPoints() {
+        tracks.addTrack(track(1, "other"));
+        RMTrack track = track(2, "dev2");
+        List<RMGPSPoint> points = track.getPointList();
+        points.get(1).latitude = 0; // a point without a fix
+        points.get(1).longitude = 0;
+        tracks.addTrack(track);
+        tracks.prepare(2, false);
+        assertSame(points.get(0), map.allSourceDataHashMap.get("dev2").mRMGPSPoint);
+        tracks.play(130);
+        assertSame(points.get(3), map.allSourceDataHashMap.get("dev2").mRMGPSPoint);
+    }
 }
