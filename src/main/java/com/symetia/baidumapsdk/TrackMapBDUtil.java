@@ -464,7 +464,8 @@ public class TrackMapBDUtil extends TrackInfoMap {
             return;
         }
 
-        ((Activity) mContext).runOnUiThread(()-> this.addOverlayOptions());
+        int current = index;
+        ((Activity) mContext).runOnUiThread(()-> this.addOverlayOptions(current));
 
         if (null != onUpdateTrackTimeListener && mRmgpsDataList.size() > 0) {
             // Reads index + 1, so mRmgpsDataList must have at least as many entries as the points
@@ -489,9 +490,10 @@ public class TrackMapBDUtil extends TrackInfoMap {
 
     /**
      * Runs on the UI thread. It draws one segment from index to index + 1 and moves the marker to
-     * its end point.
+     * its end point. The index is the one the caller had when it posted this task, as the timer
+     * moves the field on before the task runs.
      */
-    private void addOverlayOptions() {
+    private void addOverlayOptions(int index) {
 
         // The state is checked again because a pause or stop may have happened between posting
         // this task and running it.
@@ -577,7 +579,8 @@ public class TrackMapBDUtil extends TrackInfoMap {
         int endGpsTime = mRmgpsPoints.get(mRmgpsPoints.size() - 1).getGpsTime();
 
         if (startGpsTime == gpsTime || gpsTime < endGpsTime) {
-            ((Activity) mContext).runOnUiThread(()-> this.addOverlayOptions());
+            int current = index;
+            ((Activity) mContext).runOnUiThread(()-> this.addOverlayOptions(current));
             index++;
         }
     }

@@ -114,4 +114,28 @@ public class TrackMapBDUtilTest {
         tracks.play(130);
         assertSame(points.get(3), map.allSourceDataHashMap.get("dev2").mRMGPSPoint);
     }
+
+    @Test
+    public void timerPlaybackDrawsEachTickForThePointItWasPostedAt() throws Exception {
+        RMTrack track = track(7, "dev7");
+        tracks.addTrack(track);
+        tracks.prepare(7, true);
+        CompletableFuture<Void> secondTick = new CompletableFuture<>(), release = new CompletableFuture<>();
+        tracks.callback = index -> {
+            if (index == 1) { // holds the timer after its second tick
+                secondTick.complete(null);
+                release.join();
+            }
+        };
+        shadowOf(Looper.getMainLooper()).idle();
+        tracks.play(0);
+        try {
+            secondTick.get(10, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).runOneTask(); // the first tick's drawing
+            assertEquals(track.getPointList().get(1).latitude, vehicleLatitude(), 1e-9);
+        } finally {
+            tracks.stop(7);
+            release.complete(null);
+        }
+    }
 }
