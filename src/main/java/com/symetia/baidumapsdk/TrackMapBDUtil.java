@@ -801,9 +801,12 @@ public class TrackMapBDUtil extends TrackInfoMap {
             gpsList = new CopyOnWriteArrayList<>();
             track.setPointList(gpsList);
         }
-        // A single stored point places the live marker. After that, each call draws a segment from
-        // the second-to-last stored point to the new data, then moves the marker there.
+        // A single stored point places the live marker, with its icon built from the data. After
+        // that, each call draws a segment from the second-to-last stored point to the new data, then
+        // moves the marker there.
         if (gpsList.size() == 1) {
+            realtimeIcon = BitmapDescriptorFactory
+                    .fromView(vehicleView = ViewUtil.getVehicleView(mContext, data));
             OverlayOptions options = new MarkerOptions()
                     .position(new LatLng(gpsList.get(0).latitude, gpsList.get(0).longitude))
                     .icon(realtimeIcon)

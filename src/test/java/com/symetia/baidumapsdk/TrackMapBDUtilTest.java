@@ -138,4 +138,17 @@ public class TrackMapBDUtilTest {
             release.complete(null);
         }
     }
+
+    @Test
+    public void theFirstLivePointShowsTheVehicleIcon() throws Exception {
+        RMTrack track = new RMTrack();
+        track.setTrackID(9);
+        track.setPointList(new CopyOnWriteArrayList<>(new RMGPSPoint[]{new RMGPSPoint(30.0, 120.0)}));
+        tracks.addRealTimeTrack(track);
+        tracks.addRealTimeRMGPSData(9, new RMGPSData.RMGPSDataBuild().setVehicleName("Truck 9")
+                .setRMGPSPoint(new RMGPSPoint(30.0, 120.0)).build());
+        Field icon = Marker.class.getDeclaredField("mIcon");
+        icon.setAccessible(true);
+        assertNotNull(icon.get(overlays().get(0)));
+    }
 }
