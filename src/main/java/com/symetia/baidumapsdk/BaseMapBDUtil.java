@@ -39,6 +39,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -206,10 +207,13 @@ public class BaseMapBDUtil extends BaseInfoMap {
         if (allNoPaintVehicleList.isEmpty()) {
             return;
         }
-        // A vehicle removed from allSourceDataHashMap meanwhile would add null here.
+        // A vehicle removed from allSourceDataHashMap meanwhile has no record and is skipped.
         ArrayList<RMGPSData> gpsData = new ArrayList<>(allNoPaintVehicleList.size());
         for (String vehicleName : allNoPaintVehicleList) {
-            gpsData.add(allSourceDataHashMap.get(vehicleName));
+            RMGPSData record = allSourceDataHashMap.get(vehicleName);
+            if (record != null) {
+                gpsData.add(record);
+            }
         }
         // Cleared before the re-add, because isFilterMap puts back any that are still off screen.
         allNoPaintVehicleList.clear();
@@ -278,8 +282,9 @@ public class BaseMapBDUtil extends BaseInfoMap {
                     clusterItem.noClusterMap.clear();
                 }
 
+                // An id that moved on to another cluster keeps its mapping to that one.
                 for (String removeId : removeSet) {
-                    if (allVehicleClusterHashMap.containsKey(removeId)) {
+                    if (allVehicleClusterHashMap.get(removeId) == clusterItem) {
                         allVehicleClusterHashMap.remove(removeId);
                     }
                 }
@@ -325,6 +330,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
                 // gets its own marker.
                 if (lastCount >= MAX_CLUSTER_NUM) {
                     clusterItem.mClusterMarker.remove();
+                    clusterItem.mClusterMarker = null;
                     // 转化 ClusterData，实现位置与简要信息加载
 
                     for (String keyId : clusterItem.dataArrayList) {
@@ -459,9 +465,9 @@ public class BaseMapBDUtil extends BaseInfoMap {
     }
 
     /**
-     * Greedy grouping: each vehicle joins the first existing cluster whose area contains its
-     * screen point, else starts a new cluster anchored at its own point. Results depend on input
-     * order. Points that cannot be mapped are skipped and left unclustered.
+     * Greedy grouping: each vehicle not kept by its own cluster joins the first existing cluster
+     * whose area contains its screen point, else starts a new cluster anchored at its own point.
+     * Results depend on input order. Points that cannot be mapped are skipped and left unclustered.
      */
     private void clusterAlgorithm(CopyOnWriteArrayList<RMGPSData> gpsDataList) {
         List<RMBDClusterItem> newClusterItemList = new ArrayList<>();
@@ -471,6 +477,17 @@ public class BaseMapBDUtil extends BaseInfoMap {
             Point addVehiclePoint = PointUtil.changeBDPoint(mBDMapView.mSouthWestLatlng, mBDMapView.mNorthEastLatlng, latLng, mBDMapView.xScale, mBDMapView.yScale);
             if (addVehiclePoint == null) {
                 continue;
+            }
+
+            // A vehicle already in a cluster stays there while that area holds it, else leaves it.
+            RMBDClusterItem oldClusterItem = allVehicleClusterHashMap.get(keyId);
+            if (oldClusterItem != null && oldClusterItem.dataArrayList.contains(keyId)) {
+                if (PointUtil.isContains(oldClusterItem.mPoint, addVehiclePoint)) {
+                    oldClusterItem.updateList.add(keyId);
+                    continue;
+                }
+                oldClusterItem.dataArrayList.remove(keyId);
+                oldClusterItem.removeList.add(keyId);
             }
 
             /** 重合判断，非首次为算法体现点 **/
@@ -558,6 +575,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
                         allNoPaintVehicleList.add(keyId);
                     }
                 } else {
+                    allNoPaintVehicleList.remove(keyId);
                     Point curDataPoint = PointUtil.changeBDPoint(mBDMapView.mSouthWestLatlng, mBDMapView.mNorthEastLatlng, curDataLatLng, mBDMapView.xScale, mBDMapView.yScale);
                     RMBDClusterItem vehicleConcentratedClass = allVehicleClusterHashMap.get(keyId);
                     if (allVehicleClusterHashMap.containsKey(keyId) && curDataPoint != null && vehicleConcentratedClass != null) {
@@ -594,6 +612,10 @@ public class BaseMapBDUtil extends BaseInfoMap {
 
                             vehicleConcentratedClass.updateList.add(keyId);
                         }
+                    } else {
+                        // Known but in no cluster, as when it was off screen until now: clustered
+                        // like a new one.
+                        clusterAlgorithm(new CopyOnWriteArrayList<>(Collections.singletonList(gpsData)));
                     }
                 }
             }
@@ -613,11 +635,11 @@ public class BaseMapBDUtil extends BaseInfoMap {
             return;
         }
 
-        // An off-screen vehicle is only dropped from the queue; its record in allSourceDataHashMap
-        // stays.
+        // An off-screen vehicle is dropped from the queue with its record; if it is still in a
+        // cluster from before it went off screen, it leaves that below.
         if (allNoPaintVehicleList.contains(VehicleName)) {
             allNoPaintVehicleList.remove(VehicleName);
-            return;
+            allSourceDataHashMap.remove(VehicleName);
         }
 
         if (!allVehicleClusterHashMap.containsKey(VehicleName)) {
@@ -654,6 +676,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
             dataList.remove(VehicleName);
 
             rmBDClusterItem.mClusterMarker.remove();
+            rmBDClusterItem.mClusterMarker = null;
 
             ArrayList<String> list = new ArrayList<>(dataList);
             String keyId = list.get(0);

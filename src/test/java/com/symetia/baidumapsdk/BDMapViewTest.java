@@ -1,6 +1,7 @@
 package com.symetia.baidumapsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -58,6 +60,15 @@ public class BDMapViewTest {
         mapView.getMapView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, p.x, p.y - 5, 0));
     }
 
+    /** Centres the map on 30, 120 at zoom 10; the ids of tapped vehicles go to the list, null for a marker of none. */
+    private List<String> tappedAtZoom10(BaseMapBDUtil map) {
+        List<String> tapped = new ArrayList<>();
+        mapView.setOnMyMarkerClickListener(data -> tapped.add(data == null ? null : data.mDeviceId));
+        map.setMapCenter(30.0, 120.0);
+        map.setMapZoomLevel(10);
+        return tapped;
+    }
+
     @Test
     public void nearVehiclesClusterWhenZoomedOutAndSplitWhenZoomedIn() {
         BaseMapBDUtil map = (BaseMapBDUtil) mapView.getBaseInfoMapUtil();
@@ -81,6 +92,50 @@ public class BDMapViewTest {
         map.setMapZoomLevel(10);
         tap(30.0, 120.0);
         assertEquals(2, tapped.size());
+    }
+
+    @Test
+    public void aVehicleMovingBetweenClustersIsStillFollowedAndAResetLeavesNoOldMarker() {
+        BaseMapBDUtil map = (BaseMapBDUtil) mapView.getBaseInfoMapUtil();
+        List<String> tapped = tappedAtZoom10(map);
+        map.addVehicleGPSOnMap(Arrays.asList(vehicle("B", 30.0, 120.1), vehicle("A", 30.0, 119.9)));
+        // A joins B's cluster, which shows a count icon, and its own empties; then A moves back out
+        map.updateVehicleGPS(Collections.singletonList(vehicle("A", 30.0, 120.1)), false);
+        map.updateVehicleGPS(Collections.singletonList(vehicle("A", 30.0, 119.9)), false);
+        tap(30.0, 120.1);
+        tap(30.0, 119.9);
+        assertEquals(Arrays.asList("B", "A"), tapped);
+
+        map.resetClusterAll(false);
+        map.removeVehicle("B", "B");
+        tap(30.0, 120.1);
+        assertEquals(Arrays.asList("B", "A"), tapped);
+    }
+
+    @Test
+    public void offScreenVehiclesAreDrawnOnceInViewAndGoWhenRemoved() {
+        BaseMapBDUtil map = (BaseMapBDUtil) mapView.getBaseInfoMapUtil();
+        List<String> tapped = tappedAtZoom10(map);
+        map.addVehicleGPSOnMap(Arrays.asList(vehicle("C", 30.0, 121.0), vehicle("E", 30.0, 119.9)));
+        // C comes into view through an update, then leaves it again and is removed while away
+        map.updateVehicleGPS(Collections.singletonList(vehicle("C", 30.0, 120.0)), false);
+        tap(30.0, 120.0);
+        map.updateVehicleGPS(Collections.singletonList(vehicle("C", 30.0, 121.0)), false);
+        map.removeVehicle("C", "C");
+        tap(30.0, 120.0);
+        assertEquals(Arrays.asList("C"), tapped);
+        assertNull(map.queryGPSDataByVehicleName("C"));
+
+        // E leaves the view through an update, F is added off screen and taken off the map; the map
+        // moves to E and back
+        map.updateVehicleGPS(Collections.singletonList(vehicle("E", 30.0, 121.0)), false);
+        map.addVehicleGPSOnMap(Collections.singletonList(vehicle("F", 30.0, 121.0)));
+        map.removeVehicleFromMap("F");
+        map.setMapCenter(30.0, 120.9);
+        map.mapMoveNoPaint();
+        map.setMapCenter(30.0, 120.0);
+        tap(30.0, 119.9);
+        assertEquals(Arrays.asList("C"), tapped);
     }
 
     @Test
