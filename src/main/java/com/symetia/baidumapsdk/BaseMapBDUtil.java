@@ -36,7 +36,6 @@ import com.symetia.rmmapdemo.view.ViewUtil;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -846,7 +845,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
         LatLng latLng = new LatLng(markData.mRMGPSPoint.latitude, markData.mRMGPSPoint.longitude);
         dispose(addMarkIconToMapDisposable);
         addMarkIconToMapDisposable = Observable.fromCallable(() -> getBitmapDescriptor(redPointBitmap, markData))
-                .subscribeOn(Schedulers.newThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(integer -> {
                     RMGPSPoint point = markData.mRMGPSPoint;
@@ -941,7 +940,9 @@ public class BaseMapBDUtil extends BaseInfoMap {
         if (removeIdList == null) {
             return;
         }
-        for (int id : removeIdList) {
+        for (int num : removeIdList) {
+            // Mark ids are kept as strings.
+            String id = String.valueOf(num);
             if (markDataMap.get(id) != null) {
                 markDataMap.get(id).remove();
                 markDataMap.remove(id);
@@ -985,12 +986,10 @@ public class BaseMapBDUtil extends BaseInfoMap {
         System.out.println("southwestPoint2: " + southwestPoint2.toString());
         System.out.println("northwestPoint1: " + northwestPoint1.toString());
         System.out.println("southeastPoint1: " + southeastPoint1.toString());
-        for (int i = 0; i < 4; i++) {
-            rangePoints.add(new RMGPSPoint(northeastPoint1.latitude, northeastPoint1.longitude));
-            rangePoints.add(new RMGPSPoint(southwestPoint1.latitude, southwestPoint1.longitude));
-            rangePoints.add(new RMGPSPoint(northwestPoint1.latitude, northwestPoint1.longitude));
-            rangePoints.add(new RMGPSPoint(southeastPoint1.latitude, southeastPoint1.longitude));
-        }
+        rangePoints.add(new RMGPSPoint(northeastPoint1.latitude, northeastPoint1.longitude));
+        rangePoints.add(new RMGPSPoint(southwestPoint1.latitude, southwestPoint1.longitude));
+        rangePoints.add(new RMGPSPoint(northwestPoint1.latitude, northwestPoint1.longitude));
+        rangePoints.add(new RMGPSPoint(southeastPoint1.latitude, southeastPoint1.longitude));
         return rangePoints;
     }
 

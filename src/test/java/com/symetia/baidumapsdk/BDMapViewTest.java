@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import com.baidu.mapapi.model.LatLng;
 import com.symetia.rmmapdemo.entity.RMGPSData;
 import com.symetia.rmmapdemo.entity.RMGPSPoint;
+import com.symetia.rmmapdemo.entity.RMMarkData;
 import com.symetia.rmmapdemo.entity.RMTrack;
 
 import org.junit.Before;
@@ -136,6 +137,19 @@ public class BDMapViewTest {
         map.setMapCenter(30.0, 120.0);
         tap(30.0, 119.9);
         assertEquals(Arrays.asList("C"), tapped);
+    }
+
+    @Test
+    public void markIconsAreRemovedByIdAndTheMapRangeIsItsFourCorners() {
+        BaseMapBDUtil map = (BaseMapBDUtil) mapView.getBaseInfoMapUtil();
+        List<String> mapTouches = new ArrayList<>();
+        mapView.setOnMyMapTouchListener(() -> mapTouches.add("map"));
+        map.setMapCenter(30.0, 120.0);
+        map.addMarkIconToMap(Collections.singletonList(new RMMarkData("7", "Depot", new RMGPSPoint(30.0, 120.0), "")));
+        map.removeMarkIconFromMap(Collections.singletonList(7));
+        tap(30.0, 120.0);
+        assertEquals(1, mapTouches.size());
+        assertEquals(4, map.getMapRange().size());
     }
 
     @Test
