@@ -3,6 +3,7 @@ package com.symetia.rmmapdemo.entity;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * OSI alarm information
@@ -105,8 +106,8 @@ public class OSIAlarmInfo implements Serializable
 	}
 
 	/**
-	 * cmdType, alarmDesc and the vehicle and evidence fields are not compared. Any compared
-	 * reference field that is null on this side throws NullPointerException.
+	 * cmdType, alarmDesc and the vehicle and evidence fields are not compared. Null fields, as in
+	 * an alarm not yet processed, equal only null.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -124,13 +125,13 @@ public class OSIAlarmInfo implements Serializable
 		if (obj instanceof OSIAlarmInfo){
 			OSIAlarmInfo temp = (OSIAlarmInfo) obj;
 
-			isEquals = (this.alarmId.equals(temp.alarmId) &&
-					this.deviceId.equals(temp.deviceId) &&
-					this.dealTime.equals(temp.dealTime) &&
+			isEquals = (Objects.equals(this.alarmId, temp.alarmId) &&
+					Objects.equals(this.deviceId, temp.deviceId) &&
+					Objects.equals(this.dealTime, temp.dealTime) &&
 					this.alarmType == temp.alarmType &&
-					this.dealUsr.equals(temp.dealUsr) &&
+					Objects.equals(this.dealUsr, temp.dealUsr) &&
 					this.alarmTime == temp.alarmTime &&
-					this.gpsEntity.equals(temp.gpsEntity) &&
+					Objects.equals(this.gpsEntity, temp.gpsEntity) &&
 					this.dealType == temp.dealType);
 		}
 		return isEquals;

@@ -70,10 +70,6 @@ public class RMGPSData implements Serializable {
     public RMAlarmData mRMAlarmData;
     public int course;
 
-    /**
-     * Not filled by the builder constructor, even though the builder has setAlarmType, so it stays
-     * 0 when built that way.
-     */
     public int mAlarmType;            //Alarm type
 
     public String mAlarmName;         //Alarm name
@@ -85,9 +81,6 @@ public class RMGPSData implements Serializable {
      */
     public boolean isOnLine;
     public boolean isOffLine;//Offline
-    /**
-     * Not copied by the builder constructor, so setLinkType has no effect on the built object.
-     */
     public int linkType;
 
     public RMGPSData() {
@@ -110,9 +103,6 @@ public class RMGPSData implements Serializable {
          * No setter exists for this field, so it is always 0 unless assigned directly.
          */
         public int staiileNum;//Station number
-        /**
-         * Stored here but dropped by build(); see mAlarmType.
-         */
         public int alarmType;//Alarm type
         public String time;//Time
         public RMAlarmData rmAlarmData;
@@ -237,8 +227,7 @@ public class RMGPSData implements Serializable {
     }
 
     /**
-     * Copies builder fields one by one. Any field added to the builder must also be copied here,
-     * as alarmType and linkType currently are not.
+     * Copies builder fields one by one. Any field added to the builder must also be copied here.
      */
     private RMGPSData(RMGPSDataBuild rmgpsDataBuild) {
         mVehicleName = rmgpsDataBuild.vehicleName;
@@ -260,6 +249,8 @@ public class RMGPSData implements Serializable {
         mVisibleChannel = rmgpsDataBuild.mVisibleChannel;
         seconds = rmgpsDataBuild.seconds;
         mGroupName = rmgpsDataBuild.mGroupName;
+        mAlarmType = rmgpsDataBuild.alarmType;
+        linkType = rmgpsDataBuild.linkType;
     }
 
     @Override

@@ -176,15 +176,13 @@ public class MapUtils {
             List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
             if (addresses.size() > 0) {
                 Address address = addresses.get(0);
-                // The loop bound is exclusive of getMaxAddressLineIndex(). When the maximum index
-                // is 0, no line is appended, and when it is 1, only line 0 and a trailing "-" are
-                // appended.
-                for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+                // getMaxAddressLineIndex() is the index of the last line, so it is included.
+                for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                     if (i == 0) {
-                        addressString.append(address.getAddressLine(i)).append("-");
+                        addressString.append(address.getAddressLine(i));
                     }
                     if (i == 1) {
-                        addressString.append(address.getAddressLine(i));
+                        addressString.append("-").append(address.getAddressLine(i));
                         break;
                     }
                 }
