@@ -174,7 +174,8 @@ public class MapUtils {
         StringBuilder addressString = new StringBuilder();
         try {
             List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
-            if (addresses.size() > 0) {
+            // The geocoder answers null when it has no service to ask.
+            if (addresses != null && addresses.size() > 0) {
                 Address address = addresses.get(0);
                 // getMaxAddressLineIndex() is the index of the last line, so it is included.
                 for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {

@@ -45,15 +45,19 @@ public class PositionUtilTest {
 
     @Test
     @Config(shadows = OneLineGeocoder.class)
-    public void anAddressOfOneLineIsReturnedWhole() {
+    public void anAddressOfOneLineIsReturnedWholeAndNoAnswerGivesNone() {
         assertEquals("Shennan Road, Shenzhen", MapUtils.getAddress(RuntimeEnvironment.getApplication(), 22.5431, 114.0579));
+        assertEquals("", MapUtils.getAddress(RuntimeEnvironment.getApplication(), 0, 0));
     }
 
-    /** The geocoder's service, which knows one address of a single line */
+    /** The geocoder's service, which knows one address of a single line; elsewhere, as with no service, null */
     @Implements(Geocoder.class)
     public static class OneLineGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            if (latitude == 0) {
+                return null;
+            }
             Address address = new Address(Locale.CHINA);
             address.setAddressLine(0, "Shennan Road, Shenzhen");
             return Collections.singletonList(address);
