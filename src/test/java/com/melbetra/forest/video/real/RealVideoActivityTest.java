@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
+import com.google.gson.JsonObject;
 import com.melbetra.forest.base.entity.ConnectedCarInfoEntity;
 import com.melbetra.forest.base.service.ServerUtils;
 import com.melbetra.forest.biz.LoginBizImpl;
@@ -21,6 +22,8 @@ import com.melbetra.forest.tab.view.MainTabActivity;
 import com.melbetra.forest.utils.GlobalDataUtils;
 import com.melbetra.forest.video.back.view.PlaybackFragmentTest;
 import com.melbetra.forest.video.back.view.RealbackVideoFragmentTest;
+
+import standin.platform.PlatformServer;
 
 import java.util.Map;
 
@@ -48,11 +51,11 @@ public class RealVideoActivityTest {
         ServerUtils.getInstance().recycle();
     }
 
-    /** As the map's vehicle popup does: vehicle 101's device logs in, then the live video screen opens. */
-    private static RealVideoActivity openLiveVideo() throws Exception {
+    /** As the map's vehicle popup does: the vehicle's device logs in, then the live video screen opens. */
+    private static RealVideoActivity openLiveVideo(String vehicle) throws Exception {
         GlobalDataUtils.getInstance().setIsOpenStreamTag(null); // no stream is open at the start
         MainTabActivity main = PlaybackFragmentTest.login();
-        ConnectedCarInfoEntity car = main.node2ConnectedCarInfoEntity(PlaybackFragmentTest.node("101"));
+        ConnectedCarInfoEntity car = main.node2ConnectedCarInfoEntity(PlaybackFragmentTest.node(vehicle));
         assertEquals(0, LoginBizImpl.getInstance().loginServer(car, null));
         Intent intent = new Intent(main, RealVideoActivity.class).putExtra("ConnectedCarInfoEntity", car);
         RealVideoActivity activity = open(RealVideoActivity.class, intent);
@@ -62,7 +65,7 @@ public class RealVideoActivityTest {
 
     @Test
     public void liveVideoOpensTheCheckedChannelsAndSnapsThem() throws Exception {
-        RealVideoActivity activity = openLiveVideo();
+        RealVideoActivity activity = openLiveVideo("101");
         RealbackVideoFragmentTest.createSurfaces(activity.getWindow().getDecorView());
         LinearLayout channels = activity.findViewById(R.id.video_channelcount_contianer);
         assertEquals(4, channels.getChildCount());
@@ -100,7 +103,7 @@ public class RealVideoActivityTest {
 
     @Test
     public void layoutsPageTheChannelsAndOpenAndCloseAll() throws Exception {
-        RealVideoActivity activity = openLiveVideo();
+        RealVideoActivity activity = openLiveVideo("101");
         View container = activity.findViewById(R.id.video_container);
         RadioGroup dots = activity.findViewById(R.id.rg_realvideo_tips);
         RealbackVideoFragmentTest.createSurfaces(container);
@@ -133,5 +136,38 @@ public class RealVideoActivityTest {
         idleUntil(() -> isOpen(1));
         activity.findViewById(R.id.header_left_iv).performClick();
         idleUntil(activity::isFinishing);
+    }
+
+    @Test
+    public void fourALayoutComesBackOnThePageOfTheFocusedChannel() throws Exception {
+        JsonObject bus = PlatformServer.data().getAsJsonArray("vehicles").get(2).getAsJsonObject();
+        bus.addProperty("online", 1); // bus 103 has six channels: two pages of four
+        try {
+            RealVideoActivity activity = openLiveVideo("103");
+            View container = activity.findViewById(R.id.video_container);
+            RealbackVideoFragmentTest.createSurfaces(container);
+            idleUntil(() -> isOpen(0));
+            settled(activity);
+            // an opened channel goes up the list: opening channel 5 gives 1, 5, 2, 3, 4, 6
+            LinearLayout channels = activity.findViewById(R.id.video_channelcount_contianer);
+            channels.getChildAt(4).findViewById(R.id.video_channel_cb).performClick();
+            idleUntil(() -> isOpen(4));
+            settled(activity);
+            // the second page's first channel (list position 4, channel 4) takes the focus
+            ((ViewPager) container.findViewById(R.id.pager)).setCurrentItem(1);
+            settled(activity);
+            assertEquals(4, GlobalDataUtils.getInstance().getFocusChannel());
+
+            press(activity.findViewById(R.id.rb_segment9));
+            RealbackVideoFragmentTest.createSurfaces(container);
+            settled(activity);
+            press(activity.findViewById(R.id.rb_segment4));
+            int page = ((ViewPager) container.findViewById(R.id.pager)).getCurrentItem();
+            activity.findViewById(R.id.header_left_iv).performClick(); // back resets the shared layout and focus
+            idleUntil(activity::isFinishing);
+            assertEquals(1, page);
+        } finally {
+            bus.addProperty("online", 0);
+        }
     }
 }

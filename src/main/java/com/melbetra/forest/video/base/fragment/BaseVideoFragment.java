@@ -173,7 +173,7 @@ public class BaseVideoFragment extends BaseFragment implements OnScaleListener {
 
     // The page is the list position divided by the slots per page. For example, position 5 with 4
     // slots gives page 1.
-    mCurrentPosition = getChannelIndex(mFocusChannelIndex) / sMaxChannels;
+    mCurrentPosition = mFocusChannelIndex / sMaxChannels;
     // The old pager is hidden through the previous transaction before a new transaction is begun,
     // and the new pager then replaces it in R.id.container.
     if (mBaseFragmentViewPager != null) {
