@@ -430,6 +430,8 @@ public class RealVideoActivity extends BaseActivity implements RadioGroup.OnChec
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The timer holds this screen; a recreated screen starts its own in initViews.
+        freeTimer();
         unRegisterEventBus();
     }
 

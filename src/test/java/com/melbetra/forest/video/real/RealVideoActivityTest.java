@@ -4,6 +4,7 @@ import static com.melbetra.forest.tab.view.MainTabActivityTest.closeOpened;
 import static com.melbetra.forest.tab.view.MainTabActivityTest.idleUntil;
 import static com.melbetra.forest.tab.view.MainTabActivityTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -26,6 +27,8 @@ import com.melbetra.forest.video.back.view.RealbackVideoFragmentTest;
 import standin.platform.PlatformServer;
 
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import android.support.v4.view.ViewPager;
 import android.widget.RadioGroup;
@@ -103,7 +106,10 @@ public class RealVideoActivityTest {
 
     @Test
     public void layoutsPageTheChannelsAndOpenAndCloseAll() throws Exception {
+        Set<Thread> before = timers();
         RealVideoActivity activity = openLiveVideo("101");
+        Set<Thread> timers = timers();
+        timers.removeAll(before);
         View container = activity.findViewById(R.id.video_container);
         RadioGroup dots = activity.findViewById(R.id.rg_realvideo_tips);
         RealbackVideoFragmentTest.createSurfaces(container);
@@ -136,6 +142,17 @@ public class RealVideoActivityTest {
         idleUntil(() -> isOpen(1));
         activity.findViewById(R.id.header_left_iv).performClick();
         idleUntil(activity::isFinishing);
+        // the host destroys the screen left; its idle timer (the user's 10 minute limit) ends with it
+        assertEquals(1, timers.size());
+        closeOpened();
+        for (Thread timer : timers) {
+            timer.join(5000);
+            assertFalse(timer.isAlive());
+        }
+    }
+
+    private static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
     }
 
     @Test
