@@ -23,6 +23,7 @@ import com.melbetra.forest.tab.view.MainTabActivity;
 import com.melbetra.forest.utils.GlobalDataUtils;
 import com.melbetra.forest.video.back.view.PlaybackFragmentTest;
 import com.melbetra.forest.video.back.view.RealbackVideoFragmentTest;
+import com.melbetra.forest.video.base.view.VideoChannelHorizontalScrollView;
 
 import standin.platform.PlatformServer;
 
@@ -186,5 +187,21 @@ public class RealVideoActivityTest {
         } finally {
             bus.addProperty("online", 0);
         }
+    }
+
+    @Test
+    public void channelStripTurnsBackFromALittlePastAPageStart() {
+        VideoChannelHorizontalScrollView strip = new VideoChannelHorizontalScrollView(RuntimeEnvironment.getApplication());
+        View channels = new View(RuntimeEnvironment.getApplication());
+        channels.setMinimumWidth(1200);
+        strip.addView(channels);
+        strip.setPagesScrollParms(100, 12); // twelve channels, three pages
+        strip.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 100, 10);
+        strip.scrollTo(130, 0); // a little into the second page
+        assertEquals(130, strip.getScrollX());
+        strip.computeScroll();
+        strip.onScrollPages(VideoChannelHorizontalScrollView.SCROLLPAGES_LEFT);
+        assertEquals(0, strip.getScrollX());
     }
 }

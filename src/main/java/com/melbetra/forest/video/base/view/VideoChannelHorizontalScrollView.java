@@ -54,14 +54,14 @@ public class VideoChannelHorizontalScrollView extends HorizontalScrollView {
 			int position = 0;
 			LogManager.d(TAG, "computeScroll()  getScrollX()=" + x);
 			while (position < mPages - 1) {
-				// A scroll offset maps to page position until it passes three fifths of the next
-				// page's start. With a width of 500, x = 250 stays on page 0 and x = 300 counts as
-				// page 1.
+				// A scroll offset maps to page position until it passes three fifths of the way
+				// from that page's start to the next. With a width of 500, x = 250 stays on page 0
+				// and x = 300 counts as page 1; x = 550 stays on page 1.
 				if (x >= position * mPageScrollWidth
-						&& x < (position + 1) * mPageScrollWidth * 3 / 5) {
+						&& x < position * mPageScrollWidth + mPageScrollWidth * 3 / 5) {
 					mCurrentPage = position;
 					break;
-				} else if (x >= (position + 1) * mPageScrollWidth * 3 / 5
+				} else if (x >= position * mPageScrollWidth + mPageScrollWidth * 3 / 5
 						&& x < (position + 1) * mPageScrollWidth) {
 					mCurrentPage = position + 1;
 					break;
