@@ -380,9 +380,9 @@ public class RealVideoActivity extends BaseActivity implements RadioGroup.OnChec
         channelInfo.setPlay(isChecked);
         ChannelInfo videoMode = mVideoStatusMap.get(channelIndex);
 
-        // The stored state is only replaced while the stored entry is not playing. Channels
-        // missing from the map, meaning hidden ones, are never added here.
-        if (videoMode != null && !videoMode.isPlay()) {
+        // The stored state is replaced unless a playing entry is checked again. Channels missing
+        // from the map, meaning hidden ones, are never added here.
+        if (videoMode != null && (!videoMode.isPlay() || !isChecked)) {
             // Keeps the original start time if there is one, otherwise stamps the current time.
             channelInfo.setTime(videoMode.getTime() == 0 ? System.currentTimeMillis() : videoMode.getTime());
             mVideoStatusMap.put(channelIndex, channelInfo);
@@ -835,8 +835,11 @@ public class RealVideoActivity extends BaseActivity implements RadioGroup.OnChec
                     dismissLoadDialog();
                     //弹出截图预览
                     new CapturePopWindow(this, backCapture);
-                }, throwable ->
-                        LogUtils.INSTANCE.e("realVideoCaptureTask", throwable.getLocalizedMessage()));
+                }, throwable -> {
+                    LogUtils.INSTANCE.e("realVideoCaptureTask", throwable.getLocalizedMessage());
+                    dismissLoadDialog();
+                    showToast(getString(com.melbetra.forest.redforest.R.string.video_capture_tip_fail));
+                });
         // Added to the base composite disposable so it can be disposed with the activity.
         mCompositeDisposable.add(disposable);
 
