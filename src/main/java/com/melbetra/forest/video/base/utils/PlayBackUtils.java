@@ -323,7 +323,7 @@ public class PlayBackUtils {
 
     /**
      * Timer tick: draws one step on the UI thread, reports the current and previous point, then
-     * advances index.
+     * advances index; the step drawn is the one at this tick's index, not at the advanced one.
      */
     private void nativePlay() {
         // 如果是播放的状态进行加入到轨迹
@@ -334,8 +334,9 @@ public class PlayBackUtils {
                 pause(true);
                 return;
             }
+            final int current = index;
             ((Activity) mContext).runOnUiThread(() -> {
-                addOverlayOptions();
+                addOverlayOptions(current);
             });
 
             // 更新轨迹时间回调
@@ -358,10 +359,10 @@ public class PlayBackUtils {
     }
 
     /**
-     * Draws the segment from index to index+1, moves the marker to its end, and follows it when
-     * isCenter is set.
+     * Draws the segment from the given index to the next, moves the marker to its end, and follows
+     * it when isCenter is set.
      */
-    private void addOverlayOptions() {
+    private void addOverlayOptions(int index) {
         if (TRACK_STATE != TRACK_STATE_PLAY || mGpsInfos.size() == 0) {
             return;
         }
@@ -418,7 +419,7 @@ public class PlayBackUtils {
         // Draws when seconds matches the current point or falls before the last point's time.
         if (currentSeconds == seconds || seconds < gpsLastSeconds) {
             LogManager.d(TAG, "currentSeconds == seconds || seconds < gpsLastSeconds is " + isPause);
-            addOverlayOptions();
+            addOverlayOptions(index);
             index++;
         }
     }

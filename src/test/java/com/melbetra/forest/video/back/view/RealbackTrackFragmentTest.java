@@ -3,6 +3,7 @@ package com.melbetra.forest.video.back.view;
 import static com.melbetra.forest.tab.view.MainTabActivityTest.closeOpened;
 import static com.melbetra.forest.tab.view.MainTabActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.melbetra.forest.video.base.view.XSeekBar;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -49,6 +51,12 @@ public class RealbackTrackFragmentTest {
         TextView time = activity.findViewById(R.id.tv_realback_time);
         idleUntil(() -> time.getText().length() > 0 && DateUtils.dateStr2Seconds(time.getText().toString()) > 5 * 60);
         assertTrue(((TextView) activity.findViewById(R.id.tv_realback_speed)).getText().toString().endsWith("KM/H"));
+        // each step of the played trail starts where the step before it ended, none is skipped
+        idleUntil(() -> trails(activity).size() >= 3);
+        List<List<?>> steps = trails(activity);
+        for (int i = 1; i < steps.size(); i++) {
+            assertSame(steps.get(i - 1).get(1), steps.get(i).get(0));
+        }
 
         // paused, a drag late then back to the start leaves no red trail beyond the start
         activity.findViewById(R.id.iv_realback_play).performClick();
@@ -84,19 +92,28 @@ public class RealbackTrackFragmentTest {
     }
 
     /** The most points of a red (played) trail on the track's map. */
-    private static int longestTrail(RealPlaybackActivity activity) throws Exception {
+    private static int longestTrail(RealPlaybackActivity activity) {
+        return trails(activity).stream().mapToInt(List::size).max().orElse(0);
+    }
+
+    /** The points of each red (played) trail on the track's map, in the order they were drawn. */
+    private static List<List<?>> trails(RealPlaybackActivity activity) {
         BaiduMap map = ((TextureMapView) activity.findViewById(R.id.gps_mapview)).getMap();
-        Field overlays = BaiduMap.class.getDeclaredField("mOverlays"), color = Polyline.class.getDeclaredField("mColor"),
-                points = Polyline.class.getDeclaredField("mPoints");
-        overlays.setAccessible(true);
-        color.setAccessible(true);
-        points.setAccessible(true);
-        int longest = 0;
-        for (Object overlay : (List<?>) overlays.get(map)) {
-            if (overlay instanceof Polyline && color.getInt(overlay) == 0xaaff0000) {
-                longest = Math.max(longest, ((List<?>) points.get(overlay)).size());
+        List<List<?>> trails = new ArrayList<>();
+        try {
+            Field overlays = BaiduMap.class.getDeclaredField("mOverlays"), color = Polyline.class.getDeclaredField("mColor"),
+                    points = Polyline.class.getDeclaredField("mPoints");
+            overlays.setAccessible(true);
+            color.setAccessible(true);
+            points.setAccessible(true);
+            for (Object overlay : (List<?>) overlays.get(map)) {
+                if (overlay instanceof Polyline && color.getInt(overlay) == 0xaaff0000) {
+                    trails.add((List<?>) points.get(overlay));
+                }
             }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
-        return longest;
+        return trails;
     }
 }
