@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import butterknife.BindView;
 
@@ -238,6 +239,17 @@ public class FragmentGroupViewPager extends BaseFragmentViewPager implements OnS
         @Override
         public Fragment getItem(int position) {
             return mFragmentGroupList.get(position);
+        }
+
+        /**
+         * After a restore the adapter hands out the page it restored instead of calling getItem, so
+         * the list takes that page and the calls forwarded to it reach the one on screen.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            BasePageFragment fragment = (BasePageFragment) super.instantiateItem(container, position);
+            mFragmentGroupList.set(position, fragment);
+            return fragment;
         }
 
         @Override

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.melbetra.forest.base.entity.MessageEvent;
 import com.melbetra.forest.redforest.R;
@@ -69,6 +70,14 @@ public class FragmentSingleViewPager extends BaseFragmentViewPager implements Vi
             @Override
             public int getCount() {
                 return mFragmentList.size();
+            }
+
+            // a restored page is handed out in place of getItem's, so the list takes it
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                BasePageFragment fragment = (BasePageFragment) super.instantiateItem(container, position);
+                mFragmentList.set(position, fragment);
+                return fragment;
             }
         });
         pager.setCurrentItem(mCurrentPosition);
