@@ -298,7 +298,16 @@ public class FragmentBackView extends BaseVideoFragment implements STNetPlayback
                         EventBus.getDefault().post(new MessageEvent.CloseStream());
                     }
                     dismissLoading();
-                }, throwable -> LogUtils.INSTANCE.e("openStreamTask", throwable.getLocalizedMessage()));
+                }, throwable -> {
+                    LogUtils.INSTANCE.e("openStreamTask", throwable.getLocalizedMessage());
+                    // A failed open leaves its channels untagged, so the next pass opens them again.
+                    for (int i = 0; mode == OPEN_STREAM && i < Integer.SIZE; i++) {
+                        if ((channel >> i & 1) != 0) {
+                            isOpenStreamTag.put(i, false);
+                        }
+                    }
+                    dismissLoading();
+                });
         mCompositeDisposable.add(disposable);
     }
 
@@ -373,9 +382,10 @@ public class FragmentBackView extends BaseVideoFragment implements STNetPlayback
                 return;
             }
             mCreatedChannels = 0;
-            // The one-second timer emits on a computation thread, so groupVideoPlay does not run
-            // on the main thread here.
+            // The one-second timer emits on a computation thread, so groupVideoPlay is moved to
+            // the main thread, where the views and the stream tags are used.
             Disposable subscribe = Observable.timer(1, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(aLong -> groupVideoPlay());
             mCompositeDisposable.add(subscribe);
         } else if (mVideoFrameType == VideoFrameType.SINGLE) {
