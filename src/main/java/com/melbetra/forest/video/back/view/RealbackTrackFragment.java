@@ -146,8 +146,9 @@ public class RealbackTrackFragment extends BaseBackFragment implements OnUpdateT
             Object object = msg.getMsg();
             if (object instanceof List) {
                 mDriverMsgList = MangroveUtils.castList(object, DriverMsg.class);
-                sendPlayTrackMsg();
             }
+            // A failed sign query leaves no driver names but still lets the track play.
+            sendPlayTrackMsg();
         });
         mBackViewModel.mHistoryTrackLiveData.observe(this, msg -> {
             if (null != msg && -1 != msg.getWhat()) {
@@ -452,7 +453,8 @@ public class RealbackTrackFragment extends BaseBackFragment implements OnUpdateT
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (null == mPlayBackUtils) return;
-        mPlayBackUtils.pause(hidden);
+        // Shown again, playback stays paused if the user paused it.
+        mPlayBackUtils.pause(hidden || isPause);
     }
 
     @Override

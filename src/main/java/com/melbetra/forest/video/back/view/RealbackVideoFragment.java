@@ -365,7 +365,7 @@ public class RealbackVideoFragment extends BaseBackFragment implements
     public void onResume() {
         super.onResume();
         if (mFragmentBackView != null) {
-            mFragmentBackView.pausePlay(false);
+            mFragmentBackView.pausePlay(isPause);
         }
     }
 
@@ -600,6 +600,8 @@ public class RealbackVideoFragment extends BaseBackFragment implements
                         }, error -> {
                             LogUtils.INSTANCE.e("playBackAsy", error.getLocalizedMessage());
                             CrashReport.postCatchedException(error);
+                            dismissLoadDialog();
+                            isTouchSeekBar = false;
                         }
                 );
         mCompositeDisposable.add(disposable);
@@ -733,7 +735,8 @@ public class RealbackVideoFragment extends BaseBackFragment implements
         if (mFragmentBackView == null) {
             return;
         }
-        mFragmentBackView.pausePlay(hidden);
+        // Shown again, playback stays paused if the user paused it.
+        mFragmentBackView.pausePlay(hidden || isPause);
     }
 
     @Override

@@ -73,6 +73,19 @@ public class RealbackTrackFragmentTest {
         View video = activity.getSupportFragmentManager().findFragmentByTag("realback_video").getView();
         RealbackVideoFragmentTest.createSurfaces(video);
         idleUntil(() -> RealbackVideoFragmentTest.shownSeconds(video) > 5 * 60);
+
+        // a page the user paused stays paused when it is shown again
+        video.findViewById(R.id.realback_puse).performClick();
+        video.findViewById(R.id.realback_map).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String trackTime = time.getText().toString();
+        idleFor(3000);
+        assertEquals(trackTime, time.getText().toString());
+        activity.getSupportFragmentManager().findFragmentByTag("realback_track").getView().findViewById(R.id.header_right_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int videoSeconds = RealbackVideoFragmentTest.shownSeconds(video);
+        idleFor(3000);
+        assertEquals(videoSeconds, RealbackVideoFragmentTest.shownSeconds(video));
         video.findViewById(R.id.imgv_menu).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -83,6 +96,14 @@ public class RealbackTrackFragmentTest {
         RealPlaybackActivity activity = RealbackVideoFragmentTest.openPlayback(R.id.btn_playback_gps, LocalDate.now().minusDays(1));
         TextView driver = activity.findViewById(R.id.tv_realback_driver);
         idleUntil(() -> "Li Wei".equals(driver.getText().toString()));
+    }
+
+    /** Lets the main looper run for the given time while the screen stays open. */
+    private static void idleFor(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static void drag(XSeekBar bar, float x) {
