@@ -87,7 +87,7 @@ public class PlaybackFragment extends BaseFragment implements OnItemClickListene
     private String mDeviceName = "";
     private int mChannelCount = 4;
     private int mSelectedChannel = 0;
-    private int mCurrentYear, mCurrentMonth, mToDayMonth, mCurrentDay, mCurrentSelectedMonth, mCurrentSelectedYear, mCurrentSelectedDay;
+    private int mCurrentYear, mToDayYear, mCurrentMonth, mToDayMonth, mCurrentDay, mCurrentSelectedMonth, mCurrentSelectedYear, mCurrentSelectedDay;
     private boolean isHasVideo = true;
     private final ServerUtils mServerUtils = ServerUtils.getInstance();
     private int mCompletedTask = 0;
@@ -122,13 +122,13 @@ public class PlaybackFragment extends BaseFragment implements OnItemClickListene
 
     /**
      * Reads today's date with the "yyyy-M-d" pattern. Month and day come without padding, and each
-     * part is parsed as an int. mToDayMonth keeps today's month, while mCurrentMonth later moves
-     * as the user browses.
+     * part is parsed as an int. mToDayYear and mToDayMonth keep today's year and month, while
+     * mCurrentYear and mCurrentMonth later move as the user browses.
      */
     public PlaybackFragment() {
         Date date = new Date();
         String dateCalendar = new SimpleDateFormat("yyyy-M-d", Locale.CHINESE).format(date);
-        mCurrentYear = Integer.parseInt(dateCalendar.split("-")[0]);
+        mToDayYear = mCurrentYear = Integer.parseInt(dateCalendar.split("-")[0]);
         mToDayMonth = mCurrentMonth = Integer.parseInt(dateCalendar.split("-")[1]);
         mCurrentDay = Integer.parseInt(dateCalendar.split("-")[2]);
     }
@@ -506,7 +506,8 @@ public class PlaybackFragment extends BaseFragment implements OnItemClickListene
                 monthData.isHasVideo = true;
                 monthData.property = 1;
                 monthVideoRecord.put(day + 1, true);
-            } else if (mCarInfoEntity.getLinkType() == STLinkType.LINK_1078 && (mCurrentMonth == mToDayMonth ? day < mCurrentDay : (mCurrentMonth < mToDayMonth) && (day < dayNum))) {
+            } else if (mCarInfoEntity.getLinkType() == STLinkType.LINK_1078 && (mCurrentYear == mToDayYear && mCurrentMonth == mToDayMonth ? day < mCurrentDay
+                    : (mCurrentYear * MAX_MONTH + mCurrentMonth < mToDayYear * MAX_MONTH + mToDayMonth) && (day < dayNum))) {
                 monthData.isHasVideo = true;
                 monthData.property = 1;
                 monthVideoRecord.put(day + 1, true);

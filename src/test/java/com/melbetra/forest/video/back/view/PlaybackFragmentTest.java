@@ -4,6 +4,7 @@ import static com.melbetra.forest.tab.view.MainTabActivityTest.closeOpened;
 import static com.melbetra.forest.tab.view.MainTabActivityTest.idleUntil;
 import static com.melbetra.forest.tab.view.MainTabActivityTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -154,6 +155,30 @@ public class PlaybackFragmentTest {
         idleUntil(() -> counter.months == 4);
         assertEquals(today.getMonthValue(), calendar.getMonth());
         assertMarks(fragment, today);
+        EventBus.getDefault().unregister(counter);
+    }
+
+    @Test
+    public void a1078DeviceMarksNoVideoInAMonthOfNextYear() throws Exception {
+        MonthCounter counter = new MonthCounter();
+        EventBus.getDefault().register(counter);
+        MainTabActivity activity = login();
+        activity.onPlayBack(node("103")); // Bus 103 links over JT/T 1078
+        idleUntil(() -> counter.months == 1);
+        PlaybackFragment fragment = (PlaybackFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PlaybackFragment).findFirst().get();
+        CalendarView calendar = fragment.mCalendarGridView;
+        // swipes to the left up to January of next year
+        for (int month = LocalDate.now().getMonthValue(); month <= 12; month++) {
+            int months = counter.months + 1;
+            touch(calendar, calendar.getWidth() * 0.9f, calendar.getWidth() * 0.1f, calendar.getHeight() / 2f, 100);
+            idleUntil(() -> counter.months == months);
+        }
+        assertEquals(LocalDate.now().getYear() + 1, calendar.getYear());
+        for (int day = 1; day <= 31; day++) {
+            tapDay(calendar, day);
+            assertFalse("video on " + day, fragment.mPlayBackVideoView.isEnabled());
+        }
         EventBus.getDefault().unregister(counter);
     }
 }
