@@ -103,6 +103,7 @@ public class BackViewModel extends ViewModel {
                         } catch (JSONException e) {
                             LogUtils.INSTANCE.e(TAG, "searchCalendarByGps " + e.getMessage());
                             CrashReport.postCatchedException(e);
+                            emitter.onNext(new HttpMsg(-1, 0));
                         }
                     } else {
                         LogUtils.INSTANCE.d(TAG, msg.toString());
@@ -148,6 +149,7 @@ public class BackViewModel extends ViewModel {
                         } catch (JSONException e) {
                             LogUtils.INSTANCE.e("searchDriveSignMsg", e.getLocalizedMessage());
                             CrashReport.postCatchedException(e);
+                            emitter.onNext(new HttpMsg(-1, 0));
                         }
                     } else {
                         // Non-zero results are passed through unchanged, so the message payload is
@@ -217,6 +219,7 @@ public class BackViewModel extends ViewModel {
                 } catch (JSONException e) {
                     LogUtils.INSTANCE.e("searchAllVideoCalendarByS17", e.getLocalizedMessage());
                     CrashReport.postCatchedException(e);
+                    httpMsg = new HttpMsg(-1, new HashMap<>());
                 }
             } else {
                 // Failures still post a map (empty) so observers can read the message as a Map for
