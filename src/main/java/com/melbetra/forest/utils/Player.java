@@ -58,6 +58,9 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
 
     private String mNextVideoUrl;
 
+    // The second segment's URL, kept while mNextVideoUrl holds the marker, so an error reloads it.
+    private String mEndVideoUrl;
+
     private boolean isRelease = false;
 
     public interface PreparedListener {
@@ -195,7 +198,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
     public void playUrl(final String startUrl, final String endUrl) {
         mEvidenceSurfaceView.setTextLoading();
         this.mVideoUrl = startUrl;
-        this.mNextVideoUrl = endUrl;
+        this.mNextVideoUrl = this.mEndVideoUrl = endUrl;
         playStartPlayer(startUrl, endUrl);
         mProgressHandler = new ProgressHandler(this, skbProgress);
         freeTimerTask();
@@ -456,7 +459,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
         LogUtils.INSTANCE.d(TAG, "onError is " + what);
         // Every error reloads both URLs, and returning true stops the completion callback that
         // would otherwise follow an unhandled error.
-        playUrl(mVideoUrl, mNextVideoUrl);
+        playUrl(mVideoUrl, mEndVideoUrl);
         return true;
     }
 
