@@ -102,4 +102,11 @@ public class RealbackVideoFragmentTest {
         activity.findViewById(R.id.imgv_menu).performClick();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void aDayWithoutTrackHidesTheMapButton() throws Exception {
+        // vehicle 101 recorded three days ago but has no track of that day
+        RealPlaybackActivity activity = openPlayback(R.id.btn_playback_video, LocalDate.now().minusDays(3));
+        assertEquals(View.GONE, activity.findViewById(R.id.realback_map).getVisibility());
+    }
 }
