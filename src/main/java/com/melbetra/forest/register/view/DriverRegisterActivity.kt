@@ -127,11 +127,11 @@ class DriverRegisterActivity : BaseActivity(), PermissionsChecker.PermissionChec
             mServerUtils.carGroups
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     run {
                         createCarGroupList(it)
                     }
-                }
+                }, { LogUtils.e(TAG, "searchCarGroup " + it) })
 
         // Added to the shared disposable so the subscription can be cleared with the activity.
         mCompositeDisposable.add(disposable)

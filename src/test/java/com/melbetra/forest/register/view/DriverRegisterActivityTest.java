@@ -19,9 +19,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,6 +61,23 @@ public class DriverRegisterActivityTest {
 
     private Fragment shown() {
         return controller.get().getSupportFragmentManager().findFragmentById(R.id.driver_register_container);
+    }
+
+    // No platform answers the group request: the screen stays up with no groups (an error no subscriber takes ends the app).
+    @Test
+    public void withoutTheGroupsTheScreenStaysUp() {
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline()); // the request ends before setup returns
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            controller = Robolectric.buildActivity(DriverRegisterActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(controller.get().getGroupNameList().isEmpty());
+            assertEquals("[]", unhandled.toString());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     // J20: picture taken -> form with the first group preset, name and certificate -> upload picture -> register.
