@@ -213,7 +213,7 @@ class DriverTakeFragment : BaseFragment(), DriverRegisterActivity.OnBackHandleKe
             cameraPreview.releaseCamera()
             saveTakePic(mDetectBitMap)
         }.subscribeOn(Schedulers.io())
-            .subscribe()
+            .subscribe({}, { LogUtils.e(TAG, "takePicOk " + it) })
     }
 
     override fun onResume() {
@@ -243,8 +243,9 @@ class DriverTakeFragment : BaseFragment(), DriverRegisterActivity.OnBackHandleKe
         }
         val currentTime = System.currentTimeMillis()
         // Only one frame is in flight at a time. isDetectCompleted is cleared here and set again
-        // in afterCheckImg, and isCheckingImg stops sampling while a captured result is on screen.
-        if (isCheckingImg || !isDetectCompleted) {
+        // in afterCheckImg, and isCheckingImg stops sampling while a captured result is on screen;
+        // a pending success timer stops it in the delay before, so the kept frame stays the one shown.
+        if (isCheckingImg || !isDetectCompleted || mDetectDisposable?.isDisposed == false) {
             return
         }
         mDealPicTime = currentTime
@@ -394,7 +395,7 @@ class DriverTakeFragment : BaseFragment(), DriverRegisterActivity.OnBackHandleKe
         //还未返回结果前不再检测，防止调用堆积
         LogUtils.d(TAG, "end imgCheck result $result")
         // The flag is reset for every result, including null, so preview sampling resumes whatever
-        // the outcome was.
+        // the outcome was, unless a success has started the capture timer.
         isDetectCompleted = true
         // Any other value puts the UI back into detection mode and shows a hint decoded from the
         // result bits.
@@ -416,9 +417,8 @@ class DriverTakeFragment : BaseFragment(), DriverRegisterActivity.OnBackHandleKe
     private fun detectFaceSuccess() {
         view!!.findViewById<TextView>(R.id.tv_detect_box_tip).text =
             getString(R.string.capture_tip_stay_still)
-        // This guard stops a second timer from starting once a capture is already shown. Repeated
-        // successes before the timer fires each start a new timer, and only the last one is stored
-        // in mDetectDisposable.
+        // This guard stops a second timer from starting once a capture is already shown. No frame
+        // is checked while the timer is pending, so no second success comes before it fires.
         if (isCheckingImg) {
             return
         }
