@@ -167,6 +167,9 @@ public class TalkPopView extends PopupWindow implements View.OnClickListener, ST
         // An explicit background drawable is set so that outside touches can dismiss the popup,
         // along with setOutsideTouchable.
         setBackgroundDrawable(new BitmapDrawable());
+        // However the window goes (close, outside touch, back key), the talk and the device
+        // session end with it.
+        setOnDismissListener(() -> loginTask(LOGOUT));
         setAnimationStyle(R.style.markPopWindow);
         update();
         initViews();
@@ -262,9 +265,8 @@ public class TalkPopView extends PopupWindow implements View.OnClickListener, ST
                 }
                 break;
             case R.id.tv_intercom_close:
-                // Closing the window logs out first; the actual dismiss happens only after the
-                // logout task finishes.
-                loginTask(LOGOUT);
+                // Closing the window logs out through its dismiss listener.
+                dismiss();
                 break;
             default:
                 break;
@@ -373,7 +375,12 @@ public class TalkPopView extends PopupWindow implements View.OnClickListener, ST
                         // freeTimerTask clears the composite that holds this subscription, which
                         // disposes it after its own callback has run.
                         freeTimerTask();
-                    }, throwable -> LogManager.e("loginTask", throwable.getLocalizedMessage()));
+                    }, throwable -> {
+                        // A failed logout still ends the loading dialog and the timer.
+                        LogManager.e("loginTask", throwable.getLocalizedMessage());
+                        dismissLoadDialog();
+                        freeTimerTask();
+                    });
             mCompositeDisposable.add(sub);
         } else {
             loginServer();
@@ -423,8 +430,8 @@ public class TalkPopView extends PopupWindow implements View.OnClickListener, ST
                     return;
                 }
                 BalanceServer balanceServer = gson.fromJson(linkMsg.getMsg().toString(), BalanceServer.class);
-                // getData() is dereferenced without a null check.
-                if (balanceServer == null || StringUtil.isEmpty(balanceServer.getData().getIp())
+                // A reply without a data object falls back like any other unusable reply.
+                if (balanceServer == null || balanceServer.getData() == null || StringUtil.isEmpty(balanceServer.getData().getIp())
                         || balanceServer.getData().getGtPort() == 0) {
                     realLoginServer();
                     return;

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -66,5 +68,23 @@ public class TalkPopViewTest {
         window.getContentView().findViewById(R.id.tv_intercom_close).performClick();
         idleUntil(() -> loads[1] == 4);
         assertFalse(window.isShowing());
+
+        // the back key while talking also ends the talk, its timer and the device session
+        TalkPopView second = new TalkPopView(activity, car);
+        second.setOnLoadListener(TextPopWindowTest.countLoads(loads));
+        second.showPopupWindow(activity.getWindow().getDecorView());
+        idleUntil(() -> loads[1] == 5);
+        second.getContentView().findViewById(R.id.btn_start_record).performClick();
+        idleUntil(() -> loads[1] == 6);
+        View root = second.getContentView().getRootView();
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(second.isShowing());
+        assertEquals(5, loads[0]); // the logout began (each window's login is shown before its listener is set)
+        idleUntil(() -> loads[1] == 7);
+        TextView secondTime = second.getContentView().findViewById(R.id.tv_intercom_time);
+        String stopped = secondTime.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(stopped, secondTime.getText().toString());
     }
 }
