@@ -385,19 +385,19 @@ public class ActiveSafetyFragment extends BaseFragment implements CloseLoopAdapt
     public void evidenceCenter(View v) {
         setViewVisibility(View.VISIBLE);
         mRefreshListView.setOnRefreshListener(this);
-        setDefaultData(mCurrentDurationTime);
-        clearRequestData();
         // The list is cleared before the restore, so the backup rows are not added twice to the
         // list shared with the adapter.
         mEvidenceDatas.clear();
         mRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
-        // Restoring from the backup skips the network. The time window set above is used only if
-        // the user pulls to refresh later.
+        // Restoring from the backup skips the network and keeps the time window and paging of the
+        // restored rows, so a pull-up goes on after them.
         if (mSaveEvidenceDatas.size() != 0) {
             dealData(mSaveEvidenceDatas);
             hideView(R.id.linear_empty);
             setLoopAdapter(false);
         } else {
+            setDefaultData(mCurrentDurationTime);
+            clearRequestData();
             getListInfor();
         }
     }
@@ -421,6 +421,8 @@ public class ActiveSafetyFragment extends BaseFragment implements CloseLoopAdapt
             hideView(R.id.linear_empty);
             showView(R.id.active_safety_listview);
             setLoopAdapter(true);
+        } else if (mCloseLoopAdapter != null) {
+            notifyDataSetChanged(true);
         }
     }
 

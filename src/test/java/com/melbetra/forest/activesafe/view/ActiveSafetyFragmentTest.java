@@ -114,8 +114,11 @@ public class ActiveSafetyFragmentTest {
 
     @Test
     public void alarmListPagesAndFilters() throws Exception {
+        click(R.id.btn_favorite); // to the favourites and back: the kept first page pages on
+        click(R.id.btn_evidence_center);
         fragment.onPullUpToRefresh(fragment.mRefreshListView);
-        idleUntil(() -> rows() == 33);
+        idleUntil(() -> rows() != 30);
+        assertEquals(33, rows());
 
         click(R.id.rb_alarmtype_fatigue_driving);
         idleUntil(() -> rows() == 16);
@@ -163,6 +166,10 @@ public class ActiveSafetyFragmentTest {
         click(R.id.btn_favorite);
         assertEquals(1, rows());
         assertEquals(View.GONE, fragment.mSearchLayout.getVisibility());
+        evidence.findViewById(R.id.header_right_iv).performClick(); // no longer a favourite
+        shadowOf(Looper.getMainLooper()).idle();
+        click(R.id.btn_favorite);
+        assertEquals(2, list().getCount()); // the list shows no row, only the pull header and footer
     }
 
     @Test
