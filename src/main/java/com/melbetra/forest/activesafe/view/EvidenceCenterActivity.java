@@ -442,10 +442,12 @@ public class EvidenceCenterActivity extends BaseActivity implements OnLoadListen
             if (i == 1) {
                 textView.setText(String.format("%s %s", mPathMapDetail.getString(mLandKeys[i]), "KM/H"));
             } else if (i == 2) {
-                // Unlike the portrait panels, these substring calls have no length or null check.
-                textView.setText(mPathMapDetail.getString(mLandKeys[i]).substring(0, 10));
+                // As in the portrait panels, a missing or short start time shows as blank.
+                String day = mPathMapDetail.getString(mLandKeys[i]);
+                textView.setText(day == null || day.length() < 10 ? "" : day.substring(0, 10));
             } else if (i == 3) {
-                textView.setText(mPathMapDetail.getString(mLandKeys[i]).substring(11));
+                String time = mPathMapDetail.getString(mLandKeys[i]);
+                textView.setText(time == null || time.length() < 11 ? "" : time.substring(11));
             } else if (i == 5) {
                 String userNameTmp = mPathMapDetail.getString(mLandKeys[i]);
                 if (userNameTmp == null) {

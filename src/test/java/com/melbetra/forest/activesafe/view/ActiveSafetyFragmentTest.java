@@ -25,6 +25,7 @@ import com.melbetra.forest.biz.NetImpl;
 import com.melbetra.forest.redforest.R;
 import com.melbetra.forest.tab.view.MainTabActivity;
 import com.melbetra.forest.tab.view.MainTabActivityTest;
+import com.melbetra.forest.utils.PathMap;
 import com.melbetra.forest.utils.SharedPreferencesUtil;
 import com.symetia.baidumapsdk.BDMapView;
 
@@ -170,6 +171,12 @@ public class ActiveSafetyFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         click(R.id.btn_favorite);
         assertEquals(2, list().getCount()); // the list shows no row, only the pull header and footer
+
+        // a record without a start time opens too, its date and time left blank
+        PathMap detail = (PathMap) intent.getSerializableExtra("pathMapDetail");
+        detail.remove("startTime");
+        intent.putExtra("pathMapDetail", detail);
+        Robolectric.buildActivity(EvidenceCenterActivity.class, intent).setup().pause().stop().destroy();
     }
 
     @Test
