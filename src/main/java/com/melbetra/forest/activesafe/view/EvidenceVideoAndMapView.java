@@ -492,14 +492,13 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
 
     @Override
     public void onPreParedFinish(EvidenceSurfaceView evidenceSurfaceView, int videoWidth, int videoHeight, int duration, int channel) {
-        // Only the first prepared channel seeds the duration map and computes mVideoMaxDuration.
-        // Later channels skip this, so the total is fixed from whatever entries exist at that
-        // moment. For example, with two channels where only channel 0 has an entry, getDuration
-        // returns 0 and the label stays at 00:00 until a seek event recomputes it.
-        if (mVideoMaxDuration == 0) {
+        // Each prepared channel replaces its first video's placeholder with the real duration and
+        // keeps its second video's entry; the total and the longest channel are then computed
+        // again from all channels.
+        if (mDurationMap.get(channel) != null) {
             List<Integer> list = new ArrayList<>();
             list.add(duration);
-            list.add(0);
+            list.add(mDurationMap.get(channel).get(1));
             mDurationMap.put(channel, list);
             mVideoMaxDuration = getDuration();
             refreshPlayTime(mVideoMaxDuration, 0);
