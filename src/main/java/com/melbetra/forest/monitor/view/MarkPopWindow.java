@@ -173,11 +173,8 @@ public class MarkPopWindow extends PopupWindow implements View.OnTouchListener {
         if (0D == lat && 0D == lng) {
             return;
         }
-        // The navigation window is built once with the first coordinates and address; later
-        // setPosition or updateLocation calls do not reach it.
-        if (mapNavPopWindow == null) {
-            mapNavPopWindow = new MapNavPopWindow(mContext, lat, lng, mPositionTextView.getText().toString());
-        }
+        // The navigation window is built anew each time with the latest coordinates and address.
+        mapNavPopWindow = new MapNavPopWindow(mContext, lat, lng, mPositionTextView.getText().toString());
         mapNavPopWindow.showMapNavPwd();
     }
 
