@@ -58,7 +58,8 @@ public class TimeSelectDialog extends DialogFragment implements
         params.width = (int) dialogWidth;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(params);
-        dialog.setCancelable(false);
+        // The fragment's flag, which it applies to the dialog after this method returns.
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }
