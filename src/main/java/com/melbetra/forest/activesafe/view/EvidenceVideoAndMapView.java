@@ -199,6 +199,9 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
         mEvidenceSurfaceView3.setVisibility(GONE);
         mDurationMap = new ConcurrentHashMap<>();
         mDurationArrs = new ArrayList<>();
+        // Each call (each resume) counts and lists the channels anew.
+        VIDEO_CHANLE = 0;
+        mEvidenceSurfaceViews.clear();
         Disposable disposable = Observable.create((ObservableOnSubscribe<Integer>) e -> {
             initSurfaceViews();
             LogUtils.INSTANCE.d(TAG, "setVideoInfo before");
@@ -234,7 +237,7 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
     }
 
     private void initSurfaceViews(int index, EvidenceSurfaceView evidenceSurfaceView) {
-        // VIDEO_CHANLE counts the channels set up on this pass and is never reset here. It sizes
+        // VIDEO_CHANLE counts the channels set up on this pass; setVideoInfo resets it. It sizes
         // isPlayings and gates the player2/player3 paths, so it must match the number of surface
         // views added.
         VIDEO_CHANLE++;
