@@ -79,6 +79,7 @@ public class HttpServer {
 				Log.v("LoginServer:json", json.toString());
 			} else {
 				Log.v("LoginServer", "network error!");
+				return -1;
 			}
 			if (json.getJSONObject("PARAM").getInt("ERRORCODE") == 0) {
 				Log.v("LoginServer: ", "login is ok");
@@ -174,6 +175,7 @@ public class HttpServer {
 				Log.v("GetCarGroups:json", getcarresultvalue3);
 			} else {
 				Log.e("GetCarGroups", "GetCarGroups error!");
+				return null;
 			}
 			if (cargroupbean.getParam().getErrorCode() == 0) {
 				Log.v("GetCarGroups: ", "GetCarGroups is ok");
@@ -245,6 +247,7 @@ public class HttpServer {
 				Log.v("GetCarlistbean:json", getcarresultvalue3);
 			} else {
 				Log.e("GetCarlistbean", "getcar error!");
+				return null;
 			}
 			if (carlistbean.getParam().getErrorCode() == 0) {
 				Log.v("GetCarlistbean: ", "GetCarlistbean is ok");
@@ -310,6 +313,7 @@ public class HttpServer {
 				Log.v("GetRoutbean:json", getcarresultvalue3);
 			} else {
 				Log.e("GetRoutbean", "getcar error!");
+				return null;
 			}
 			if (routbean.getPARAM().getERRORCODE() == 0) {
 				Log.v("GetRoutbean: ", "GetRoutbean is ok");

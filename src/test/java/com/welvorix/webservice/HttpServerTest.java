@@ -2,6 +2,7 @@ package com.welvorix.webservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
@@ -26,5 +27,22 @@ public class HttpServerTest {
         assertEquals(3, server.GetCarGroups().getParam().getGroupList().size());
         assertEquals(2, server.GetCarlistbean(1, 2).getParam().getCarInfos().size());
         assertEquals(0, server.GetRoutbean().getPARAM().getERRORCODE());
+    }
+
+    @Test
+    public void aReplyOtherThan200FailsInsteadOfGivingTheLastReply() {
+        String address = "127.0.0.1:" + PlatformServer.start();
+        HttpServer server = new HttpServer();
+        assertEquals(0, server.LoginServer(1, "admin", "admin123", 2, address));
+        assertNotNull(server.GetCarGroups());
+        assertNotNull(server.GetCarlistbean(1, 2));
+        assertNotNull(server.GetRoutbean());
+
+        // the stand-in answers 404 under a path it does not serve
+        String missing = address + "/none";
+        assertEquals(-1, server.LoginServer(1, "admin", "admin123", 2, missing));
+        assertNull(server.GetCarGroups());
+        assertNull(server.GetCarlistbean(1, 2));
+        assertNull(server.GetRoutbean());
     }
 }
