@@ -185,9 +185,12 @@ public class LoginActivity extends BaseActivity
         if (serverFlag) {
             mServerRecordList.remove(position);
         } else {
-            mUserRecordList = mServerRecordList.get(mServerSelectedPosition).getUserList();
+            // A saved address typed by hand shows that server's users with no server selected.
+            int server = mServerSelectedPosition != POSITION_INITIALIZE ? mServerSelectedPosition
+                    : LoginUtils.getInstance().isExistInServers(getServerAddress(), mServerRecordList);
+            mUserRecordList = mServerRecordList.get(server).getUserList();
             mUserRecordList.remove(position);
-            mServerRecordList.get(mServerSelectedPosition).setUserList(mUserRecordList);
+            mServerRecordList.get(server).setUserList(mUserRecordList);
         }
 
         //  persist the updated list

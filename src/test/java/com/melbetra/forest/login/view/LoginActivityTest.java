@@ -8,11 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.melbetra.forest.base.service.ServerUtils;
+import com.melbetra.forest.login.model.LoginUtils;
+import com.melbetra.forest.login.model.ServerEntity;
 import com.melbetra.forest.redforest.R;
 import com.melbetra.forest.tab.view.MainTabActivity;
+import com.melbetra.forest.utils.GlobalDataUtils;
 import com.melbetra.forest.utils.SharedPreferencesUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -75,6 +82,23 @@ public class LoginActivityTest {
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertEquals(server, SharedPreferencesUtil.getInstance().getServerList().get(0).getServerName());
+    }
+
+    // J4: with a saved address typed by hand, a user deleted from its drop-down leaves that server's list
+    @Test
+    public void deletingAUserOfATypedSavedServerRemovesItFromThatServer() {
+        GlobalDataUtils.getInstance().setLoginList(new ArrayList<>());
+        LoginUtils.getInstance().writeLoginList("10.0.0.2:6006", "bob", "bob123");
+        LoginUtils.getInstance().writeLoginList("10.0.0.1:6006", "admin", "admin123");
+        LoginActivity activity = loginScreen();
+        assertEquals("10.0.0.1:6006", activity.mServerAddressEdit.getText().toString());
+
+        activity.mServerAddressEdit.setText("10.0.0.2:6006");
+        ListView users = activity.mUserRecordListView;
+        users.getAdapter().getView(0, null, users).findViewById(R.id.login_delete_record).performClick();
+        List<ServerEntity> saved = SharedPreferencesUtil.getInstance().getServerList();
+        assertTrue(saved.get(1).getUserList().isEmpty());
+        assertEquals("admin", saved.get(0).getUserList().get(0).getUserName());
     }
 
     /** Runs the main looper until an activity is started or the condition holds; returns the started one. */
