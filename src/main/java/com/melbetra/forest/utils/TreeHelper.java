@@ -31,13 +31,13 @@ public class TreeHelper {
         // 将用户数据转化为List<Node>数据格式。
         List<Node> nodes = convertData2Node(datas);
         // 存储所有的根节点。
+        // Only each node's own child list is reordered, before the walk below, so addNode visits
+        // siblings in sorted order and parents still come before their children.
+        bubbleSort(nodes);
         List<Node> rootNodes = getRootNodes(nodes);
         for (Node node : rootNodes) {
             addNode(result, node, defaultDepth, 1);
         }
-        // Only each node's own child list is reordered; the result list keeps depth-first order
-        // from addNode, so parents still come before their children.
-        bubbleSort(result);
         return result;
     }
 

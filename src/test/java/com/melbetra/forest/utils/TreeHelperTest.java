@@ -62,6 +62,14 @@ public class TreeHelperTest {
     }
 
     @Test
+    public void sortedNodesListSiblingsInOrderWithAVehicleWithoutPlate() {
+        Node unnamed = new Node("14", "1", "", Node.VHICLE);
+        List<Node> nodes = new ArrayList<>(Arrays.asList(zeta, beta, chinese, alpha, unnamed, sub, fleet));
+        assertEquals(Arrays.asList("Fleet", "Sub", "beta", "", "Alpha", "zeta", "中"),
+                names(TreeHelper.getSortedNodes(nodes, 10)));
+    }
+
+    @Test
     public void searchKeepsTheMatchesWithTheirFoldersAndChecksClimbToTheParent() {
         List<Node> all = tree();
         fleet.setExpand(false);

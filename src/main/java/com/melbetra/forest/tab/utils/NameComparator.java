@@ -21,6 +21,10 @@ public class NameComparator implements Comparator<Node> {
         if (o1.getName() == null || o2.getName() == null) {
             return 0;
         }
+        // An empty name has no first character; it sorts first, as the shortest non-Chinese name.
+        if (o1.getName().isEmpty() || o2.getName().isEmpty()) {
+            return o1.getName().length() - o2.getName().length();
+        }
         // Names starting with a Chinese character sort after all others
         if (isChinese(o1.getName().charAt(0)) && !isChinese(o2.getName().charAt(0))) {
             return 1;
