@@ -60,8 +60,8 @@ public class NameComparator implements Comparator<Node> {
     }
 
     public static Boolean isChinese(char a) {
-        // 19968 is U+4E00, the start of the CJK Unified Ideographs block.
-        return a >= 19968 && a <= 171941;
+        // 19968 to 40869 is U+4E00 to U+9FA5, the CJK Unified Ideographs that pinyin conversion reads.
+        return a >= 19968 && a <= 40869;
     }
 
     public static String getPinYin(String src) {
