@@ -143,6 +143,9 @@ public class NetImpl implements INetBiz {
 
     @Override
     public void searchVideoAddressById(String carId) {
+        if (mWelvorixAPIs == null || mWelvorixAPIs.length == 0) {
+            return;
+        }
         String videoAddress = mWelvorixAPIs[0].MVSPGetVideoipAndPort(mHandles[0], carId);
         try {
             JSONObject jsonObject = new JSONObject(videoAddress);

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.melbetra.forest.base.entity.ConnectedCarInfoEntity;
 import com.melbetra.forest.base.entity.HttpMsg;
 import com.melbetra.forest.base.service.ServerUtils;
+import com.melbetra.forest.biz.NetImpl;
 import com.melbetra.forest.login.model.LoginResult;
 import com.melbetra.forest.login.model.LoginUtils;
 import com.melbetra.forest.tab.utils.UserPower;
@@ -70,6 +72,21 @@ public class LoginViewModelTest {
         assertEquals(-1, serverUtils.getActiveSafetyPort());
         assertFalse(serverUtils.isDriverLogin);
         assertEquals("", serverUtils.getRegKey());
+    }
+
+    @Test
+    public void deviceLoginWithoutAPlatformSessionAnswersAFailure() {
+        NetImpl.getInstance().logoutServer();
+        LoginViewModel viewModel = new LoginViewModel();
+        ConnectedCarInfoEntity car = new ConnectedCarInfoEntity();
+        car.setDeviceId("101");
+        viewModel.loginServer(car);
+        long end = System.currentTimeMillis() + 5000;
+        while (viewModel.mLoginServerLiveData.getValue() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        assertEquals(Integer.valueOf(-1), viewModel.mLoginServerLiveData.getValue());
     }
 
     @Test
