@@ -733,6 +733,7 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
                     mRealVideoFragment.addVideoFragment();
                     dismissLoadDialog();
                 }, throwable -> {
+                    dismissLoadDialog();
                     LogUtils.INSTANCE.e("loginSingleCenterServer", throwable.getLocalizedMessage());
                     CrashReport.postCatchedException(throwable);
                 });
