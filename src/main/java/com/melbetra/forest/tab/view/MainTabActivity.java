@@ -173,9 +173,9 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
 
         final Map<Integer, Integer> updateMap = mSubscribingOnlineEvent.getOnlineMap();
 
-        // Online flags are applied on an io thread and the result replaces mAllNodesList; the tree
-        // is refreshed by posting TreeNotifyDataSetChanged back on the main thread.
-        Disposable d = Observable.fromCallable(() -> mAllNodesList = TreeHelper.setNodeOnline(updateMap, updateNodes))
+        // Online flags are applied to the given nodes on an io thread; the tree is refreshed by
+        // posting TreeNotifyDataSetChanged back on the main thread.
+        Disposable d = Observable.fromCallable(() -> TreeHelper.setNodeOnline(updateMap, updateNodes))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(nodes -> EventBus.getDefault().post(new MessageEvent.TreeNotifyDataSetChanged()), throwable -> {
