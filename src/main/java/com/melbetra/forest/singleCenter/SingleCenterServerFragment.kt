@@ -526,12 +526,12 @@ class SingleCenterServerFragment : BaseFragment(), RadioGroup.OnCheckedChangeLis
             mSelectChannel += 1 shl channelIndex
         }
         channelInfo.isPlay = isChecked
-        // A channel that is already marked playing keeps its existing entry, so its start time is
-        // not reset. Otherwise the new entry takes over the old start time, or the current time if
-        // the old one was 0.
+        // A channel that is already marked playing keeps its existing entry when checked again, so
+        // its start time is not reset. Otherwise the new entry takes over the old start time, or the
+        // current time if the old one was 0.
         if (mVideoStatusMap[channelIndex] != null) {
             val isTrue = mVideoStatusMap[channelIndex]?.isPlay == true
-            if (!isTrue) {
+            if (!isTrue || !isChecked) {
                 channelInfo.time =
                     if (mVideoStatusMap[channelIndex] != null && mVideoStatusMap[channelIndex]!!.time == 0L)
                         System.currentTimeMillis()
