@@ -4,6 +4,7 @@ import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.ViewModel;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.melbetra.forest.base.entity.BalanceServer;
 import com.melbetra.forest.base.entity.ConnectedCarInfoEntity;
 import com.melbetra.forest.base.entity.HttpMsg;
@@ -173,8 +174,13 @@ public class LoginViewModel extends ViewModel {
                     realLoginServer(connectedCarInfo, netDeviceCallback);
                 } else {
                     String strMsg = msg.getMsg().toString();
-                    BalanceServer server = gson.fromJson(strMsg, BalanceServer.class);
-                    if (server == null
+                    BalanceServer server = null;
+                    try {
+                        server = gson.fromJson(strMsg, BalanceServer.class);
+                    } catch (JsonParseException notJson) {
+                        // not a balance reply: the login goes ahead below as for an empty one
+                    }
+                    if (server == null || server.getData() == null
                             || StringUtil.isEmpty(server.getData().getIp())
                             || server.getData().getGtPort() == 0) {
                         // no usable balance server
