@@ -465,7 +465,7 @@ public class ConnectedCarInfoEntity  implements Serializable{
                 ", startTime='" + startTime + '\'' +
                 ", endTime='" + endTime + '\'' +
                 ", userName='" + userName + '\'' +
-                ", passWord='" + passWord + '\'' +
+                ", passWord='***'" +
                 ", isHasGps=" + isHasGps +
                 ", isHasVideo=" + isHasVideo +
                 ", playbackPort=" + playbackPort +
