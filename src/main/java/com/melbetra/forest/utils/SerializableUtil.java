@@ -45,8 +45,7 @@ public class SerializableUtil {
 
     // 序列化对象
     public static String obj2Str(Object obj) throws IOException {
-        // Null is stored as an empty string, but str2Obj does not check for empty input and fails
-        // on it.
+        // Null is stored as an empty string, which str2Obj reads back as null.
         if (obj == null) {
             return "";
         }
@@ -60,6 +59,9 @@ public class SerializableUtil {
     }
 
     public static Object str2Obj(String str) throws StreamCorruptedException, IOException {
+        if (StringUtil.isEmpty(str)) {
+            return null;
+        }
         byte[] bytes = Base64.decode(str.getBytes(), android.util.Base64.DEFAULT);
         ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
         // Try-with-resources closes the stream. A class missing at read time is logged and null is
