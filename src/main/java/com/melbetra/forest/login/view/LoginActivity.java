@@ -204,6 +204,8 @@ public class LoginActivity extends BaseActivity
     }
 
     private void setUserInfoByServer() {
+        // A server with no saved users leaves no user selected in its (empty) list.
+        initializeUserSelectedPos();
         if (mUserRecordList != null && !mUserRecordList.isEmpty()) {
             UserEntity user = mUserRecordList.get(0);
             mUserSelectedPosition = 0;

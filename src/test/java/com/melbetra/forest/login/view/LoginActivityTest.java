@@ -101,6 +101,24 @@ public class LoginActivityTest {
         assertEquals("admin", saved.get(0).getUserList().get(0).getUserName());
     }
 
+    // J4: after a user was chosen, choosing a saved server left with no users still lets the user name be typed
+    @Test
+    public void typingAUserAfterChoosingAServerWithoutUsers() {
+        GlobalDataUtils.getInstance().setLoginList(new ArrayList<>());
+        LoginUtils.getInstance().writeLoginList("10.0.0.2:6006", "bob", "bob123");
+        LoginUtils.getInstance().writeLoginList("10.0.0.1:6006", "admin", "admin123");
+        LoginUtils.getInstance().writeLoginList("10.0.0.1:6006", "carl", "carl123");
+        GlobalDataUtils.getInstance().getLoginList().get(1).getUserList().clear();
+        SharedPreferencesUtil.getInstance().putServerList(GlobalDataUtils.getInstance().getLoginList());
+        LoginActivity activity = loginScreen();
+
+        activity.mUserRecordListView.performItemClick(null, 1, 1);
+        assertEquals("admin", activity.mUserNameEdit.getText().toString());
+        activity.mServerRecordListView.performItemClick(null, 1, 1);
+        activity.mUserNameEdit.setText("dave");
+        assertEquals("10.0.0.2:6006", activity.mServerAddressEdit.getText().toString());
+    }
+
     /** Runs the main looper until an activity is started or the condition holds; returns the started one. */
     private static Intent waitFor(LoginActivity activity, java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
