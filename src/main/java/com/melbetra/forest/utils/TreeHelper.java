@@ -33,7 +33,7 @@ public class TreeHelper {
         // 存储所有的根节点。
         // Only each node's own child list is reordered, before the walk below, so addNode visits
         // siblings in sorted order and parents still come before their children.
-        bubbleSort(nodes);
+        sortChildren(nodes);
         List<Node> rootNodes = getRootNodes(nodes);
         for (Node node : rootNodes) {
             addNode(result, node, defaultDepth, 1);
@@ -49,7 +49,7 @@ public class TreeHelper {
     public static List<Node> sortTree(List<Node> currentNodes) {
         // Children are sorted before roots are collected, so the recursive walk below visits them
         // in sorted order. A depth of 0 leaves the expand flags as they are.
-        bubbleSort(currentNodes);
+        sortChildren(currentNodes);
         List<Node> rootNodes = getRootNodes(currentNodes);
         CopyOnWriteArrayList<Node> sortedResult = new CopyOnWriteArrayList<>();
         for (Node node : rootNodes) {
@@ -397,9 +397,9 @@ public class TreeHelper {
      *
      * @param list 要排序的节点
      */
-    private static void bubbleSort(List<Node> list) {
+    private static void sortChildren(List<Node> list) {
         List<Node> listCopy = new ArrayList<>(list);
-        LogUtils.INSTANCE.d("bubbleSort", "bubbleSort start");
+        LogUtils.INSTANCE.d("sortChildren", "sortChildren start");
         for (int i = 0; i < listCopy.size(); i++) {
             if (!listCopy.get(i).getChildren().isEmpty()) {
                 //按照自定义名称排序
@@ -418,7 +418,7 @@ public class TreeHelper {
         // node's child lists change.
         list.clear();
         list.addAll(listCopy);
-        LogUtils.INSTANCE.d("bubbleSort", "bubbleSort end");
+        LogUtils.INSTANCE.d("sortChildren", "sortChildren end");
     }
 
     /**
