@@ -61,7 +61,7 @@ public class TreeHelper {
     /**
      * 根据状态表设置节点的在线状态
      */
-    public static CopyOnWriteArrayList<Node> setOlStatues(ConcurrentHashMap<String, VehicleStatusInfo> mStatusInfoMap, CopyOnWriteArrayList<Node> members) {
+    public static CopyOnWriteArrayList<Node> setOnlineStatus(ConcurrentHashMap<String, VehicleStatusInfo> mStatusInfoMap, CopyOnWriteArrayList<Node> members) {
         CopyOnWriteArrayList<Node> onlineMembers = new CopyOnWriteArrayList<>();
         if (members == null || mStatusInfoMap == null) {
             return onlineMembers;
