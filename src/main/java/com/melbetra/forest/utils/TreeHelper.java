@@ -226,10 +226,10 @@ public class TreeHelper {
     public static List<Node> setNodeOnline(Map<Integer, Integer> onlineMap, List<Node> nodes) {
         // The map keys are Integer ids, while Node ids are strings, so each key is turned into a
         // string before it is compared.
-        for (Map.Entry<Integer, Integer> longVehicleStatusInfoEntry : onlineMap.entrySet()) {
+        for (Map.Entry<Integer, Integer> onlineEntry : onlineMap.entrySet()) {
             for (Node node : nodes) {
-                if (String.valueOf(longVehicleStatusInfoEntry.getKey()).equals(node.getId())) {
-                    node.setOnline(longVehicleStatusInfoEntry.getValue());
+                if (String.valueOf(onlineEntry.getKey()).equals(node.getId())) {
+                    node.setOnline(onlineEntry.getValue());
                     setNodeCarIcon(node);
                 }
             }
@@ -430,14 +430,14 @@ public class TreeHelper {
                 // When a child is checked, the parent becomes checked only if all of its siblings
                 // are checked. When a child is unchecked, the parent is always unchecked.
                 if (checked) {
-                    boolean isChildCheckedb = true;
+                    boolean allChildrenChecked = true;
                     for (Node node1 : node.getParent().getChildren()) {
                         if (!node1.isChecked()) {
-                            isChildCheckedb = false;
+                            allChildrenChecked = false;
                             break;
                         }
                     }
-                    if (isChildCheckedb) {
+                    if (allChildrenChecked) {
                         node.getParent().setChecked(checked);
                     } else {
                         node.getParent().setChecked(!checked);
