@@ -160,16 +160,16 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
     /**
      * 获取选中的无子节点的车组ID
      */
-    public Set<String> getCheckedCroupNoCarNode() {
-        Set<String> checkedCroupNoCarSet = new CopyOnWriteArraySet<>();
+    public Set<String> getCheckedGroupNoCarNode() {
+        Set<String> checkedGroupNoCarSet = new CopyOnWriteArraySet<>();
         for (int i = 0; i < mAllNodes.size(); i++) {
             Node node = mAllNodes.get(i);
             // Any non-type-1 node counts here, unlike the type 0 test used when restoring checks.
             if (node.getType() != 1 && node.isChecked() && node.getChildren().size() == 0) {
-                checkedCroupNoCarSet.add(node.getId());
+                checkedGroupNoCarSet.add(node.getId());
             }
         }
-        return checkedCroupNoCarSet;
+        return checkedGroupNoCarSet;
     }
 
     /**

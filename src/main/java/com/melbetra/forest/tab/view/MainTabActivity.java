@@ -753,7 +753,7 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
         // updateSubscribeCarList compares before restoring them.
         if(mTreeAdapter == null) return;
         Set<String> mCheckedCarIds = mTreeAdapter.getCheckedCarNode();
-        Set<String> mCheckedGroupIds = mTreeAdapter.getCheckedCroupNoCarNode();
+        Set<String> mCheckedGroupIds = mTreeAdapter.getCheckedGroupNoCarNode();
         SharedPreferencesUtil.getInstance().putSubcribeCarList(mCheckedCarIds);
         SharedPreferencesUtil.getInstance().putSubcribeCarGroupList(mCheckedGroupIds);
         SharedPreferencesUtil.getInstance().setUserName(mGlobalDataUtils.getUserName());
