@@ -61,7 +61,7 @@ public class CloseLoopAdapter extends VTBaseAdapter {
     viewHolder.arrowRightImage.setVisibility(hasEvidence ? View.VISIBLE : View.GONE);
     // The arrow area, the row body and the image all lead to the same detail callback for this
     // position.
-    viewHolder.arrawRightLay.setOnClickListener(view -> {
+    viewHolder.arrowRightLay.setOnClickListener(view -> {
       if (null != onCloseLoopListener) {
         onCloseLoopListener.safetyCenterListener(position);
       }
@@ -159,7 +159,7 @@ public class CloseLoopAdapter extends VTBaseAdapter {
     @BindView(R.id.iv_arrow_right)
     public ImageView arrowRightImage;
     @BindView(R.id.rl_item_arrow_right)
-    public View arrawRightLay;
+    public View arrowRightLay;
     @BindView(R.id.lay_sofe_item)
     public View safeLayView;
     @BindView(R.id.iv_fast_deal)
