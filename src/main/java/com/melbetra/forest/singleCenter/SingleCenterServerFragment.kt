@@ -136,7 +136,7 @@ class SingleCenterServerFragment : BaseFragment(), RadioGroup.OnCheckedChangeLis
         val checkBox = this.view!!.findViewById<View>(R.id.btn_open_all) as CheckBox
         checkBox.isChecked = isAllPlay
         val openVoiceCB = this.view!!.findViewById<View>(R.id.btn_open_voice) as CheckBox
-        openVoiceCB.isChecked = isIsMute
+        openVoiceCB.isChecked = isMute
     }
 
     private fun setVideoViewEnable() {
@@ -251,7 +251,7 @@ class SingleCenterServerFragment : BaseFragment(), RadioGroup.OnCheckedChangeLis
             Account(
                 mDeviceName, mChannelCount, mChannelCount, mSelectChannel,
                 getFirstSelectChannel(), mVisibleBit, frameType.get()
-            ), mVideoUtils.getAllChannels(mVideoStatusMap), isIsMute
+            ), mVideoUtils.getAllChannels(mVideoStatusMap), isMute
         )
         val fragmentVideo = mFragmentVideoView
         fragmentVideo?.let {
@@ -560,14 +560,14 @@ class SingleCenterServerFragment : BaseFragment(), RadioGroup.OnCheckedChangeLis
     //一键点击--开、闭Voice
     @OnClick(R.id.btn_open_voice)
     fun openVoice(v: View) {
-        isIsMute = !isIsMute
+        isMute = !isMute
         //checkBox 选中状态
         val openVoiceCB = view!!.findViewById<View>(R.id.btn_open_voice) as CheckBox?
         if (null != openVoiceCB) {
-            openVoiceCB.isChecked = isIsMute
+            openVoiceCB.isChecked = isMute
         }
         // 控制发声状态
-        mFragmentVideoView?.let { mFragmentVideoView!!.setMute(isIsMute) }
+        mFragmentVideoView?.let { mFragmentVideoView!!.setMute(isMute) }
     }
 
     /**
@@ -611,7 +611,7 @@ class SingleCenterServerFragment : BaseFragment(), RadioGroup.OnCheckedChangeLis
     fun pauseVideo(isPause: Boolean) {
         mFragmentVideoView?.let {
             // Sound plays only when the video is running and mute is off.
-            mFragmentVideoView!!.setSound(!isPause && !isIsMute)
+            mFragmentVideoView!!.setSound(!isPause && !isMute)
         }
         mFragmentVideoView?.let {
             mFragmentVideoView!!.pauseVideo(isPause)
@@ -669,7 +669,7 @@ class SingleCenterServerFragment : BaseFragment(), RadioGroup.OnCheckedChangeLis
         mGlobalDataUtils.setFocusChannel(0)
         mGlobalDataUtils.videoFrameType = VideoFrameType.GROUP_FOUR
         isAllPlay = false
-        isIsMute = false
+        isMute = false
     }
 
     companion object {
@@ -677,7 +677,7 @@ class SingleCenterServerFragment : BaseFragment(), RadioGroup.OnCheckedChangeLis
         //一键开闭所有标识
         private var isAllPlay: Boolean = false
         //是否静音
-        var isIsMute: Boolean = false
+        var isMute: Boolean = false
             private set
         private var sUpMaxChannels: Int = 4
     }
