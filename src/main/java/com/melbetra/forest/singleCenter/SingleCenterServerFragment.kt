@@ -102,9 +102,9 @@ class SingleCenterServerFragment : BaseFragment(), RadioGroup.OnCheckedChangeLis
             fullTv.visibility = View.GONE
         }
         //视频分屏的RadioGroup
-        val megmentRgp = this.view!!.findViewById<View>(R.id.video_rg) as RadioGroup?
-        if (null != megmentRgp) {
-            megmentRgp.setOnCheckedChangeListener(this)
+        val segmentRadioGroup = this.view!!.findViewById<View>(R.id.video_rg) as RadioGroup?
+        if (null != segmentRadioGroup) {
+            segmentRadioGroup.setOnCheckedChangeListener(this)
         }
         //分屏分辨率1X1
         if (null != mainTabActivity) {
@@ -121,9 +121,9 @@ class SingleCenterServerFragment : BaseFragment(), RadioGroup.OnCheckedChangeLis
             )
         }
         //defaut选中分屏分辨率
-        val megmentRadiobutton = this.view!!.findViewById<View>(R.id.rb_segment4) as RadioButton?
-        megmentRadiobutton?.let {
-            megmentRadiobutton.isChecked = true
+        val segment4Button = this.view!!.findViewById<View>(R.id.rb_segment4) as RadioButton?
+        segment4Button?.let {
+            segment4Button.isChecked = true
         }
         //分屏分辨率3X3
         if (null != mainTabActivity) {
@@ -161,9 +161,9 @@ class SingleCenterServerFragment : BaseFragment(), RadioGroup.OnCheckedChangeLis
                 it.get(channelIndex)?.let { it.isEnabled = isEnable }
             }
         }
-        val megmentRgp = view!!.findViewById<View>(R.id.video_rg) as RadioGroup?
-        if (null != megmentRgp) {
-            megmentRgp.isEnabled = isEnable
+        val segmentRadioGroup = view!!.findViewById<View>(R.id.video_rg) as RadioGroup?
+        if (null != segmentRadioGroup) {
+            segmentRadioGroup.isEnabled = isEnable
         }
     }
 
