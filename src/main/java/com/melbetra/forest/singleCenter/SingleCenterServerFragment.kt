@@ -353,9 +353,9 @@ class SingleCenterServerFragment : BaseFragment(), RadioGroup.OnCheckedChangeLis
 
     override fun showLoadDialog() {
         val layout = this.view!!.findViewById<View>(R.id.progress_view) as RelativeLayout
-        // 0x00000008 is View.GONE. The visibility change is posted to the view's queue so it runs
+        // The visibility change is posted to the view's queue so it runs
         // on the UI thread after any pending layout work.
-        if (0x00000008 == layout.getVisibility()) {
+        if (View.GONE == layout.getVisibility()) {
             this.view!!.findViewById<View>(R.id.progress_view).post(object : Runnable {
                 override fun run() {
                     val layout = this@SingleCenterServerFragment.view!!
@@ -368,8 +368,7 @@ class SingleCenterServerFragment : BaseFragment(), RadioGroup.OnCheckedChangeLis
 
     override fun dismissLoadDialog() {
         val layout = this.view!!.findViewById<View>(R.id.progress_view) as RelativeLayout
-        // 0 is View.VISIBLE.
-        if (layout.getVisibility() == 0) {
+        if (layout.getVisibility() == View.VISIBLE) {
             this.view!!.findViewById<View>(R.id.progress_view).post(object : Runnable {
                 override fun run() {
                     val layout = this@SingleCenterServerFragment.view!!
