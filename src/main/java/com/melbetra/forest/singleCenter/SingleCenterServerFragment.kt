@@ -304,10 +304,10 @@ class SingleCenterServerFragment : BaseFragment(), RadioGroup.OnCheckedChangeLis
             }
         }
         view?.let {
-            val mVideoNum =
+            val channelContainer =
                 (view!!.findViewById<View>(R.id.video_channelcount_contianer)) as LinearLayout?
-            if (null != mVideoNum) {
-                mVideoNum.removeAllViews()
+            if (null != channelContainer) {
+                channelContainer.removeAllViews()
             }
         }
         // Every array is rebuilt with a length equal to channelCount, and the old item views are
@@ -342,10 +342,10 @@ class SingleCenterServerFragment : BaseFragment(), RadioGroup.OnCheckedChangeLis
                 }
             }
             view?.let {
-                val mVideoNum =
+                val channelContainer =
                     (view!!.findViewById<View>(R.id.video_channelcount_contianer)) as LinearLayout?
-                mVideoNum?.let {
-                    mChannelRelativeLayout?.let { mVideoNum?.addView((mChannelRelativeLayout as Array<View>)[channelIndex]) }
+                channelContainer?.let {
+                    mChannelRelativeLayout?.let { channelContainer?.addView((mChannelRelativeLayout as Array<View>)[channelIndex]) }
                 }
             }
         }
@@ -456,14 +456,14 @@ class SingleCenterServerFragment : BaseFragment(), RadioGroup.OnCheckedChangeLis
     }
 
     private fun checkChannelStatus(channelBits: Int) {
-        val b = StringUtil.isNotEmpty(mDeviceName)
+        val hasDevice = StringUtil.isNotEmpty(mDeviceName)
         val length = mChannelCheckBox?.let { it.size } ?: 1
         var allCheck = true
         for (index in 0 until length) {
             val isCheck = channelBits shr index and 0x1 != 0
             // A channel counts as on only when its bit is set and a device name is present. With
             // no device every box is cleared and the all-channels flag becomes false.
-            if (isCheck && b) {
+            if (isCheck && hasDevice) {
                 mChannelCheckBox?.let { mChannelCheckBox!![index]?.let { it.isChecked = true } }
             } else {
                 mChannelCheckBox?.let { mChannelCheckBox!![index]?.let { it.isChecked = false } }
@@ -529,8 +529,8 @@ class SingleCenterServerFragment : BaseFragment(), RadioGroup.OnCheckedChangeLis
         // its start time is not reset. Otherwise the new entry takes over the old start time, or the
         // current time if the old one was 0.
         if (mVideoStatusMap[channelIndex] != null) {
-            val isTrue = mVideoStatusMap[channelIndex]?.isPlay == true
-            if (!isTrue || !isChecked) {
+            val wasPlaying = mVideoStatusMap[channelIndex]?.isPlay == true
+            if (!wasPlaying || !isChecked) {
                 channelInfo.time =
                     if (mVideoStatusMap[channelIndex] != null && mVideoStatusMap[channelIndex]!!.time == 0L)
                         System.currentTimeMillis()
