@@ -253,8 +253,7 @@ class SingleCenterServerFragment : BaseFragment(), RadioGroup.OnCheckedChangeLis
                 getFirstSelectChannel(), mVisibleBit, frameType.get()
             ), mVideoUtils.getAllChannels(mVideoStatusMap), isMute
         )
-        val fragmentVideo = mFragmentVideoView
-        fragmentVideo?.let {
+        mFragmentVideoView?.let {
             it.setOnLoadListener(this)
         }
         mFragmentVideoView?.let {
@@ -327,7 +326,7 @@ class SingleCenterServerFragment : BaseFragment(), RadioGroup.OnCheckedChangeLis
                     (mChannelCheckBox as Array<CheckBox>)[channelIndex].tag = channelIndex
                     (mChannelTextView as Array<TextView>)[channelIndex] =
                         (mChannelRelativeLayout as Array<View>)[channelIndex].findViewById<View>(R.id.video_channel_tv) as TextView
-                    (mChannelTextView as Array<TextView>)[channelIndex].text = (channelIndex + 1).toString() + ""
+                    (mChannelTextView as Array<TextView>)[channelIndex].text = (channelIndex + 1).toString()
                     //状态改变
                     val channelInfo = ChannelInfo()
                     channelInfo.channel = channelIndex
@@ -502,7 +501,7 @@ class SingleCenterServerFragment : BaseFragment(), RadioGroup.OnCheckedChangeLis
         // When there is no mInfoEntity this sets the count to 0, which is not the default of 4
         // used by initVideoData.
         mChannelCount = mInfoEntity?.channelCount ?: 0
-        val channelInfos = mVideoUtils?.getAllChannels(mVideoStatusMap)
+        val channelInfos = mVideoUtils.getAllChannels(mVideoStatusMap)
         LogUtils.d(TAG, channelInfos.toString())
         mFragmentVideoView?.let { mFragmentVideoView!!.switchChannelPlay(channelIndex, mSelectChannel, channelInfos) }
         // The on-screen boxes and the all-channels flag are brought back in line with the mask
@@ -535,7 +534,7 @@ class SingleCenterServerFragment : BaseFragment(), RadioGroup.OnCheckedChangeLis
                     if (mVideoStatusMap[channelIndex] != null && mVideoStatusMap[channelIndex]!!.time == 0L)
                         System.currentTimeMillis()
                     else
-                        mVideoStatusMap[channelIndex]?.time?.let { it } ?: 0L
+                        mVideoStatusMap[channelIndex]?.time ?: 0L
                 mVideoStatusMap[channelIndex] = channelInfo
             }
         } else {
@@ -627,7 +626,6 @@ class SingleCenterServerFragment : BaseFragment(), RadioGroup.OnCheckedChangeLis
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVideoFrameChangedListener(frameChangedEvent: MessageEvent.FrameChangedEvent) {
-        frameChangedEvent.what
         val videoFrameType = frameChangedEvent.msg as VideoFrameType
         mVideoUtils.addVideoTips(
             mainTabActivity,
