@@ -37,7 +37,7 @@ public class SharedPreferencesUtil {
     /* 登陆过的用户名  */
     private static final String KEY_USERNAME = "KEY_USERNAME";
     /* 历史记录，最近登陆过的地址  */
-    private static final String KEY_LOGINLRECORDIST = "KEY_LOGINLRECORDIST";
+    private static final String KEY_LOGIN_RECORD_LIST = "KEY_LOGINLRECORDIST";
     /* 软键盘高度  */
     private static final String KEY_SAVE_KEYBOARD = "KEY_SAVE_KEYBOARD";
     /* 消息界面的消息列表  */
@@ -104,7 +104,7 @@ public class SharedPreferencesUtil {
         // so callers never need to handle a missing key.
         List<ServerEntity> addressHistorys = new ArrayList<>();
         try {
-            String addressHistoryStr = mSharedPreferences.getString(KEY_LOGINLRECORDIST, "");
+            String addressHistoryStr = mSharedPreferences.getString(KEY_LOGIN_RECORD_LIST, "");
             if (StringUtil.isEmpty(addressHistoryStr)) return addressHistorys;
             // The stored string must be in the format written by SerializableUtil.list2String in
             // putServerList; other text ends in the IOException branch.
@@ -125,7 +125,7 @@ public class SharedPreferencesUtil {
         try {
             SharedPreferences.Editor edit = mSharedPreferences.edit();
             String historystr = SerializableUtil.list2String(addressHistorys);
-            edit.putString(KEY_LOGINLRECORDIST, historystr);
+            edit.putString(KEY_LOGIN_RECORD_LIST, historystr);
             // apply() writes to disk in the background, so a following get sees the new value in
             // memory at once.
             edit.apply();
