@@ -214,7 +214,7 @@ public class SharedPreferencesUtil {
      *
      * @param subCars
      */
-    public synchronized void putSubcribeCarList(Set<String> subCars) {
+    public synchronized void putSubscribeCarList(Set<String> subCars) {
         // The set replaces whatever was stored under this key; an empty set clears the
         // subscriptions.
         SharedPreferences.Editor edit = mSharedPreferences.edit();
@@ -238,7 +238,7 @@ public class SharedPreferencesUtil {
      *
      * @param subCars
      */
-    public synchronized void putSubcribeCarGroupList(Set<String> subCars) {
+    public synchronized void putSubscribeCarGroupList(Set<String> subCars) {
         SharedPreferences.Editor edit = mSharedPreferences.edit();
         edit.putStringSet(KEY_CARGROUP_SUBCRIBE, subCars);
         edit.apply();

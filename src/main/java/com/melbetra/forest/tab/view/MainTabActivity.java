@@ -754,8 +754,8 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
         if(mTreeAdapter == null) return;
         Set<String> mCheckedCarIds = mTreeAdapter.getCheckedCarNode();
         Set<String> mCheckedGroupIds = mTreeAdapter.getCheckedGroupNoCarNode();
-        SharedPreferencesUtil.getInstance().putSubcribeCarList(mCheckedCarIds);
-        SharedPreferencesUtil.getInstance().putSubcribeCarGroupList(mCheckedGroupIds);
+        SharedPreferencesUtil.getInstance().putSubscribeCarList(mCheckedCarIds);
+        SharedPreferencesUtil.getInstance().putSubscribeCarGroupList(mCheckedGroupIds);
         SharedPreferencesUtil.getInstance().setUserName(mGlobalDataUtils.getUserName());
         SharedPreferencesUtil.getInstance().setLoginIp(mGlobalDataUtils.getServerIP());
     }

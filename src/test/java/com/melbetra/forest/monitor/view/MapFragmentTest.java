@@ -59,7 +59,7 @@ public class MapFragmentTest {
     @Test
     public void checkedVehicleIsAMarkerThatFollowsGpsPushesAndOpensItsPopup() throws Exception {
         SharedPreferencesUtil.initSharedPreference(RuntimeEnvironment.getApplication());
-        SharedPreferencesUtil.getInstance().putSubcribeCarList(new HashSet<>());
+        SharedPreferencesUtil.getInstance().putSubscribeCarList(new HashSet<>());
         SharedPreferencesUtil.getInstance().setZoomLevel(16);
         PlatformServer.start();
         truck = PlatformServer.data().getAsJsonArray("vehicles").get(0).getAsJsonObject();
