@@ -355,20 +355,20 @@ public class SharedPreferencesUtil {
      */
     public synchronized Map<String, String> getEvidenceMap() {
         Map<String, String> evidenceMap = new HashMap<>();
-        String discontinuousEvidence = mSharedPreferences.getString(KEY_SAVE_EVIDENCES, "");
-        if (StringUtil.isEmpty(discontinuousEvidence)) return evidenceMap;
+        String evidenceJson = mSharedPreferences.getString(KEY_SAVE_EVIDENCES, "");
+        if (StringUtil.isEmpty(evidenceJson)) return evidenceMap;
         try {
 
-            JSONArray jsonArray = new JSONArray(discontinuousEvidence);
+            JSONArray jsonArray = new JSONArray(evidenceJson);
             for (int i = 0; i < jsonArray.length(); i++) {
 
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                JSONArray jsonArray1 = jsonObject.names();
+                JSONArray names = jsonObject.names();
                 // names() returns null for an object with no keys, which is skipped rather than
                 // failing.
-                if (jsonArray1 != null){
-                    for (int j = 0; j < jsonArray1.length(); j++) {
-                        String name = jsonArray1.getString(j);
+                if (names != null){
+                    for (int j = 0; j < names.length(); j++) {
+                        String name = names.getString(j);
                         evidenceMap.put(name, jsonObject.getString(name));
                     }
                 }
