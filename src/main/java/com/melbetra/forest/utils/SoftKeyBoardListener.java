@@ -14,7 +14,7 @@ public class SoftKeyBoardListener {
     private View rootView; //activity的根视图
     private int rootViewVisibleHeight; //纪录根视图的显示高度
     private OnSoftKeyBoardChangeListener onSoftKeyBoardChangeListener;
-    private boolean isShowKeyBroad = false;
+    private boolean isKeyboardShown = false;
 
     /**
      * The layout listener is never removed, so it stays active for as long as the activity's decor
@@ -40,11 +40,11 @@ public class SoftKeyBoardListener {
                 return;
             }
             //根视图显示高度变小超过200可以看作软键盘显示了
-            if (rootViewVisibleHeight - visibleHeight > 200 && !isShowKeyBroad) {
+            if (rootViewVisibleHeight - visibleHeight > 200 && !isKeyboardShown) {
                 if (onSoftKeyBoardChangeListener != null) {
                     onSoftKeyBoardChangeListener.keyBoardShow(rootViewVisibleHeight - visibleHeight);
                 }
-                isShowKeyBroad = true;
+                isKeyboardShown = true;
                 rootViewVisibleHeight = visibleHeight;
                 return;
             }
@@ -53,7 +53,7 @@ public class SoftKeyBoardListener {
                 if (onSoftKeyBoardChangeListener != null) {
                     onSoftKeyBoardChangeListener.keyBoardHide(visibleHeight - rootViewVisibleHeight);
                 }
-                isShowKeyBroad = false;
+                isKeyboardShown = false;
                 rootViewVisibleHeight = visibleHeight;
 
             }
