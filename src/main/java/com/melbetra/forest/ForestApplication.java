@@ -147,8 +147,8 @@ public class ForestApplication extends Application {
      */
     public void initLogCat() {
         Builder builder = Logcat.newBuilder();
-        FileUtils.createDirs(GlobalDataUtils.getInstance().LOG_SAVA_PATH);
-        builder.logSavePath(GlobalDataUtils.getInstance().LOG_SAVA_PATH);
+        FileUtils.createDirs(GlobalDataUtils.getInstance().LOG_SAVE_PATH);
+        builder.logSavePath(GlobalDataUtils.getInstance().LOG_SAVE_PATH);
         builder.logCatLogLevel(24);   // set the level of logs that will be collected
         builder.fileLogLevel(24);   // set the level of logs that will be saved to the file
         // Entries older than 2 days are removed at cleanup.

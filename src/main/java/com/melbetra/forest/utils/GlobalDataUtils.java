@@ -20,7 +20,7 @@ public class GlobalDataUtils {
     public static int sCurrMaxChannels = 4;//当前分屏的最大通道数
     public static int sBottomHeight;//视频底部栏高度
 
-    public final String LOG_SAVA_PATH = Constant.SDCARD_ROOT_PATH + "mvsp/log/";
+    public final String LOG_SAVE_PATH = Constant.SDCARD_ROOT_PATH + "mvsp/log/";
     public boolean isLogout;
     public int mSearchSafetyTime;//主动安全查询时间段
     public final Map<Integer, ProtocolType> protocolTypeMap = new ConcurrentHashMap<>();//车辆ID -> 协议

@@ -27,7 +27,7 @@ public class LogcatFileManager {
         if (mProcess != null) {
             return;
         }
-        String dir = GlobalDataUtils.getInstance().LOG_SAVA_PATH;
+        String dir = GlobalDataUtils.getInstance().LOG_SAVE_PATH;
         FileUtils.createDirs(dir);
         String name = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.getDefault()).format(new Date());
         File file = new File(dir, "logcat-" + name + ".log");
