@@ -129,7 +129,7 @@ public class LauncherActivity extends BaseActivity implements ILogin
                 // explicitly; in both cases the user goes to the manual login screen.
                 if (!isAutoLogin || isLogout) {
                     push(LoginActivity.class);
-                    overridePendingTransition(R.anim.ap2, R.anim.ap1);
+                    overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     finish();
                     return;
                 }
