@@ -59,7 +59,7 @@ public class SearchCarAdapter extends CommonAdapter<Node> {
 
     if (!node.isLeaf()) {
       for (int j = 0; j < node.getChildren().size(); j++) {
-        checkNode((Node) node.getChildren().get(j), isChecked);
+        checkNode(node.getChildren().get(j), isChecked);
       }
     }
 
@@ -74,10 +74,10 @@ public class SearchCarAdapter extends CommonAdapter<Node> {
 
   @Override
   public void convert(ViewHolder holder, Node node, int position) {
-    CheckBox btn = (CheckBox) holder.getConvertView().findViewById(R.id.car_mark);
-    ImageView icon = (ImageView) holder.getConvertView().findViewById(R.id.id_treenode_icon);
-    ImageView logo = (ImageView) holder.getConvertView().findViewById(R.id.id_treenode_logo);
-    TextView label = (TextView) holder.getConvertView().findViewById(R.id.id_treenode_label);
+    CheckBox btn = holder.getConvertView().findViewById(R.id.car_mark);
+    ImageView icon = holder.getConvertView().findViewById(R.id.id_treenode_icon);
+    ImageView logo = holder.getConvertView().findViewById(R.id.id_treenode_logo);
+    TextView label = holder.getConvertView().findViewById(R.id.id_treenode_label);
     btn.setChecked(node.isChecked());
     btn.setVisibility(node.hasCheckBox() ? View.VISIBLE : View.GONE);
     // INVISIBLE rather than GONE keeps the icon's space so labels stay aligned.
@@ -93,7 +93,6 @@ public class SearchCarAdapter extends CommonAdapter<Node> {
       if (onTreeNodeClickListener != null) {
         onTreeNodeClickListener.onClick(node, position, false);
       }
-      return;
     });
   }
 }
