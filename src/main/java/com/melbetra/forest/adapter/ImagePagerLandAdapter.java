@@ -69,12 +69,12 @@ public class ImagePagerLandAdapter extends PagerAdapter {
   }
 
   @Override
-  public boolean isViewFromObject(View arg0, Object arg1) {
-    return arg0.equals(arg1);
+  public boolean isViewFromObject(View view, Object object) {
+    return view.equals(object);
   }
 
   @Override
-  public void restoreState(Parcelable arg0, ClassLoader arg1) {
+  public void restoreState(Parcelable state, ClassLoader loader) {
 
   }
 
@@ -84,7 +84,7 @@ public class ImagePagerLandAdapter extends PagerAdapter {
   }
 
   @Override
-  public void startUpdate(View arg0) {
+  public void startUpdate(View container) {
 
   }
 }

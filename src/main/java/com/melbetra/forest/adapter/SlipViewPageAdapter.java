@@ -29,9 +29,9 @@ public class SlipViewPageAdapter extends PagerAdapter {
   }
 
   @Override
-  public boolean isViewFromObject(View arg0, Object arg1) {
+  public boolean isViewFromObject(View view, Object object) {
     // A page's key is the view itself, so identity comparison is enough.
-    return arg0 == arg1;
+    return view == object;
   }
 
   //销毁条目和instantiateItem()方法相对应
