@@ -23,12 +23,12 @@ import java.util.List;
 public class ImagePagerAdapter extends PagerAdapter {
 
   private List<View> dataList = new ArrayList<>();
-  private String[] strings;
+  private String[] urls;
   private OnImageClickListener onImageClickListener;
 
   public ImagePagerAdapter(Activity activity, String[] urls) {
     super();
-    this.strings = urls;
+    this.urls = urls;
     LayoutInflater inflater = activity.getLayoutInflater();
     for (String url : urls) {
       View view = inflater.inflate(R.layout.item_pager_image, null, false);
@@ -69,7 +69,7 @@ public class ImagePagerAdapter extends PagerAdapter {
   @Override
   public int getCount() {
     // The page count comes from the URL array, which has the same length as dataList.
-    return strings.length;
+    return urls.length;
   }
 
   @Override

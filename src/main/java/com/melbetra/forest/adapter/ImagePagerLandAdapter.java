@@ -23,21 +23,21 @@ import java.util.List;
 public class ImagePagerLandAdapter extends PagerAdapter {
 
   private List<View> dataList = new ArrayList<>();
-  private String[] strings;
+  private String[] urls;
 
-  public ImagePagerLandAdapter(Activity activity, String[] strings) {
+  public ImagePagerLandAdapter(Activity activity, String[] urls) {
     super();
-    this.strings = strings;
+    this.urls = urls;
     LayoutInflater inflater = activity.getLayoutInflater();
-    for (int i = 0; i < strings.length; i++) {
+    for (int i = 0; i < urls.length; i++) {
       View view = inflater.inflate(R.layout.item_pager_image_land, null, false);
       ImageView item = (ImageView) view.findViewById(com.simple.spiderman.R.id.image);
-      GlideUtils.getInstance().loadImage(strings[i], item);
+      GlideUtils.getInstance().loadImage(urls[i], item);
       // The loop index is copied into a final local so each click handler keeps its own page
       // index.
       int position = i;
       item.setOnClickListener(view1 -> {
-        ImageBrowseWindow imageBrowseWindow = new ImageBrowseWindow(activity, position, strings);
+        ImageBrowseWindow imageBrowseWindow = new ImageBrowseWindow(activity, position, urls);
         // The popup is anchored to the page's root view, not the image itself.
         imageBrowseWindow.showPopupWindow(view);
       });
@@ -58,7 +58,7 @@ public class ImagePagerLandAdapter extends PagerAdapter {
 
   @Override
   public int getCount() {
-    return strings.length;
+    return urls.length;
   }
 
   @Override
