@@ -201,11 +201,11 @@ class SingleCenterServerFragment : BaseFragment(), RadioGroup.OnCheckedChangeLis
     }
 
     override fun onCheckedChanged(radioGroup: RadioGroup, checkedId: Int) {
-        val viewById = radioGroup.findViewById<View>(checkedId)
+        val checkedButton = radioGroup.findViewById<View>(checkedId)
         // Only react to a press by the user. Setting isChecked from code, for example the default
         // 2x2 choice or updateChannel, also fires this listener and must not rebuild the video
         // layout.
-        if (!viewById.isPressed) {
+        if (!checkedButton.isPressed) {
             return
         }
         val account = Account(
