@@ -53,10 +53,10 @@ public class MangroveUtils {
     public double getTodaysMiles(List<GpsInfo> gpsInfos, int index) {
         double miles = 0;
         for (int i = 1; i <= index && i < gpsInfos.size(); i++) {
-            GpsInfo up = gpsInfos.get(i - 1);
+            GpsInfo previous = gpsInfos.get(i - 1);
             GpsInfo gps = gpsInfos.get(i);
-            double distance = (gps.getMiles() - up.getMiles()) / 10f;
-            if (distance >= 0 && distance <= (gps.getGpsTime() - up.getGpsTime()) * 150 / 3600f) {
+            double distance = (gps.getMiles() - previous.getMiles()) / 10f;
+            if (distance >= 0 && distance <= (gps.getGpsTime() - previous.getGpsTime()) * 150 / 3600f) {
                 miles += distance;
             }
         }
