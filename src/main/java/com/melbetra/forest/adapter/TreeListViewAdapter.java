@@ -45,10 +45,10 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
      * 获取其中所有的节点,及控制其展开与关闭
      */
     TreeListViewAdapter(PullToRefreshListView view, Context context,
-                        List<Node> datas, int defaultExpandLeval) {
+                        List<Node> datas, int defaultExpandLevel) {
         mInflater = LayoutInflater.from(context);
         setListViewOnItemListener(view);
-        initTreeDatas(context, datas, defaultExpandLeval);
+        initTreeDatas(context, datas, defaultExpandLevel);
     }
 
     public void setListViewOnItemListener(PullToRefreshListView listView) {
@@ -77,9 +77,9 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
      * 要获取数据源
      */
     void initTreeDatas(Context context, List<Node> treeDatas,
-                       int defaultExpandLeval) {
+                       int defaultExpandLevel) {
         mContext = context;
-        mAllNodes = TreeHelper.getSortedNodes(treeDatas, defaultExpandLeval);
+        mAllNodes = TreeHelper.getSortedNodes(treeDatas, defaultExpandLevel);
         mNodes = TreeHelper.filterVisibleNode(mAllNodes);
         LogUtils.INSTANCE.d(TAG, "mAllNodes  = " + mAllNodes);
     }
@@ -176,14 +176,14 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
      * 获取选中的车辆ID
      */
     public Set<String> getCheckedCarNode() {
-        Set<String> checkcarSet = new CopyOnWriteArraySet<>();
+        Set<String> checkedCarSet = new CopyOnWriteArraySet<>();
         for (int i = 0; i < mAllNodes.size(); i++) {
             Node node = mAllNodes.get(i);
             if (node.getType() == 1 && node.isChecked()) {
-                checkcarSet.add(node.getId());
+                checkedCarSet.add(node.getId());
             }
         }
-        return checkcarSet;
+        return checkedCarSet;
     }
 
     /**
