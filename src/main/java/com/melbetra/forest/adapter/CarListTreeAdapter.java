@@ -82,7 +82,7 @@ public class CarListTreeAdapter<T> extends TreeListViewAdapter<T> {
 
             treeHolder.carLogo.setImageResource(node.getLogo());
 
-            if (node.isLeaf() && (node.getType() == 1)) {
+            if (node.isLeaf() && (node.getType() == Node.VHICLE)) {
                 treeHolder.carCodeName.setText(node.getName());
             } else if (!node.isLeaf()) {
                 String s;
@@ -90,7 +90,7 @@ public class CarListTreeAdapter<T> extends TreeListViewAdapter<T> {
                 int[] count = new TreeListViewAdapter.GetGroupCount().getGroupCount(node);
                 s = node.getName() + " [" + count[0] + "/" + count[1] + "]";
                 treeHolder.carCodeName.setText(s);
-            } else if (node.isLeaf() && (node.getType() == 0)) {
+            } else if (node.isLeaf() && (node.getType() == Node.CARGROUP)) {
                 // Leaves of type 0 are labelled with a fixed "[0/0]".
                 String s = node.getName() + " [0/0]";
                 treeHolder.carCodeName.setText(s);

@@ -122,7 +122,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
                 for (int i = 0; i < mAllNodes.size(); i++) {
                     // Type 0 nodes with no children are matched by ID; every matching node is
                     // checked and its parents updated.
-                    if (mAllNodes.get(i).getType() == 0 && mAllNodes.get(i).getId().equals(index)
+                    if (mAllNodes.get(i).getType() == Node.CARGROUP && mAllNodes.get(i).getId().equals(index)
                             && mAllNodes.get(i).getChildren().size() == 0) {
                         mAllNodes.get(i).setChecked(true);
                         TreeHelper.setParentNodeCheckedStatus(true, mAllNodes.get(i));
@@ -147,7 +147,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
                 for (int i = 0; i < mAllNodes.size(); i++) {
                     // Type 1 nodes are matched by ID, with no leaf check, and their parents
                     // updated.
-                    if (mAllNodes.get(i).getType() == 1 && mAllNodes.get(i).getId().equals(index)) {
+                    if (mAllNodes.get(i).getType() == Node.VHICLE && mAllNodes.get(i).getId().equals(index)) {
                         LogUtils.INSTANCE.d("updateSubscribeCarList", "mAllNodes.get(j)");
                         mAllNodes.get(i).setChecked(true);
                         TreeHelper.setParentNodeCheckedStatus(true, mAllNodes.get(i));
@@ -165,7 +165,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
         for (int i = 0; i < mAllNodes.size(); i++) {
             Node node = mAllNodes.get(i);
             // Any non-type-1 node counts here, unlike the type 0 test used when restoring checks.
-            if (node.getType() != 1 && node.isChecked() && node.getChildren().size() == 0) {
+            if (node.getType() != Node.VHICLE && node.isChecked() && node.getChildren().size() == 0) {
                 checkedGroupNoCarSet.add(node.getId());
             }
         }
@@ -179,7 +179,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
         Set<String> checkedCarSet = new CopyOnWriteArraySet<>();
         for (int i = 0; i < mAllNodes.size(); i++) {
             Node node = mAllNodes.get(i);
-            if (node.getType() == 1 && node.isChecked()) {
+            if (node.getType() == Node.VHICLE && node.isChecked()) {
                 checkedCarSet.add(node.getId());
             }
         }
@@ -211,13 +211,13 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
             for (Node n : node.getChildren()) {
                 // Non-leaf type 0 children are recursed into; their counts go into the same
                 // fields.
-                if (!n.isLeaf() && n.getType() == 0) {
+                if (!n.isLeaf() && n.getType() == Node.CARGROUP) {
 
                     getGroupCount(n);
                 } else {
                     // Only leaf type 1 nodes are counted; any nonzero online value counts as
                     // online.
-                    if (n.isLeaf() && 1 == n.getType()) {
+                    if (n.isLeaf() && Node.VHICLE == n.getType()) {
                         mTotalCount++;
                         if (0 != n.getOnline()) {
                             mOnLineCount++;

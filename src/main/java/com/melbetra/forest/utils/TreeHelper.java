@@ -136,12 +136,12 @@ public class TreeHelper {
                     // A child is linked only when the parent has type 0; a node whose pId points
                     // at a type 1 node stays unlinked and is treated as a root if isRoot depends
                     // on getParent.
-                    if (n.getType() == 0) {  //添加子文件夹节点
+                    if (n.getType() == Node.CARGROUP) {  //添加子文件夹节点
                         n.getChildren().add(m);
                         m.setParent(n);
                     }
                 } else if (m.getId().equals(n.getpId())) { //寻找父亲节点
-                    if (m.getType() == 0) { //父节点只能为文件夹节点
+                    if (m.getType() == Node.CARGROUP) { //父节点只能为文件夹节点
                         m.getChildren().add(n);
                         n.setParent(m);
                     }
@@ -241,7 +241,7 @@ public class TreeHelper {
     private static void setNodeCarIcon(Node node) {
         // Online codes 1 to 4 select specific logos; any other value, 0 included, shows the
         // offline logo. Folder nodes (type 0) always get the folder logo.
-        if (node.isLeaf() && node.getType() == 1) {
+        if (node.isLeaf() && node.getType() == Node.VHICLE) {
             if (node.getOnline() == 1) {
                 node.setLogo(R.drawable.car_online_icon);
             } else if (node.getOnline() == 2) {
@@ -253,7 +253,7 @@ public class TreeHelper {
             } else {
                 node.setLogo(R.drawable.car_offline_icon);
             }
-        } else if (node.getType() == 0) {
+        } else if (node.getType() == Node.CARGROUP) {
             node.setLogo(R.drawable.car_folder_icon);
         }
     }
