@@ -219,7 +219,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
                     // online.
                     if (n.isLeaf() && Node.VHICLE == n.getType()) {
                         mTotalCount++;
-                        if (0 != n.getOnline()) {
+                        if (Node.OFFLINE != n.getOnline()) {
                             mOnLineCount++;
                         }
                     }

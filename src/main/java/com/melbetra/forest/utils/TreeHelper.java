@@ -242,13 +242,13 @@ public class TreeHelper {
         // Online codes 1 to 4 select specific logos; any other value, 0 included, shows the
         // offline logo. Folder nodes (type 0) always get the folder logo.
         if (node.isLeaf() && node.getType() == Node.VHICLE) {
-            if (node.getOnline() == 1) {
+            if (node.getOnline() == Node.ONLINE) {
                 node.setLogo(R.drawable.car_online_icon);
-            } else if (node.getOnline() == 2) {
+            } else if (node.getOnline() == Node.ONALARM) {
                 node.setLogo(R.drawable.car_warning_icon);
-            } else if (node.getOnline() == 3) {
+            } else if (node.getOnline() == Node.DORMANT) {
                 node.setLogo(R.drawable.car_dormant_icon);
-            } else if (node.getOnline() == 4) {
+            } else if (node.getOnline() == Node.UNPOSITION) {
                 node.setLogo(R.drawable.car_unposition_icon);
             } else {
                 node.setLogo(R.drawable.car_offline_icon);
