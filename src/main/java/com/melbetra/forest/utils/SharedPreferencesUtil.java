@@ -283,7 +283,7 @@ public class SharedPreferencesUtil {
     /**
      * 返回上次保存的数据
      */
-    public synchronized String getKeyLoginIp() {
+    public synchronized String getLoginIp() {
         // An empty string means no server IP has been saved.
         return mSharedPreferences.getString(KEY_LOGINIP, "");
     }

@@ -882,7 +882,7 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
     private void updateSubscribeCarList() {
         String preLoginName = SharedPreferencesUtil.getInstance().getUserName();
         String curLoginName = mGlobalDataUtils.getUserName();
-        String preLoginIp = SharedPreferencesUtil.getInstance().getKeyLoginIp();
+        String preLoginIp = SharedPreferencesUtil.getInstance().getLoginIp();
         String curLoginIp = mGlobalDataUtils.getServerIP();
         LogUtils.INSTANCE.d("updateSubscribeCarList", "updateSubscribeCarList start");
         // Saved checks are restored only when both user name and server address match the previous
