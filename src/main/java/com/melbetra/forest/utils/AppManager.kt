@@ -113,8 +113,7 @@ class AppManager {
          * reached in practice.
          */
         fun get(): AppManager {
-            var value = AppManager.getInstance()
-            return value ?: AppManager()
+            return AppManager.getInstance() ?: AppManager()
         }
 
         fun getActivityStack(): Stack<BaseActivity> = activityStack
