@@ -19,7 +19,7 @@ public class SoapObject {
     /**
      * Builds a SOAP Get envelope; the two ints are written as is, and the two strings are escaped.
      */
-    public String soapObject(int setClasses, int friendsId, String direction, String page) {
+    public String soapObject(int msgType, int transNo, String regKey, String param) {
         StringBuffer sb = new StringBuffer();
         sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n");
         sb.append("<soap:Envelope\n");
@@ -31,10 +31,10 @@ public class SoapObject {
         sb.append("<Get ");
         sb.append("xmlns=\"http://webservice.api.mvsp.symetia/\"");
         sb.append(">\n");
-        sb.append("<arg0 xmlns=\"\">").append(setClasses).append("</arg0>\n");
-        sb.append("<arg1 xmlns=\"\">").append(friendsId).append("</arg1>\n");
-        sb.append("<arg2 xmlns=\"\">").append(escapeXml(direction)).append("</arg2>\n");
-        sb.append("<arg3 xmlns=\"\">").append(escapeXml(page)).append("</arg3>\n");
+        sb.append("<arg0 xmlns=\"\">").append(msgType).append("</arg0>\n");
+        sb.append("<arg1 xmlns=\"\">").append(transNo).append("</arg1>\n");
+        sb.append("<arg2 xmlns=\"\">").append(escapeXml(regKey)).append("</arg2>\n");
+        sb.append("<arg3 xmlns=\"\">").append(escapeXml(param)).append("</arg3>\n");
         sb.append("</Get>\n");
         sb.append("</soap:Body>\n");
         sb.append("</soap:Envelope>\n");
