@@ -15,10 +15,10 @@ public interface INetBiz extends IBaseBiz {
      * @param arrayIp
      * @param arrayPort
      * @param singleUserInfo
-     * @param paramServerCheckCode
+     * @param regKey
      * @return
      */
-    int loginServer(String[] arrayIp, int[] arrayPort, UserEntity singleUserInfo, String paramServerCheckCode);
+    int loginServer(String[] arrayIp, int[] arrayPort, UserEntity singleUserInfo, String regKey);
 
     /**
      * 注销服务器登录

@@ -41,7 +41,7 @@ public class NetImpl implements INetBiz {
      * handle; the other handles are kept for the broadcast calls.
      */
     @Override
-    public int loginServer(String[] arrayIp, int[] arrayPort, UserEntity singleUserInfo, String paramServerCheckCode) {
+    public int loginServer(String[] arrayIp, int[] arrayPort, UserEntity singleUserInfo, String regKey) {
         mWelvorixAPIs = new WelvorixAPIs[arrayIp.length];
         mHandles = new int[arrayIp.length];
         for (int i = 0; i < arrayIp.length; i++) {
@@ -57,7 +57,7 @@ public class NetImpl implements INetBiz {
             // a one-slot output array that is later discarded.
             mHandles[i] = mWelvorixAPIs[i].MVSPLoginServer(arrayIp[i], arrayPort[i]
                     , 1, singleUserInfo.getUserName()
-                    , singleUserInfo.getPassWord(), 10, paramServerCheckCode,
+                    , singleUserInfo.getPassWord(), 10, regKey,
                     result, PLATFORM_TYPE);
         }
         return mHandles[0];

@@ -81,14 +81,14 @@ public class LoginViewModel extends ViewModel {
     }
 
     private LoginResult loginSuccess(LoginResult loginResult, UserEntity userEntity) {
-        String appId = mServerUtils.getRegKey();
+        String regKey = mServerUtils.getRegKey();
         String[] uapIpArray = mServerUtils.getUapIPArr();
         int[] uapPorts = mServerUtils.getUapPortArr();
         mGlobalDataUtils.setServerIP(userEntity.getLoginIp());
         mGlobalDataUtils.setUserName(userEntity.getUserName());
         long start = System.currentTimeMillis();
         // This is a blocking network login and runs on the IO thread. Its duration is logged.
-        int ret = mNetBiz.loginServer(uapIpArray, uapPorts, userEntity, appId);
+        int ret = mNetBiz.loginServer(uapIpArray, uapPorts, userEntity, regKey);
         long end = System.currentTimeMillis();
         LogUtils.INSTANCE.d("getLoginWebResult", "times is " + (end - start) + ",loginResult == " + loginResult);
         mGlobalDataUtils.isLogout = false;
