@@ -15,7 +15,7 @@ public interface IPlaybackVideoBiz extends IBaseBiz{
      * expected key.
      */
     int queryByMonth(String month, String channelNoStrings);
-    String searchFileListByDay(String fileTimeList, String year);
+    String searchFileListByDay(String day, String channelNo);
 
     /**
      * timeSegs is either a List of time segments or a String, and the implementation picks the SDK

@@ -12,46 +12,46 @@ public interface IPreviewBiz extends IBaseBiz {
 
     /**
      * 打开视频流
-     * @param carId 车辆id
+     * @param channel 通道
      * @param streamType 码流类型
      * @param surface NativeSurfaceView
      * @param checkEncrypt 是否加密
      */
-    void openStream(int carId, STEnumType.STStreamType streamType, NativeSurfaceView surface, boolean checkEncrypt);
+    void openStream(int channel, STEnumType.STStreamType streamType, NativeSurfaceView surface, boolean checkEncrypt);
 
     /**
      * 关闭视频流
      *
-     * @param carid 车辆id
+     * @param channel 通道
      */
-    int closeStream(int carid);
+    int closeStream(int channel);
 
     /**
      * 切码流
      *
-     * @param carId        车辆id
+     * @param channel      通道
      * @param stMvspTypeSub 码流类型
      * @param isEncrypt    是否加密
      */
-    void switchStream(int carId, STEnumType.STStreamType stMvspTypeSub, boolean isEncrypt);
+    void switchStream(int channel, STEnumType.STStreamType stMvspTypeSub, boolean isEncrypt);
 
     /**
      * 切换surface
      *
-     * @param carId              车辆id
+     * @param channel            通道
      * @param surface             NativeSurfaceView
      * @param stMvspTypeMain       宏码流类型
      * @param bShowInitSurfaceView 是否显示 初始化的 Surface
      */
-    void changedSurface(int carId, NativeSurfaceView surface, STEnumType.STStreamType stMvspTypeMain, boolean bShowInitSurfaceView);
+    void changedSurface(int channel, NativeSurfaceView surface, STEnumType.STStreamType stMvspTypeMain, boolean bShowInitSurfaceView);
 
 
     /**
      * 开启声音
      *
-     * @param carId 车辆id
+     * @param channel 通道
      */
-    void openVoice(int carId);
+    void openVoice(int channel);
 
 
     /**
@@ -64,19 +64,19 @@ public interface IPreviewBiz extends IBaseBiz {
      *
      * @param stpRemoteHandle 恢复
      */
-    int pauseVideo(int carId, boolean stpRemoteHandle);
+    int pauseVideo(int channel, boolean stpRemoteHandle);
 
     /**
      * 捕获图片
-     * @param carid 车辆id
+     * @param channel 通道
      * @param filePath 路径
      * @return
      */
-    BackCapture.PicInfo captureImage(int carid, String filePath);
+    BackCapture.PicInfo captureImage(int channel, String filePath);
 
     /**
      * 停止
-     * @param carid
+     * @param channel
      */
-    int stop(int carid);
+    int stop(int channel);
 }
