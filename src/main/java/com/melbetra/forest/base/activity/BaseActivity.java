@@ -238,26 +238,26 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
     /**
      * 设置drawableTop或drawableBottom的图片及大小
      *
-     * @param callLoss     TextView
+     * @param textView     TextView
      * @param resid        resid
      * @param drawableTop  true为top，否则为bottom
      * @param drawableSize size
      */
-    public void setRadioButton(TextView callLoss, int resid, boolean drawableTop, Integer... drawableSize) {
-        Drawable callLoss_down = getResources().getDrawable(resid);
-        int dw = getResources().getDimensionPixelOffset(R.dimen.video_fullscreen_size);
+    public void setRadioButton(TextView textView, int resid, boolean drawableTop, Integer... drawableSize) {
+        Drawable drawable = getResources().getDrawable(resid);
+        int size = getResources().getDimensionPixelOffset(R.dimen.video_fullscreen_size);
         // Only the first extra size argument is used; with none, the dimension resource sets the
         // size.
         if (drawableSize.length > 0) {
-            dw = drawableSize[0];
+            size = drawableSize[0];
         }
-        // setCompoundDrawables uses these bounds as given, so the icon is square at dw by dw
+        // setCompoundDrawables uses these bounds as given, so the icon is square at size by size
         // pixels.
-        callLoss_down.setBounds(0, 0, dw, dw);
+        drawable.setBounds(0, 0, size, size);
         if (drawableTop) {//top
-            callLoss.setCompoundDrawables(null, callLoss_down, null, null);
+            textView.setCompoundDrawables(null, drawable, null, null);
         } else {
-            callLoss.setCompoundDrawables(null, null, null, callLoss_down);
+            textView.setCompoundDrawables(null, null, null, drawable);
         }
     }
 
