@@ -53,12 +53,12 @@ public class LoginUtils {
         if (loginList == null) {
             return;
         }
-        boolean isTrue = false;
+        boolean serverFound = false;
         for (ServerEntity serverEntity : loginList) {
             if (!serverEntity.getServerName().equals(address)) { //选择一个服务器地址
                 continue;
             }
-            isTrue = true;
+            serverFound = true;
             List<UserEntity> userList = serverEntity.getUserList(); //获取userList
             //更新userList
             boolean updateUserList = updateUserList(serverEntity, userName, password);
@@ -69,7 +69,7 @@ public class LoginUtils {
             break;
         }
         // 将元素移当前集合前面
-        addFirstServerForOut(isTrue, loginList, address, userName, password);
+        addFirstServerForOut(serverFound, loginList, address, userName, password);
         // 缓存个数大于5，移除
         removeOverServer(loginList);
         //保存缓存集合到共享存储中
@@ -107,8 +107,8 @@ public class LoginUtils {
         userList.add(0, userEntity);
     }
 
-    private void addFirstServerForOut(boolean isTrue, List<ServerEntity> loginList, String address, String userName, String password) {
-        if (isTrue) {
+    private void addFirstServerForOut(boolean serverFound, List<ServerEntity> loginList, String address, String userName, String password) {
+        if (serverFound) {
             return;
         }
         UserEntity userEntity = new UserEntity(userName, password, "");
