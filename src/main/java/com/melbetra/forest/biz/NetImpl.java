@@ -114,8 +114,8 @@ public class NetImpl implements INetBiz {
         // Every call is sent to each server with that server's own handle; results are only
         // logged.
         for (int i = 0; i < mWelvorixAPIs.length; i++) {
-            int network = mWelvorixAPIs[i].MVSPStartRecvDevOnline(mHandles[i], carIds);
-            LogUtils.INSTANCE.d(TAG, "onlineResult is " + network + ", carIds len is " + carIds.length);
+            int onlineResult = mWelvorixAPIs[i].MVSPStartRecvDevOnline(mHandles[i], carIds);
+            LogUtils.INSTANCE.d(TAG, "onlineResult is " + onlineResult + ", carIds len is " + carIds.length);
         }
     }
 

@@ -94,11 +94,11 @@ public class LauncherActivity extends BaseActivity implements ILogin
 
         // A driver login lands on driver registration and any other login on the main tabs; both
         // fall back to LoginActivity on failure.
-        Class<? extends BaseActivity> position = ServerUtils.getInstance().isDriverLogin
+        Class<? extends BaseActivity> nextActivity = ServerUtils.getInstance().isDriverLogin
                 ? (loginSucess ? DriverRegisterActivity.class : LoginActivity.class)
                 : (loginSucess ? MainTabActivity.class : LoginActivity.class);
 
-        push(position);
+        push(nextActivity);
 
         // The launcher is finished after every route, so Back never returns to it.
         finish();

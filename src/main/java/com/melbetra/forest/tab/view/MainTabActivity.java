@@ -166,12 +166,12 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void updateNodesView(MessageEvent.TreeNodesEvent mSubscribingOnlineEvent) {
-        List<Node> updateNodes = mSubscribingOnlineEvent.getNodes();
+    public void updateNodesView(MessageEvent.TreeNodesEvent treeNodesEvent) {
+        List<Node> updateNodes = treeNodesEvent.getNodes();
         // An event with no nodes is ignored.
         if(updateNodes.size() == 0) return;
 
-        final Map<Integer, Integer> updateMap = mSubscribingOnlineEvent.getOnlineMap();
+        final Map<Integer, Integer> updateMap = treeNodesEvent.getOnlineMap();
 
         // Online flags are applied to the given nodes on an io thread; the tree is refreshed by
         // posting TreeNotifyDataSetChanged back on the main thread.
