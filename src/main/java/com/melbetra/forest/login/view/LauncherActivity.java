@@ -82,7 +82,7 @@ public class LauncherActivity extends BaseActivity implements ILogin
 
         // Only error code 0 counts as success; any other code routes to the login screen.
         int error = loginResult.getErrorCode();
-        boolean loginSucess = (error == 0) ? true : false;
+        boolean loginSucess = error == LoginResult.SUCCESS;
 
         if (loginSucess)
         {

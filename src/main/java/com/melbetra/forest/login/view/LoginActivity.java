@@ -365,7 +365,7 @@ public class LoginActivity extends BaseActivity
     public void attemptLogin(LoginResult loginResult) {
         final int errorCode = loginResult.getErrorCode();
         // 0 means the login succeeded
-        if (errorCode == 0) {
+        if (errorCode == LoginResult.SUCCESS) {
             saveLoginSuccessStatus();
             dealAndSetServerAddress();
 
@@ -504,16 +504,16 @@ public class LoginActivity extends BaseActivity
 
     private void showToastMsg(int errorCode) {
         switch (errorCode) {
-            case 1:
+            case LoginResult.USERPWD_ERROR:
                 showToast(R.string.login_tip_userpwd_error);
                 break;
-            case 2:
+            case LoginResult.USER_DISUSER:
                 showToast(R.string.login_tip_user_disuse);
                 break;
-            case 3:
+            case LoginResult.USER_EXPIRE:
                 showToast(R.string.login_tip_user_expire);
                 break;
-            case -3:
+            case LoginResult.SERVER_FAILED:
                 showToast(R.string.login_tip_connect_fail);
                 break;
             default:

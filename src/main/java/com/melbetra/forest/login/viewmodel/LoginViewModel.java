@@ -63,7 +63,7 @@ public class LoginViewModel extends ViewModel {
     private HttpMsg getLoginWebResult(LoginResult loginResult, UserEntity userEntity) {
         // Success needs all three conditions: enable == 1, a non-zero valid time, and error code
         // 0.
-        boolean loginSuccess = 1 == loginResult.getEnable() && loginResult.getValidTime() != 0 && loginResult.getErrorCode() == 0;
+        boolean loginSuccess = LoginResult.ENABLE == loginResult.getEnable() && loginResult.getValidTime() != 0 && loginResult.getErrorCode() == LoginResult.SUCCESS;
         if (loginSuccess) {
             loginResult = loginSuccess(loginResult, userEntity);
         } else {
@@ -94,9 +94,9 @@ public class LoginViewModel extends ViewModel {
         mGlobalDataUtils.isLogout = false;
         // A non-zero ret is treated as success and mapped to error code 0. A zero ret maps to -3.
         if (ret != 0) {
-            loginResult.setErrorCode(0);
+            loginResult.setErrorCode(LoginResult.SUCCESS);
         } else {
-            loginResult.setErrorCode(-3);
+            loginResult.setErrorCode(LoginResult.SERVER_FAILED);
         }
         return loginResult;
     }
@@ -104,14 +104,14 @@ public class LoginViewModel extends ViewModel {
     private LoginResult loginFailed(LoginResult loginResult) {
         // Error code 1 wins over the other checks. Otherwise the valid-time check runs last, so
         // code 3 overrides code 2 when both fail.
-        if (1 == loginResult.getErrorCode()) {
-            loginResult.setErrorCode(1);
+        if (LoginResult.USERPWD_ERROR == loginResult.getErrorCode()) {
+            loginResult.setErrorCode(LoginResult.USERPWD_ERROR);
         } else {
-            if (1 != loginResult.getEnable()) {
-                loginResult.setErrorCode(2);
+            if (LoginResult.ENABLE != loginResult.getEnable()) {
+                loginResult.setErrorCode(LoginResult.USER_DISUSER);
             }
             if (loginResult.getValidTime() == 0) {
-                loginResult.setErrorCode(3);
+                loginResult.setErrorCode(LoginResult.USER_EXPIRE);
             }
         }
         return loginResult;
