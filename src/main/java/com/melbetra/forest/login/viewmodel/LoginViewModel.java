@@ -69,7 +69,7 @@ public class LoginViewModel extends ViewModel {
         } else {
             loginResult = loginFailed(loginResult);
         }
-        return new HttpMsg(0, loginResult);
+        return new HttpMsg(HttpMsg.SUCCESS, loginResult);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class LoginViewModel extends ViewModel {
             // reply carries a non-empty IP and a non-zero GT port; otherwise the existing address
             // is used.
             ServerUtils.getInstance().loadBalance(url, sb.toString(), protocol, msg -> {
-                if (msg == null || msg.getWhat() == -1) {
+                if (msg == null || msg.getWhat() == HttpMsg.FAILURE) {
                     // load balance request failed
                     realLoginServer(connectedCarInfo, netDeviceCallback);
                 } else {
