@@ -264,7 +264,7 @@ public class MangroveService extends Service implements IRegisterIOTCListener {
             node.setId(deviceId);
 
             /* 报警车辆不再刷新在线状态 */
-            if (!node.isHasAlarm() || node.isOverUpDateAlarm() || mStatusInfo.onlineStatus == 0) {
+            if (!node.isHasAlarm() || node.isOverUpDateAlarm() || mStatusInfo.onlineStatus == Node.OFFLINE) {
                 node.setOnline(mStatusInfo.onlineStatus);
                 mOnLineMap.put(deviceId, (int) mStatusInfo.onlineStatus);
             }
@@ -317,9 +317,9 @@ public class MangroveService extends Service implements IRegisterIOTCListener {
         Integer olStatus = mOnLineMap.get(deviceId);
         // Without a known online state from the server, any GPS or alarm data leaves the vehicle
         // offline.
-        if (olStatus == null || olStatus == 0) {    // 服务器维护的车辆在线状态为空/0时，直接置为离线
-            node.setOnline(0);
-            mOnLineMap.put(deviceId, 0);
+        if (olStatus == null || olStatus == Node.OFFLINE) {    // 服务器维护的车辆在线状态为空/0时，直接置为离线
+            node.setOnline(Node.OFFLINE);
+            mOnLineMap.put(deviceId, Node.OFFLINE);
         } else {
             if (isAlarm) {
                 dealAlarmOlStatus(gpsInfo, node);
@@ -328,7 +328,7 @@ public class MangroveService extends Service implements IRegisterIOTCListener {
             }
         }
         // 2为报警车辆，不再更新状态位
-        if (2 != node.getOnline()) {
+        if (Node.ONALARM != node.getOnline()) {
             node.setStatus(stateBit);
         }
         mAllGpsMap.put(node.getId(), node);
@@ -342,15 +342,15 @@ public class MangroveService extends Service implements IRegisterIOTCListener {
         String deviceId = String.valueOf(gpsInfo.getVehicleId());
         // Online state 2 is kept until the alarm expires; the node then resets to online (1) and
         // its alarm fields are cleared.
-        if (olStatus == 2) {
+        if (olStatus == Node.ONALARM) {
             node.setAlarmTime(gpsInfo.getGpsTime());
-            node.setOnline(2);
-            mOnLineMap.put(deviceId, 2);
+            node.setOnline(Node.ONALARM);
+            mOnLineMap.put(deviceId, Node.ONALARM);
             if (node.isOverUpDateAlarm()) {
                 node.setRecordTime(0L);
                 node.setAlarmType(-1);
-                node.setOnline(1);
-                mOnLineMap.put(deviceId, 1);
+                node.setOnline(Node.ONLINE);
+                mOnLineMap.put(deviceId, Node.ONLINE);
             }
         } else {
             node.setOnline(olStatus);
@@ -367,8 +367,8 @@ public class MangroveService extends Service implements IRegisterIOTCListener {
         node.setAlarmType(alarmType[alarmType.length - 1]);
         node.setTime(gpsInfo.getAlarmTime());
         node.setRecordTime(System.currentTimeMillis());
-        node.setOnline(2);
-        mOnLineMap.put(String.valueOf(gpsInfo.getVehicleId()), 2);
+        node.setOnline(Node.ONALARM);
+        mOnLineMap.put(String.valueOf(gpsInfo.getVehicleId()), Node.ONALARM);
     }
 
     /**

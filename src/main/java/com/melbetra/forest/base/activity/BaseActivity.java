@@ -178,7 +178,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
             // Only nodes of type 1 can match, so a channel or group node with the same id is
             // skipped. A null id throws here unless the list is null or empty, which returns null
             // first.
-            if (id.equals(nodes.get(i).getId()) && nodes.get(i).getType() == 1) {
+            if (id.equals(nodes.get(i).getId()) && nodes.get(i).getType() == Node.VHICLE) {
                 return nodes.get(i);
             }
         }
@@ -205,7 +205,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
         connectedCarInfoEntity.setTime(time);
         // Online codes 0 and 3 both count as offline, so any other value (1, 2 or an unknown code)
         // marks the vehicle online.
-        connectedCarInfoEntity.setOnLine(node.getOnline() != 0 && node.getOnline() != 3);
+        connectedCarInfoEntity.setOnLine(node.getOnline() != Node.OFFLINE && node.getOnline() != Node.DORMANT);
         connectedCarInfoEntity.setRegisterIp(node.getUapIp());
         connectedCarInfoEntity.setTransmitIp(node.getMrsIp());
         if (StringUtil.isNotEmpty(node.getUapPort())) {
@@ -221,7 +221,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
         connectedCarInfoEntity.setLinkType(getLinkType(node.getProtocol()));
         // The alarm type is kept only when the online code is 2; every other state stores -1, so a
         // stale alarm never carries over to a vehicle that is merely online or offline.
-        connectedCarInfoEntity.setAlarmType(node.getOnline() == 2 ? node.getAlarmType() : -1);
+        connectedCarInfoEntity.setAlarmType(node.getOnline() == Node.ONALARM ? node.getAlarmType() : -1);
         connectedCarInfoEntity.setS17LoginIp(node.getMrsIp());
         connectedCarInfoEntity.setS17SearchPort(node.getMrsSearchPort());
         connectedCarInfoEntity.setSimCarNum(node.getSimCardNo());

@@ -26,9 +26,6 @@ public class Node implements Serializable {
     private boolean isChecked = false;
     private Marker marker;
     private int type = 0;
-    /**
-     * isLeaf tests type against the literal 1, so this value and that check must stay the same.
-     */
     public final static int VHICLE = 1;
     public final static int CARGROUP = 0;
 
@@ -359,7 +356,7 @@ public class Node implements Serializable {
      * 是否是叶子节点
      */
     public boolean isLeaf() {
-        return 1 == type;
+        return VHICLE == type;
     }
 
     /**

@@ -138,7 +138,7 @@ public abstract class BaseFragment extends Fragment implements IBaseFragment {
         for (int i = 0; i < nodeList.size(); i++) {
             // Matches only nodes whose type is 1; a node with the right id but another type is
             // skipped. nodeId must be non-null or equals throws.
-            if (nodeId.equals(nodeList.get(i).getId()) && nodeList.get(i).getType() == 1) {
+            if (nodeId.equals(nodeList.get(i).getId()) && nodeList.get(i).getType() == Node.VHICLE) {
                 return nodeList.get(i);
             }
         }

@@ -990,7 +990,7 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
     }
 
     private void resetGroupDatas(String groupID, String parentId, String groupName) {
-        Node currentNode = new Node(groupID, parentId, groupName, 0);
+        Node currentNode = new Node(groupID, parentId, groupName, Node.CARGROUP);
         // A group is re-added when its name changed, since the map stores group id to group name.
         if (mAllNodeIdMap.containsKey(groupID)
                 && groupName.equals(mAllNodeIdMap.get(groupID))) { //名称变化也是该新建
