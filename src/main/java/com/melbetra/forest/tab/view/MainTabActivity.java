@@ -535,11 +535,11 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }else if (requestCode == 1) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                eventPostMsg(new MessageEvent.MarkEvent(10, "talk"));
+                eventPostMsg(new MessageEvent.MarkEvent(MessageEvent.MarkEvent.OPEN_TALK_TYPE, "talk"));
             }
         } else if (requestCode == 2) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                eventPostMsg(new MessageEvent.MarkEvent(11, "storage"));
+                eventPostMsg(new MessageEvent.MarkEvent(MessageEvent.MarkEvent.OPEN_STORAGE_TYPE, "storage"));
             }
         }
     }
