@@ -1071,7 +1071,7 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
         // page indices are delivered to searchRemainCarList on the main thread.
         mSearchCarListDisposable = Observable.fromCallable(() -> {
             searchGroupList();
-            CarListBean carListBean = mServerUtils.getCarListbean(1, 3000);
+            CarListBean carListBean = mServerUtils.getCarListbean(1, SERACH_CARNUMS);
             if (carListBean == null || carListBean.getParam() == null
                     || carListBean.getParam().getErrorCode() != 0) {
 
@@ -1085,11 +1085,10 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
             addToList(carListBean);
             int countSize = carListBean.getParam().getCarInfoCount();
             // Page count is the ceiling of countSize / 3000: 6500 cars give result 2 and remainder
-            // 500, so 3 pages; 6000 give exactly 2; 0 gives 0. The literal 3000 must match the
-            // page size requested above and SERACH_CARNUMS.
-            int result = countSize / 3000;
+            // 500, so 3 pages; 6000 give exactly 2; 0 gives 0.
+            int result = countSize / SERACH_CARNUMS;
 
-            int f = (countSize % 3000 == 0 ? result : result + 1);
+            int f = (countSize % SERACH_CARNUMS == 0 ? result : result + 1);
             return f;
         }).flatMap(o -> Observable.fromCallable(() -> {
             int totalPage = Integer.parseInt(o.toString());
