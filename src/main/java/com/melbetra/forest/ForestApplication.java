@@ -122,8 +122,7 @@ public class ForestApplication extends Application {
         BufferedReader reader = null;
         try {
             reader = new BufferedReader(new FileReader("/proc/" + pid + "/cmdline"));
-            String processName = reader.readLine().trim();
-            return processName;
+            return reader.readLine().trim();
         } catch (Throwable throwable) {
             CrashReport.postCatchedException(throwable);
             LogUtils.INSTANCE.e("getProcessName throwable is " + throwable.getLocalizedMessage());

@@ -185,8 +185,7 @@ public class PlaybackVideoImpl implements IPlaybackVideoBiz {
     public int seek(String timeStr) {
         // Returns -1 without calling the SDK when nothing is playing.
         if (!isPlay) return -1;
-        int result = mStNetPlayback.remotePlaySeek(timeStr);
-        return result;
+        return mStNetPlayback.remotePlaySeek(timeStr);
     }
 
     @Override

@@ -58,8 +58,7 @@ public class LauncherActivity extends BaseActivity implements ILogin
                 return;
             }
 
-            LoginResult mLoginResult = (LoginResult)responseData.getMsg();
-            attemptLogin(mLoginResult);
+            attemptLogin((LoginResult)responseData.getMsg());
         });
     }
 

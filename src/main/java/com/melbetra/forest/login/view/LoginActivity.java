@@ -392,8 +392,7 @@ public class LoginActivity extends BaseActivity
         // normalize a full-width colon to an ASCII one
         if(serverAddress.contains(":")|| serverAddress.contains("\uff1a"))
         {
-                String content = serverAddress.replace("\uff1a",":");
-                serverAddress = content;
+                serverAddress = serverAddress.replace("\uff1a",":");
         }
 
         setServerAddress(serverAddress);

@@ -1088,10 +1088,9 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
             // 500, so 3 pages; 6000 give exactly 2; 0 gives 0.
             int result = countSize / SERACH_CARNUMS;
 
-            int f = (countSize % SERACH_CARNUMS == 0 ? result : result + 1);
-            return f;
+            return countSize % SERACH_CARNUMS == 0 ? result : result + 1;
         }).flatMap(o -> Observable.fromCallable(() -> {
-            int totalPage = Integer.parseInt(o.toString());
+            int totalPage = o;
             List<Integer> index = new ArrayList<>();
             // Page 1 was already fetched in the first callable, so only pages 2..totalPage are
             // queued. With totalPage 3 this yields [2, 3]; with totalPage 0 or 1 the list is empty
