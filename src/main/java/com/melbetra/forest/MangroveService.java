@@ -266,10 +266,10 @@ public class MangroveService extends Service implements IRegisterIOTCListener {
             /* 报警车辆不再刷新在线状态 */
             if (!node.isHasAlarm() || node.isOverUpDateAlarm() || mStatusInfo.onlineStatus == Node.OFFLINE) {
                 node.setOnline(mStatusInfo.onlineStatus);
-                mOnLineMap.put(deviceId, (int) mStatusInfo.onlineStatus);
+                mOnLineMap.put(deviceId, mStatusInfo.onlineStatus);
             }
 
-            LogUtils.INSTANCE.d("addOnLineStatusNode", "deviceId = " + deviceId + ",olstatus = " + (int) mStatusInfo.onlineStatus);
+            LogUtils.INSTANCE.d("addOnLineStatusNode", "deviceId = " + deviceId + ",olstatus = " + mStatusInfo.onlineStatus);
             mAllGpsMap.put(node.getId(), node);
             offerUploadNodes(node, "MVSP_MSG_DEV_OL_STATUS");
         }

@@ -140,7 +140,7 @@ public class LauncherActivity extends BaseActivity implements ILogin
             }
         });
 
-        ImageView launcherImg = (ImageView)findViewById(R.id.launcher_image);
+        ImageView launcherImg = findViewById(R.id.launcher_image);
         launcherImg.startAnimation(enlargeAnim);
     }
 
