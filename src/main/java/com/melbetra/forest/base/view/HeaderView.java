@@ -59,17 +59,14 @@ public class HeaderView extends RelativeLayout {
             return;
         }
 
-        // Indexes follow the declaration order of R.styleable.HeaderView: 0 title, 1 background, 2
-        // left icon, 3 left visible, 4 right icon, 5 right visible; reordering the styleable
-        // breaks them.
-        String title = attributesArray.getString(0);
+        String title = attributesArray.getString(R.styleable.HeaderView_headerTitle);
 
-        Drawable leftDrawable = attributesArray.getDrawable(2);
-        Drawable rightDrawable = attributesArray.getDrawable(4);
-        int backgroundColor = attributesArray.getColor(1, Color.BLACK);
+        Drawable leftDrawable = attributesArray.getDrawable(R.styleable.HeaderView_headerLeftIcon);
+        Drawable rightDrawable = attributesArray.getDrawable(R.styleable.HeaderView_headerRightIcon);
+        int backgroundColor = attributesArray.getColor(R.styleable.HeaderView_headerBackground, Color.BLACK);
 
-        boolean leftVisibility = attributesArray.getBoolean(3, true);
-        boolean rightVisibility = attributesArray.getBoolean(5, true);
+        boolean leftVisibility = attributesArray.getBoolean(R.styleable.HeaderView_headerLeftVisible, true);
+        boolean rightVisibility = attributesArray.getBoolean(R.styleable.HeaderView_headerRightVisible, true);
 
         this.mTitleText.setText(title);
         this.mLeftImageView.setImageDrawable(leftDrawable);
