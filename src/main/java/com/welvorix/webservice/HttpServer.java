@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.melbetra.forest.base.service.SoapObject;
 import com.melbetra.forest.monitor.entity.CarListBean;
 import com.melbetra.forest.monitor.entity.CargroupBean;
+import com.melbetra.forest.utils.WebServiceMsgType;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -45,7 +46,7 @@ public class HttpServer {
 			loginjson.put("CLIENTTYPE", clientType);
 			String param = new String(Base64.encode(loginjson.toString().getBytes(), Base64.NO_WRAP));
 			SoapObject soapobject = new SoapObject();
-			String soap = soapobject.soapObject(45057,1,"",param);
+			String soap = soapobject.soapObject(WebServiceMsgType.LOGIN_MSGTYPE,1,"",param);
 			byte[] data = soap.getBytes();//对SOAP消息字符串转换成二进制向服务器传。
 			URL uri = new URL(url);
 			//得到Http连接
@@ -133,7 +134,7 @@ public class HttpServer {
 		url ="http://" + serverip + "/ServicePort";
 		Log.v(TAG, "GetCarGroups: " + url);
 		SoapObject soapobject = new SoapObject();
-		String soap = soapobject.soapObject(45058,2,regkey,"");
+		String soap = soapobject.soapObject(WebServiceMsgType.GETGROUP_TYPE,2,regkey,"");
 		try {
 			Log.v(TAG, "GetCarGroups: " + soap);
 
@@ -206,7 +207,7 @@ public class HttpServer {
 			String param = new String(Base64.encode(carjson.toString().getBytes(), Base64.NO_WRAP));
 
 			SoapObject soapobject = new SoapObject();
-			String soap = soapobject.soapObject(45059,3,regkey,param);
+			String soap = soapobject.soapObject(WebServiceMsgType.GETCAR_TYPE,3,regkey,param);
 			Log.v(TAG, "GetCarlistbean: " + soap);
 
 			byte[] data = soap.getBytes();//对SOAP消息字符串转换成二进制向服务器传。
