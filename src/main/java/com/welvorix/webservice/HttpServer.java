@@ -64,7 +64,7 @@ public class HttpServer {
 			outstream.flush();
 			outstream.close();
 
-			if (conn.getResponseCode() == 200) {//成功的对话
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {//成功的对话
 				Log.v("LoginServer", "network OK!");
 				InputStream instream = conn.getInputStream();//取得输入流
 				byte[] data2 = readInputStream(instream);//获取字节数组
@@ -155,7 +155,7 @@ public class HttpServer {
 			outstream.flush();
 			outstream.close();
 
-			if (conn.getResponseCode() == 200) {//成功的对话
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {//成功的对话
 				Log.v("GetCarGroups", "network OK!");
 				InputStream instream = conn.getInputStream();//取得输入流
 				byte[] data2 = readInputStream(instream);//获取字节数组
@@ -227,7 +227,7 @@ public class HttpServer {
 			outstream.flush();
 			outstream.close();
 
-			if (conn.getResponseCode() == 200) {//成功的对话
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {//成功的对话
 				Log.v("GetCarlistbean", "network OK!");
 				InputStream instream = conn.getInputStream();//取得输入流
 				byte[] data2 = readInputStream(instream);//获取字节数组
@@ -298,7 +298,7 @@ public class HttpServer {
 			outstream.flush();
 			outstream.close();
 
-			if (conn.getResponseCode() == 200) {//成功的对话
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {//成功的对话
 				Log.v("GetRoutbean", "network OK!");
 				InputStream instream = conn.getInputStream();//取得输入流
 				byte[] data2 = readInputStream(instream);//获取字节数组
