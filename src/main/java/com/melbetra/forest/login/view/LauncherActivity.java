@@ -65,11 +65,11 @@ public class LauncherActivity extends BaseActivity implements ILogin
     @Override
     public UserEntity getUserEntity()
     {
-        ServerEntity mServerEntity = SharedPreferencesUtil.getInstance().getServerList().get(0);
-        UserEntity mUserEntity = mServerEntity.getUserList().get(0);
-        String addr = mServerEntity.getServerName();
-        String userName = mUserEntity.getUserName();
-        String userPwd = mUserEntity.getPassWord();
+        ServerEntity serverEntity = SharedPreferencesUtil.getInstance().getServerList().get(0);
+        UserEntity userEntity = serverEntity.getUserList().get(0);
+        String addr = serverEntity.getServerName();
+        String userName = userEntity.getUserName();
+        String userPwd = userEntity.getPassWord();
 
         return LoginUtils.getInstance().getUserEntity(userName, userPwd, addr);
     }
@@ -135,8 +135,8 @@ public class LauncherActivity extends BaseActivity implements ILogin
 
                 // Auto-login always uses the first saved server and that server's first user; an
                 // empty list throws here.
-                UserEntity mUserEntity = getUserEntity();
-                mLoginViewModel.loginWebServer(mUserEntity);
+                UserEntity userEntity = getUserEntity();
+                mLoginViewModel.loginWebServer(userEntity);
             }
         });
 

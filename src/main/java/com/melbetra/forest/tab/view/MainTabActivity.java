@@ -752,10 +752,10 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
         // Checked cars and groups are stored together with the user name and server address, which
         // updateSubscribeCarList compares before restoring them.
         if(mTreeAdapter == null) return;
-        Set<String> mCheckedCarIds = mTreeAdapter.getCheckedCarNode();
-        Set<String> mCheckedGroupIds = mTreeAdapter.getCheckedGroupNoCarNode();
-        SharedPreferencesUtil.getInstance().putSubscribeCarList(mCheckedCarIds);
-        SharedPreferencesUtil.getInstance().putSubscribeCarGroupList(mCheckedGroupIds);
+        Set<String> checkedCarIds = mTreeAdapter.getCheckedCarNode();
+        Set<String> checkedGroupIds = mTreeAdapter.getCheckedGroupNoCarNode();
+        SharedPreferencesUtil.getInstance().putSubscribeCarList(checkedCarIds);
+        SharedPreferencesUtil.getInstance().putSubscribeCarGroupList(checkedGroupIds);
         SharedPreferencesUtil.getInstance().setUserName(mGlobalDataUtils.getUserName());
         SharedPreferencesUtil.getInstance().setLoginIp(mGlobalDataUtils.getServerIP());
     }
@@ -973,19 +973,19 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
 
         // The value stored against the id is the license plate, falling back to the device id when
         // the plate is empty.
-        String mDeviceId = StringUtil.isEmpty(carInfos.getVehicleLicense())
+        String plateOrDeviceId = StringUtil.isEmpty(carInfos.getVehicleLicense())
                 ? carInfos.getDeviceId() : carInfos.getVehicleLicense();
 
 
         // A vehicle already recorded under the same id with the same license (or device id when no
         // license) and a non-zero channel count is treated as a duplicate and not added again.
-        if (mAllNodeIdMap.containsKey(id) && mDeviceId.equals(mAllNodeIdMap.get(id))
+        if (mAllNodeIdMap.containsKey(id) && plateOrDeviceId.equals(mAllNodeIdMap.get(id))
                 && carInfos.getChannelNum() != 0) {
             LogUtils.INSTANCE.d("searchRemainCarList", ", channelCount is " + carInfos);
             return;
         }
 
-        mAllNodeIdMap.put(id, mDeviceId);
+        mAllNodeIdMap.put(id, plateOrDeviceId);
         mAllNodesList.add(currentNode);
     }
 
