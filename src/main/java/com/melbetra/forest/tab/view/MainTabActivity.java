@@ -1109,10 +1109,10 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
     }
 
     // 刷新按钮状态设置
-    private void setRefreshStatus(boolean b) {
-        int resId = b ? R.drawable.refresh_icon : R.drawable.refresh_icon_default;
+    private void setRefreshStatus(boolean enabled) {
+        int resId = enabled ? R.drawable.refresh_icon : R.drawable.refresh_icon_default;
         mRefreshButton.setBackgroundResource(resId);
-        mRefreshButton.setEnabled(b);
+        mRefreshButton.setEnabled(enabled);
     }
 
     /**
@@ -1131,12 +1131,12 @@ public class MainTabActivity extends BaseActivity implements OnLoadListener, OnT
             Observable.fromCallable(() -> searchCarList(remainPageCounts.get(index)))
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(s -> {
+                    .subscribe(carListBean -> {
                         // A page whose param is null is still counted toward completion but adds
                         // no cars.
-                        if(s.getParam() != null)
-                            addToList(s);
-                        LogUtils.INSTANCE.d("searchRemainCarList", "pageIndex == " + s.pageIndex);
+                        if(carListBean.getParam() != null)
+                            addToList(carListBean);
+                        LogUtils.INSTANCE.d("searchRemainCarList", "pageIndex == " + carListBean.pageIndex);
                         // Counts successful page results on the main thread. The tree is only
                         // built when every queued page has arrived, so a page that fails goes to
                         // the error branch, the count never reaches the list size, and
