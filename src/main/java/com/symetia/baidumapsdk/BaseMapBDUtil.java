@@ -89,7 +89,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
      */
     private static int sMaxClusterZoom = 15;
 
-    private static final int ZOOM_INDEX = 5;
+    private static final int Z_INDEX = 5;
     private BDMapView mBDMapView;
 
     private boolean isCore = false;
@@ -316,7 +316,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
                         }
                         markerOptions.icon(descriptor)
                                 .position(clusterItem.mLatLng)
-                                .zIndex(ZOOM_INDEX);
+                                .zIndex(Z_INDEX);
                         // 添加聚合图
                         Marker marker = (Marker) mBaiduMap.addOverlay(markerOptions);
                         marker.setTitle(String.valueOf(MAX_CLUSTER_NUM));
@@ -345,7 +345,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
 
                         BitmapDescriptor descriptor = BitmapDescriptorFactory.fromView(view);
                         // 通过MarkerOptions对Marker进行描述
-                        MarkerOptions markerOptions = new MarkerOptions().position(position).icon(descriptor).zIndex(ZOOM_INDEX);
+                        MarkerOptions markerOptions = new MarkerOptions().position(position).icon(descriptor).zIndex(Z_INDEX);
                         // 把Marker绘制到地图上
                         Marker vehicleMarker = (Marker) mBaiduMap.addOverlay(markerOptions);
                         vehicleMarker.setTitle(String.valueOf(1));
@@ -387,7 +387,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
 
             BitmapDescriptor descriptor = BitmapDescriptorFactory.fromView(newView);
             // 通过MarkerOptions对Marker进行描述
-            MarkerOptions markerOptions = new MarkerOptions().position(position).icon(descriptor).zIndex(ZOOM_INDEX);
+            MarkerOptions markerOptions = new MarkerOptions().position(position).icon(descriptor).zIndex(Z_INDEX);
             // 把Marker绘制到地图上
             Marker vehicleMarker = (Marker) mBaiduMap.addOverlay(markerOptions);
             vehicleMarker.setTitle(String.valueOf(1));
@@ -692,7 +692,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
 
             BitmapDescriptor descriptor = BitmapDescriptorFactory.fromView(view);
 
-            MarkerOptions markerOptions = new MarkerOptions().position(position).icon(descriptor).zIndex(ZOOM_INDEX);
+            MarkerOptions markerOptions = new MarkerOptions().position(position).icon(descriptor).zIndex(Z_INDEX);
 
             Marker vehicleMarker = (Marker) mBaiduMap.addOverlay(markerOptions);
             vehicleMarker.setTitle(String.valueOf(1));
@@ -825,7 +825,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
             BitmapDescriptor descriptor = BitmapDescriptorFactory.fromResource(R.drawable.map_loc);
             String id = markData.mMarkID;
             LatLng latLng = new LatLng(markData.mRMGPSPoint.latitude, markData.mRMGPSPoint.longitude);
-            MarkerOptions markerOptions = new MarkerOptions().position(latLng).icon(descriptor).zIndex(ZOOM_INDEX);
+            MarkerOptions markerOptions = new MarkerOptions().position(latLng).icon(descriptor).zIndex(Z_INDEX);
             Marker marker = (Marker) mBaiduMap.addOverlay(markerOptions);
             marker.setTitle(String.valueOf(3));
             markDataMap.put(id, marker);
@@ -899,7 +899,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
 
 
         LatLng northEast = new LatLng(point.latitude, point.longitude);
-        int zIndex = ZOOM_INDEX;
+        int zIndex = Z_INDEX;
         if (pointBitmap == null) {
             return -1;
         }
@@ -1095,7 +1095,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
             marker.setIcon(bitmapDescriptor);
             marker.setPosition(latLng);
         } else {
-            MarkerOptions markerOptions = new MarkerOptions().position(latLng).icon(bitmapDescriptor).zIndex(ZOOM_INDEX);
+            MarkerOptions markerOptions = new MarkerOptions().position(latLng).icon(bitmapDescriptor).zIndex(Z_INDEX);
             marker = (Marker) mBaiduMap.addOverlay(markerOptions);
         }
         mDeviceId_MarkerMap.put(deviceId, marker);
