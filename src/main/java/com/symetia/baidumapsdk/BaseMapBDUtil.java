@@ -232,10 +232,10 @@ public class BaseMapBDUtil extends BaseInfoMap {
             return;
         }
 
-        for (RMBDClusterItem cocAll : allSourceClusterItemList) {
-            Point point = PointUtil.changeBDPoint(southWestLatlng, northEastLatlng, cocAll.mLatLng, xScale, yScale);
+        for (RMBDClusterItem clusterItem : allSourceClusterItemList) {
+            Point point = PointUtil.changeBDPoint(southWestLatlng, northEastLatlng, clusterItem.mLatLng, xScale, yScale);
             if (point != null) {
-                cocAll.mPoint = point;
+                clusterItem.mPoint = point;
             }
         }
     }
@@ -490,7 +490,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
             }
 
             /** 重合判断，非首次为算法体现点 **/
-            boolean isAbsence = false;
+            boolean isJoined = false;
             for (int i = 0; i < allSourceClusterItemList.size(); ++i) {
                 RMBDClusterItem clusterItem = allSourceClusterItemList.get(i);
                 if (!PointUtil.isContains(clusterItem.mPoint, addVehiclePoint)) {
@@ -499,11 +499,11 @@ public class BaseMapBDUtil extends BaseInfoMap {
                 allVehicleClusterHashMap.put(keyId, clusterItem);
                 clusterItem.dataArrayList.add(keyId);
                 clusterItem.addList.add(keyId);
-                isAbsence = true;
+                isJoined = true;
                 break;
             }
 
-            if (!isAbsence) {
+            if (!isJoined) {
                 RMBDClusterItem clusterItem = new RMBDClusterItem(oneGPS, addVehiclePoint);
                 clusterItem.dataArrayList.add(keyId);
                 clusterItem.addList.add(keyId);
@@ -576,31 +576,31 @@ public class BaseMapBDUtil extends BaseInfoMap {
                 } else {
                     allNoPaintVehicleList.remove(keyId);
                     Point curDataPoint = PointUtil.changeBDPoint(mBDMapView.mSouthWestLatlng, mBDMapView.mNorthEastLatlng, curDataLatLng, mBDMapView.xScale, mBDMapView.yScale);
-                    RMBDClusterItem vehicleConcentratedClass = allVehicleClusterHashMap.get(keyId);
-                    if (allVehicleClusterHashMap.containsKey(keyId) && curDataPoint != null && vehicleConcentratedClass != null) {
+                    RMBDClusterItem vehicleClusterItem = allVehicleClusterHashMap.get(keyId);
+                    if (allVehicleClusterHashMap.containsKey(keyId) && curDataPoint != null && vehicleClusterItem != null) {
 
                         // A vehicle that moved outside its cluster's area is moved out: queued for
                         // removal from the old cluster, then joined to the first containing
                         // cluster or a new one. Otherwise only its position is updated.
-                        if (!PointUtil.isContains(vehicleConcentratedClass.mPoint, curDataPoint)) {
-                            vehicleConcentratedClass.dataArrayList.remove(keyId);
-                            vehicleConcentratedClass.removeList.add(keyId);
+                        if (!PointUtil.isContains(vehicleClusterItem.mPoint, curDataPoint)) {
+                            vehicleClusterItem.dataArrayList.remove(keyId);
+                            vehicleClusterItem.removeList.add(keyId);
                             allVehicleClusterHashMap.remove(keyId);
 
-                            boolean isAbsence = false;
+                            boolean isJoined = false;
                             for (int j = 0; j < allSourceClusterItemList.size(); ++j) {
                                 RMBDClusterItem clusterItem = allSourceClusterItemList.get(j);
                                 if (!PointUtil.isContains(clusterItem.mPoint, curDataPoint)) {
                                     continue;
                                 }
-                                isAbsence = true;
+                                isJoined = true;
                                 clusterItem.dataArrayList.add(keyId);
                                 clusterItem.addList.add(keyId);
                                 allVehicleClusterHashMap.put(keyId,clusterItem);
                                 break;
                             }
 
-                            if (!isAbsence) {
+                            if (!isJoined) {
                                 RMBDClusterItem clusterItem = new RMBDClusterItem(gpsData, curDataPoint);
                                 clusterItem.dataArrayList.add(keyId);
                                 clusterItem.addList.add(keyId);
@@ -609,7 +609,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
                             }
                         } else {
 
-                            vehicleConcentratedClass.updateList.add(keyId);
+                            vehicleClusterItem.updateList.add(keyId);
                         }
                     } else {
                         // Known but in no cluster, as when it was off screen until now: clustered
