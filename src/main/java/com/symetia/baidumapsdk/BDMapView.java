@@ -293,7 +293,7 @@ public class BDMapView extends RmMapView {
             View view = getInfoWindowView();
             if (view == null) {
                 LogManager.e(TAG,String.valueOf(markerId));
-                if(markerId == 1){
+                if(markerId == MARKER_VEHICLE){
                     InfoWindow mInfoWindow;
                     ViewUtil viewUtil = new ViewUtil(mContext);
                     view = viewUtil.getDefaultInfoWindowView(markerId,"xxx",null);
@@ -322,15 +322,15 @@ public class BDMapView extends RmMapView {
                         }
 
                     }
-                }else if(markerId == 2){
+                }else if(markerId == MARKER_CLUSTER){
                     return false;
                 }
-                else if (markerId == 3) {
+                else if (markerId == MARKER_STATION) {
                     InfoWindow mInfoWindow;
                     ViewUtil viewUtil = new ViewUtil(mContext);
                     view = viewUtil.getDefaultInfoWindowView(markerId,"xxx",null);
                     mInfoWindow = new InfoWindow(view, marker.getPosition(), -70);
-                } else if (markerId == 0) {
+                } else if (markerId == MARKER_OTHER) {
                     return false;
                 }
             } else {
@@ -338,7 +338,7 @@ public class BDMapView extends RmMapView {
                 // for any id not handled above. Types 0 and 2 return before it is shown.
                 InfoWindow mInfoWindow;
                 mInfoWindow = new InfoWindow(view, marker.getPosition(), -70);
-                if (markerId == 1) {
+                if (markerId == MARKER_VEHICLE) {
                     if (mOnMyMarkerClickListener != null && mBaseInfoMapUtil!= null && !mBaseInfoMapUtil.allVehicleNameMarker.isEmpty()) {
                         String vehicleName = "";
                         Map<String, Marker> locationMarkerMap = mBaseInfoMapUtil.allVehicleNameMarker;
@@ -352,10 +352,10 @@ public class BDMapView extends RmMapView {
                             mOnMyMarkerClickListener.onMyMarkerClick(mBaseInfoMapUtil.allSourceDataHashMap.get(vehicleName));
                         }
                     }
-                } else if (markerId == 2) {
+                } else if (markerId == MARKER_CLUSTER) {
                     return false;
-                } else if (markerId == 3) {
-                } else if (markerId == 0) {
+                } else if (markerId == MARKER_STATION) {
+                } else if (markerId == MARKER_OTHER) {
                     return false;
                 }
                 mBaiduMap.showInfoWindow(mInfoWindow);

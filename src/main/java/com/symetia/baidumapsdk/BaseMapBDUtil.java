@@ -27,6 +27,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.symetia.rmmapdemo.R;
 import com.symetia.rmmapdemo.api.BaseInfoMap;
+import com.symetia.rmmapdemo.api.RmMapView;
 import com.symetia.rmmapdemo.entity.RMGPSData;
 import com.symetia.rmmapdemo.entity.RMGPSPoint;
 import com.symetia.rmmapdemo.entity.RMMarkData;
@@ -319,7 +320,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
                                 .zIndex(Z_INDEX);
                         // 添加聚合图
                         Marker marker = (Marker) mBaiduMap.addOverlay(markerOptions);
-                        marker.setTitle(String.valueOf(MAX_CLUSTER_NUM));
+                        marker.setTitle(String.valueOf(RmMapView.MARKER_CLUSTER));
                         // 获取属性存储 —— 用于清空有无聚合的数据 (关联)
                         clusterItem.mClusterMarker = marker;
                     }
@@ -348,7 +349,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
                         MarkerOptions markerOptions = new MarkerOptions().position(position).icon(descriptor).zIndex(Z_INDEX);
                         // 把Marker绘制到地图上
                         Marker vehicleMarker = (Marker) mBaiduMap.addOverlay(markerOptions);
-                        vehicleMarker.setTitle(String.valueOf(1));
+                        vehicleMarker.setTitle(String.valueOf(RmMapView.MARKER_VEHICLE));
                         allVehicleNameMarker.put(keyId, vehicleMarker);
                         clusterItem.noClusterMap.put(gpsData.mDeviceId, vehicleMarker);
                         clusterItem.dataArrayList.add(gpsData.mDeviceId);
@@ -390,7 +391,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
             MarkerOptions markerOptions = new MarkerOptions().position(position).icon(descriptor).zIndex(Z_INDEX);
             // 把Marker绘制到地图上
             Marker vehicleMarker = (Marker) mBaiduMap.addOverlay(markerOptions);
-            vehicleMarker.setTitle(String.valueOf(1));
+            vehicleMarker.setTitle(String.valueOf(RmMapView.MARKER_VEHICLE));
             allVehicleNameMarker.put(keyId, vehicleMarker);
             clusterItem.noClusterMap.put(keyId, vehicleMarker);
 
@@ -695,7 +696,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
             MarkerOptions markerOptions = new MarkerOptions().position(position).icon(descriptor).zIndex(Z_INDEX);
 
             Marker vehicleMarker = (Marker) mBaiduMap.addOverlay(markerOptions);
-            vehicleMarker.setTitle(String.valueOf(1));
+            vehicleMarker.setTitle(String.valueOf(RmMapView.MARKER_VEHICLE));
             allVehicleNameMarker.put(keyId, vehicleMarker);
             rmBDClusterItem.noClusterMap.put(keyId, vehicleMarker);
             // dataList is a Set, so re-adding the remaining id keeps one entry.
@@ -827,7 +828,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
             LatLng latLng = new LatLng(markData.mRMGPSPoint.latitude, markData.mRMGPSPoint.longitude);
             MarkerOptions markerOptions = new MarkerOptions().position(latLng).icon(descriptor).zIndex(Z_INDEX);
             Marker marker = (Marker) mBaiduMap.addOverlay(markerOptions);
-            marker.setTitle(String.valueOf(3));
+            marker.setTitle(String.valueOf(RmMapView.MARKER_STATION));
             markDataMap.put(id, marker);
             markerDataHashMap.put(id, markData);
 
@@ -924,7 +925,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
                     .zIndex(zIndex);
             // 把Marker绘制到地图上
             marker = (Marker) mBaiduMap.addOverlay(markerOptions);
-            marker.setTitle(String.valueOf(1));
+            marker.setTitle(String.valueOf(RmMapView.MARKER_VEHICLE));
             markDataMap.put(id, marker);
         }
 

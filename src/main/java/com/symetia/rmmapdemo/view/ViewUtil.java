@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.symetia.rmmapdemo.R;
+import com.symetia.rmmapdemo.api.RmMapView;
 import com.symetia.rmmapdemo.entity.RMGPSData;
 
 public class ViewUtil {
@@ -205,7 +206,7 @@ public class ViewUtil {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View returnView = inflater.inflate(R.layout.vehicle_infowindow_marker, null);
         switch (icontype) {
-            case 1: {
+            case RmMapView.MARKER_VEHICLE: {
                 LinearLayout vehicle_info_linLay = (LinearLayout) returnView.findViewById(R.id.vehicle_marker_infowindow);
                 vehicle_info_linLay.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -237,12 +238,12 @@ public class ViewUtil {
             }
             break;
 
-            case 2: {
+            case RmMapView.MARKER_CLUSTER: {
 
             }
             break;
 
-            case 3: {
+            case RmMapView.MARKER_STATION: {
                 if (infoView == null) {
                     infoView = inflater.inflate(R.layout.station_infowindow_marker, null);
                     TextView markNameTextView = (TextView) infoView.findViewById(R.id.mark_infowindow_markname);
