@@ -800,13 +800,13 @@ public class BaseMapBDUtil extends BaseInfoMap {
         // 1 normal, 2 satellite, 3 passed to the SDK as a raw type; any other value leaves the map
         // type unchanged.
         switch (maptype) {
-            case 1: //地图
+            case RmMapView.MAP_TYPE_NORMAL: //地图
                 mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
                 break;
-            case 2: //卫星地图
+            case RmMapView.MAP_TYPE_SATELLITE: //卫星地图
                 mBaiduMap.setMapType(BaiduMap.MAP_TYPE_SATELLITE);
                 break;
-            case 3:
+            case RmMapView.MAP_TYPE_NONE:
                 mBaiduMap.setMapType(3);
                 break;
             default:
