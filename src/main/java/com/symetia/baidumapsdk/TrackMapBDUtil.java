@@ -84,7 +84,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
      * Static, so every instance shares one play state. It is volatile because the Timer thread
      * reads it while the UI thread writes it.
      */
-    private static volatile int TRACK_STATE = 0;
+    private static volatile int sTrackState = 0;
 
     //只有GPS时的轨迹播放
     private Timer mTimer;
@@ -337,7 +337,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
 
     @Override
     public void play(int gpsTime) {
-        TRACK_STATE = TRACK_STATE_PLAY;
+        sTrackState = TRACK_STATE_PLAY;
         // In only-GPS mode the timer draws points one by one. Otherwise, play is a seek to
         // gpsTime.
         if (isOnlyGps) {
@@ -454,7 +454,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
      * 直接播放操作，
      */
     private void nativePlay() {
-        if (TRACK_STATE != TRACK_STATE_PLAY) {
+        if (sTrackState != TRACK_STATE_PLAY) {
             return;
         }
         // The segment from index to index + 1 needs a next point. At the end, playback pauses and
@@ -497,7 +497,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
 
         // The state is checked again because a pause or stop may have happened between posting
         // this task and running it.
-        if (TRACK_STATE != TRACK_STATE_PLAY) {
+        if (sTrackState != TRACK_STATE_PLAY) {
             return;
         }
         // Both lists are checked because mLatLngList and mRmgpsPoints are filled separately. With
@@ -628,11 +628,11 @@ public class TrackMapBDUtil extends TrackInfoMap {
         // Pausing cancels the timer and drops it. Resuming builds a new one, with the first tick
         // after speed ms.
         if (isPause) {
-            TRACK_STATE = TRACK_STATE_PAUSE;
+            sTrackState = TRACK_STATE_PAUSE;
             freeTimer();
             freeTimerTask();
         } else {
-            TRACK_STATE = TRACK_STATE_PLAY;
+            sTrackState = TRACK_STATE_PLAY;
             resetTimer();
             mTimer.schedule(mTimerTask, speed, speed);
         }
@@ -646,7 +646,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
             return;
         }
         resetTimer();
-        if(TRACK_STATE == TRACK_STATE_PLAY){
+        if(sTrackState == TRACK_STATE_PLAY){
             this.speed = speed;
             mTimer.schedule(mTimerTask, this.speed, this.speed);
         }
@@ -656,7 +656,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
     public void stop(int trackID) {
         // Resets index and speed to their defaults and clears the shared vehicle maps. The marker
         // and replayed segments are removed from the map.
-        TRACK_STATE = TRACK_STATE_STOP;
+        sTrackState = TRACK_STATE_STOP;
         freeTimer();
         freeTimerTask();
         index = 0;
@@ -682,10 +682,10 @@ public class TrackMapBDUtil extends TrackInfoMap {
     @Override
     public void setpTrackProcess(int trackID, int process) {
 
-        if (TRACK_STATE == TRACK_STATE_STOP) {
+        if (sTrackState == TRACK_STATE_STOP) {
             return;
         }
-        TRACK_STATE = TRACK_STATE_PAUSE;
+        sTrackState = TRACK_STATE_PAUSE;
         // A process equal to the point count draws the rest of the line from index to the end. It
         // then sets index to the second-to-last point.
         if (process == mLatLngList.size()) {
@@ -718,7 +718,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
                 index = process - 1;
             }
         }
-        TRACK_STATE = TRACK_STATE_PLAY;
+        sTrackState = TRACK_STATE_PLAY;
     }
 
     @Override
@@ -728,7 +728,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
 
         // At or past the last point the state becomes stop, and nothing is drawn.
         if (index + 1 >= mLatLngList.size()) {
-            TRACK_STATE = TRACK_STATE_STOP;
+            sTrackState = TRACK_STATE_STOP;
             return;
         }
         if (mLatLngList.size() == 0 || marker == null) {
