@@ -72,7 +72,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
     //轨迹坐标集合
     private List<LatLng> mLatLngList = new ArrayList<>();
     //停止播放时清除存储的覆盖物
-    private ArrayList<Overlay> callbackOverlayMap = new ArrayList<>();
+    private ArrayList<Overlay> callbackOverlayList = new ArrayList<>();
     private String mRmTrackName;
     private String mVehicleId;
     private int mTrackID = -1;
@@ -96,7 +96,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
     //实时小车图标
     private BitmapDescriptor realtimeIcon;
     private Marker realTimeMarker;
-    private SparseArray<ArrayList<Overlay>> realTimeOverlayOptionListMap = new SparseArray<>();
+    private SparseArray<ArrayList<Overlay>> realTimeOverlayListMap = new SparseArray<>();
 
     private boolean isOnlyGps;
     private boolean isUpPause = false;
@@ -353,13 +353,13 @@ public class TrackMapBDUtil extends TrackInfoMap {
     public void seekTrack(int gpsTime, boolean isPause) {
 
         //先删除已回放的线段
-        if (!callbackOverlayMap.isEmpty() && callbackOverlayMap.size() > 0) {
-            for (int i = 0; i < callbackOverlayMap.size(); i++) {
-                callbackOverlayMap.get(i).remove();
+        if (!callbackOverlayList.isEmpty() && callbackOverlayList.size() > 0) {
+            for (int i = 0; i < callbackOverlayList.size(); i++) {
+                callbackOverlayList.get(i).remove();
             }
         }
         //将所有覆盖物清空
-        callbackOverlayMap.clear();
+        callbackOverlayList.clear();
 
         int minGpsIndex = minGpsIndex(gpsTime);
 
@@ -395,7 +395,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
                     .subscribe(
                             overlayOptions -> {
                                 Overlay overlay = mBaiduMap.addOverlay(overlayOptions);
-                                callbackOverlayMap.add(overlay);
+                                callbackOverlayList.add(overlay);
                             }
                     );
         }
@@ -515,7 +515,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
 
             Overlay overlay = mBaiduMap.addOverlay(overlayOptions);
 
-            callbackOverlayMap.add(overlay);
+            callbackOverlayList.add(overlay);
 
             if (mRmgpsPoints.size() == 0) {
                 return;
@@ -669,12 +669,12 @@ public class TrackMapBDUtil extends TrackInfoMap {
             marker.remove();
         }
 
-        if (!callbackOverlayMap.isEmpty() && callbackOverlayMap.size() > 0) {
-            for (int i = 0; i < callbackOverlayMap.size(); i++) {
-                callbackOverlayMap.get(i).remove();
+        if (!callbackOverlayList.isEmpty() && callbackOverlayList.size() > 0) {
+            for (int i = 0; i < callbackOverlayList.size(); i++) {
+                callbackOverlayList.get(i).remove();
             }
         }
-        callbackOverlayMap.clear();
+        callbackOverlayList.clear();
         mIconDescriptor = null;
         marker = null;
     }
@@ -695,14 +695,14 @@ public class TrackMapBDUtil extends TrackInfoMap {
                     .width(rmTrackMap.get(trackID).getCallbackLineWidth())
                     .color(rmTrackMap.get(trackID).getCallbackLineColor())
                     .points(latLongList));
-            callbackOverlayMap.add(overlay);
+            callbackOverlayList.add(overlay);
         } else {
             if (process == 0) {
                 index = 0;
-                for (int i = 0; i < callbackOverlayMap.size(); i++) {
-                    callbackOverlayMap.get(i).remove();
+                for (int i = 0; i < callbackOverlayList.size(); i++) {
+                    callbackOverlayList.get(i).remove();
                 }
-                callbackOverlayMap.clear();
+                callbackOverlayList.clear();
             } else {
                 // Draws points 0 up to process - 1 as one line. Example: process 5 draws points 0
                 // to 4 and sets index to 4, so the next segment starts at point 4.
@@ -713,7 +713,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
                             .width(rmTrackMap.get(trackID).getCallbackLineWidth())
                             .color(rmTrackMap.get(trackID).getCallbackLineColor())
                             .points(latLongList));
-                    callbackOverlayMap.add(overlay);
+                    callbackOverlayList.add(overlay);
                 }
                 index = process - 1;
             }
@@ -767,7 +767,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
                 .color(rmTrackMap.get(trackID).getCallbackLineColor())
                 .points(latLongList);
         Overlay overlay = mBaiduMap.addOverlay(overlayOptions);
-        callbackOverlayMap.add(overlay);
+        callbackOverlayList.add(overlay);
 
         setMapCenter(latLongList.get(1).latitude, latLongList.get(1).longitude);
         marker.setPosition(latLongList.get(1));
@@ -784,7 +784,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
             return;
         }
         rmTrackMap.put(trackID, track);
-        realTimeOverlayOptionListMap.put(trackID, new ArrayList<>());
+        realTimeOverlayListMap.put(trackID, new ArrayList<>());
     }
 
     @Override
@@ -824,10 +824,10 @@ public class TrackMapBDUtil extends TrackInfoMap {
                     .points(points);
             Overlay polyline = mBaiduMap.addOverlay(ooPolyline);
 
-            if (realTimeOverlayOptionListMap.get(trackID, null) != null) {
-                ArrayList<Overlay> overlayArrayList = realTimeOverlayOptionListMap.get(trackID);
+            if (realTimeOverlayListMap.get(trackID, null) != null) {
+                ArrayList<Overlay> overlayArrayList = realTimeOverlayListMap.get(trackID);
                 overlayArrayList.add(polyline);
-                realTimeOverlayOptionListMap.put(trackID,overlayArrayList);
+                realTimeOverlayListMap.put(trackID,overlayArrayList);
             }
             // The live icon is rebuilt from the new data, so the marker view shows the latest
             // values.
@@ -842,13 +842,13 @@ public class TrackMapBDUtil extends TrackInfoMap {
     public void removeRealTimeTrack(int trackID) {
         if (rmTrackMap.containsKey(trackID)) {
             rmTrackMap.remove(trackID);
-            if (realTimeOverlayOptionListMap.get(trackID, null) != null) {
-                ArrayList<Overlay> overlayArrayList = realTimeOverlayOptionListMap.get(trackID);
+            if (realTimeOverlayListMap.get(trackID, null) != null) {
+                ArrayList<Overlay> overlayArrayList = realTimeOverlayListMap.get(trackID);
                 for (int j = 0; j < overlayArrayList.size(); j++) {
                     overlayArrayList.get(j).remove();
                 }
             }
-            realTimeOverlayOptionListMap.remove(trackID);
+            realTimeOverlayListMap.remove(trackID);
 
             if (null != realTimeMarker) {
                 realTimeMarker.remove();
