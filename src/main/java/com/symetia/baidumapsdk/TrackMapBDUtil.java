@@ -428,26 +428,26 @@ public class TrackMapBDUtil extends TrackInfoMap {
             return minIndex;
         }
 
-        int firseGpsTime = mRmgpsPoints.get(minIndex).getGpsTime();
+        int nearestGpsTime = mRmgpsPoints.get(minIndex).getGpsTime();
         int secondIndex = 1;
-        int midleIndex = 0;
+        int nearestIndex = 0;
 
         while (secondIndex < mRmgpsPoints.size()) {
             //拖动的时间距离当前时间相差的秒数
             int secondGpsTime = mRmgpsPoints.get(secondIndex).getGpsTime();
-            int firseAbs = Math.abs((firseGpsTime) - gpsTime);
+            int nearestAbs = Math.abs((nearestGpsTime) - gpsTime);
             int secondAbs = Math.abs((secondGpsTime) - gpsTime);
 
             // On a tie the later point wins, so equal distances move the seek forward.
-            if (firseAbs >= secondAbs) {
-                firseGpsTime = secondGpsTime;
-                midleIndex = secondIndex;
+            if (nearestAbs >= secondAbs) {
+                nearestGpsTime = secondGpsTime;
+                nearestIndex = secondIndex;
             } else {
                 break;
             }
             secondIndex++;
         }
-        return midleIndex;
+        return nearestIndex;
     }
 
     /**
