@@ -310,7 +310,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
 
         RMGPSPoint first = mRmgpsPoints.get(0);
         mIconDescriptor = BitmapDescriptorFactory.fromView(
-                MapUtils.getBitMap((Activity) mContext,
+                MapUtils.getMarkerView((Activity) mContext,
                         mRmTrackName,
                         first.direction * 100,
                         false,
@@ -524,7 +524,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
 
             // The marker bitmap is rebuilt for each point so the vehicle icon follows that point's
             // direction.
-            mIconDescriptor = BitmapDescriptorFactory.fromView(MapUtils.getBitMap((Activity) mContext,
+            mIconDescriptor = BitmapDescriptorFactory.fromView(MapUtils.getMarkerView((Activity) mContext,
                     mRmTrackName,
                     item.direction * 100,
                     false,
@@ -743,7 +743,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
                 mLatLngList.add(new LatLng(item.latitude, item.longitude));
             }
 
-            mIconDescriptor = BitmapDescriptorFactory.fromView(MapUtils.getBitMap((Activity) mContext,
+            mIconDescriptor = BitmapDescriptorFactory.fromView(MapUtils.getMarkerView((Activity) mContext,
                     mRmTrackName,
                     0,
                     false,

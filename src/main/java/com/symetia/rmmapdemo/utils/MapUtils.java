@@ -24,7 +24,7 @@ public class MapUtils {
      * affect the label text or nothing at all. The outer ring is INVISIBLE rather than GONE, so it
      * still takes layout space and the marker size does not change with alarm state.
      */
-    public static View getBitMap(Activity context, String name, int angle, boolean isAlarm, String motionGPSMapType, boolean isLineVehicles, LineState lineState) {
+    public static View getMarkerView(Activity context, String name, int angle, boolean isAlarm, String motionGPSMapType, boolean isLineVehicles, LineState lineState) {
         if (context == null) {
             return null;
         }
