@@ -842,10 +842,10 @@ public class BaseMapBDUtil extends BaseInfoMap {
     }
 
     @Override
-    public void addMarkIconToMap(View redPointBitmap, RMGPSData markData) {
+    public void addMarkIconToMap(View markView, RMGPSData markData) {
         LatLng latLng = new LatLng(markData.mRMGPSPoint.latitude, markData.mRMGPSPoint.longitude);
         dispose(addMarkIconToMapDisposable);
-        addMarkIconToMapDisposable = Observable.fromCallable(() -> getBitmapDescriptor(redPointBitmap, markData))
+        addMarkIconToMapDisposable = Observable.fromCallable(() -> getBitmapDescriptor(markView, markData))
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(integer -> {
@@ -888,9 +888,9 @@ public class BaseMapBDUtil extends BaseInfoMap {
      * Returns -1 when no descriptor is made and 0 otherwise. The marker for the id is moved and
      * re-iconed if present, else created.
      */
-    private Integer getBitmapDescriptor(View redPointBitmap, RMGPSData markData) {
+    private Integer getBitmapDescriptor(View markView, RMGPSData markData) {
 
-        Bitmap bitmap = convertViewToBitmap(redPointBitmap);
+        Bitmap bitmap = convertViewToBitmap(markView);
         BitmapDescriptor pointBitmap = BitmapDescriptorFactory.fromBitmap(bitmap);
         // Every descriptor is kept in descriptors; nothing shown here removes them.
         descriptors.add(pointBitmap);
@@ -899,7 +899,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
         String id = markData.mDeviceId;
 
 
-        LatLng northEast = new LatLng(point.latitude, point.longitude);
+        LatLng latLng = new LatLng(point.latitude, point.longitude);
         int zIndex = Z_INDEX;
         if (pointBitmap == null) {
             return -1;
@@ -911,7 +911,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
                 return 0;
             }
             marker.setIcon(pointBitmap);
-            marker.setPosition(northEast);
+            marker.setPosition(latLng);
             Map<String, Marker> circleMap = markDataMap;
             circleMap.put(id, Objects.requireNonNull(circleMap.get(id)));
         } else {
@@ -920,7 +920,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
                 // Alarm marks use zIndex 9 so they draw above the default 5.
                 zIndex = 9;
             }
-            MarkerOptions markerOptions = new MarkerOptions().position(northEast)
+            MarkerOptions markerOptions = new MarkerOptions().position(latLng)
                     .icon(pointBitmap)
                     .zIndex(zIndex);
             // 把Marker绘制到地图上

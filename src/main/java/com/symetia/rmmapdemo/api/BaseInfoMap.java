@@ -54,7 +54,7 @@ public abstract class BaseInfoMap {
 
     public abstract void addMarkIconToMap(List<RMMarkData> markDataList);
 
-    public abstract void addMarkIconToMap(View redPointBitmap, RMGPSData markData);
+    public abstract void addMarkIconToMap(View markView, RMGPSData markData);
 
     public abstract void removeMarkIconFromMap(List<Integer> removeIdList);
 
