@@ -93,7 +93,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
     private static final int Z_INDEX = 5;
     private BDMapView mBDMapView;
 
-    private boolean isCore = false;
+    private boolean isRedrawingStored = false;
     public List<BitmapDescriptor> descriptors = new CopyOnWriteArrayList<>();
     private Disposable addMarkIconToMapDisposable;
     private Map<String, Marker> markDataMap = new HashMap<>();
@@ -156,7 +156,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
         // Order matters: filter by screen, group into clusters, then draw. Drawing only acts on
         // clusters with pending add, update or remove sets.
         mBDMapView.setScale();
-        CopyOnWriteArrayList<RMGPSData> gpsDataList = isFilterMap(gpsData);
+        CopyOnWriteArrayList<RMGPSData> gpsDataList = filterOnScreen(gpsData);
         clusterAlgorithm(gpsDataList);
         addClusterItemToMapVehicle(allSourceClusterItemList);
     }
@@ -197,7 +197,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
         }
         addVehicleGPSOnMap(new ArrayList<>(allSourceDataHashMap.values()));
         // Cleared after the rebuild so later adds store their data again.
-        isCore = false;
+        isRedrawingStored = false;
     }
 
     /**
@@ -215,13 +215,13 @@ public class BaseMapBDUtil extends BaseInfoMap {
                 gpsData.add(record);
             }
         }
-        // Cleared before the re-add, because isFilterMap puts back any that are still off screen.
+        // Cleared before the re-add, because filterOnScreen puts back any that are still off screen.
         allNoPaintVehicleList.clear();
-        // isCore stops isFilterMap from writing these records back into allSourceDataHashMap; they
-        // came from it already.
-        isCore = true;
+        // isRedrawingStored stops filterOnScreen from writing these records back into
+        // allSourceDataHashMap; they came from it already.
+        isRedrawingStored = true;
         addVehicleGPSOnMap(gpsData);
-        isCore = false;
+        isRedrawingStored = false;
     }
 
     /**
@@ -441,15 +441,15 @@ public class BaseMapBDUtil extends BaseInfoMap {
 
     /**
      * Splits input into on-screen records, which are returned, and off-screen ids, which are
-     * queued in allNoPaintVehicleList. Unless isCore is set, every record is also stored as the
-     * latest data.
+     * queued in allNoPaintVehicleList. Unless isRedrawingStored is set, every record is also stored
+     * as the latest data.
      */
-    private CopyOnWriteArrayList<RMGPSData> isFilterMap(List<RMGPSData> gpsData) {
+    private CopyOnWriteArrayList<RMGPSData> filterOnScreen(List<RMGPSData> gpsData) {
         CopyOnWriteArrayList<RMGPSData> gpsDataList = new CopyOnWriteArrayList<>();
         for (Iterator<RMGPSData> iterator = gpsData.iterator(); iterator.hasNext(); ) {
             RMGPSData oneGPS = iterator.next();
             String keyId = oneGPS.mDeviceId;
-            if (!isCore) {
+            if (!isRedrawingStored) {
                 allSourceDataHashMap.put(keyId, oneGPS);
             }
 
