@@ -912,8 +912,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
             }
             marker.setIcon(pointBitmap);
             marker.setPosition(latLng);
-            Map<String, Marker> circleMap = markDataMap;
-            circleMap.put(id, Objects.requireNonNull(circleMap.get(id)));
+            markDataMap.put(id, Objects.requireNonNull(markDataMap.get(id)));
         } else {
 
             if (!TextUtils.isEmpty(markData.mAlarmName)) {
