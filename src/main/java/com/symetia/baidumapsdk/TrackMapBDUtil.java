@@ -156,27 +156,27 @@ public class TrackMapBDUtil extends TrackInfoMap {
         if (latLngList.size() < 2) {
             return;
         }
-        OverlayOptions overlayOptions1 = new PolylineOptions()
+        OverlayOptions lineOptions = new PolylineOptions()
                 .width(5)
                 .color(track.getTrackColor())
                 .points(latLngList)
                 .zIndex(8);
 
-        OverlayOptions overlayOptions2 = new MarkerOptions()
+        OverlayOptions startOptions = new MarkerOptions()
                 .position(latLngList.get(0))
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_loc))
                 .zIndex(8)
                 .draggable(true);
-        OverlayOptions overlayOptions3 = new MarkerOptions()
+        OverlayOptions endOptions = new MarkerOptions()
                 .position(latLngList.get(latLngList.size() - 1))
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_loc))
                 .zIndex(8)
                 .draggable(true);
 
         ArrayList<Overlay> overlays = new ArrayList<>();
-        overlays.add(mBaiduMap.addOverlay(overlayOptions1));
-        overlays.add(mBaiduMap.addOverlay(overlayOptions2));
-        overlays.add(mBaiduMap.addOverlay(overlayOptions3));
+        overlays.add(mBaiduMap.addOverlay(lineOptions));
+        overlays.add(mBaiduMap.addOverlay(startOptions));
+        overlays.add(mBaiduMap.addOverlay(endOptions));
         trackOverlayMap.put(track.getTrackID(), overlays);
         rmTrackMap.put(track.getTrackID(), track);
         trackOverlayOptionMap.put(track.getTrackID(), overlayOptions);
