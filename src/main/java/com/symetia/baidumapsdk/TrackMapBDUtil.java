@@ -138,19 +138,19 @@ public class TrackMapBDUtil extends TrackInfoMap {
 
         for (int i = 0; i < mRmgpsPoints.size(); i++) {
             RMGPSPoint point = mRmgpsPoints.get(i);
-            LatLng mLatLng = new LatLng(point.latitude, point.longitude);
-            RMGPSData mRmgpsData = new RMGPSData.RMGPSDataBuild()
+            LatLng latLng = new LatLng(point.latitude, point.longitude);
+            RMGPSData gpsData = new RMGPSData.RMGPSDataBuild()
                     .setVehicleName(mRmTrackName)
                     .setDeviceId(mVehicleId)
                     .setRMGPSPoint(point)
                     .setAngle(point.angle)
                     .setSpeed(point.speed)
                     .build();
-            mRmgpsDataList.add(mRmgpsData);
+            mRmgpsDataList.add(gpsData);
             if (0.0 == point.getLatitude() && 0.0 == point.getLongitude()) {
                 continue;
             }
-            latLngList.add(mLatLng);
+            latLngList.add(latLng);
         }
 
         if (latLngList.size() < 2) {
@@ -199,10 +199,10 @@ public class TrackMapBDUtil extends TrackInfoMap {
                 return false;
             }
 
-            RMGPSData mRMGPSData = new RMGPSData();
+            RMGPSData clickedData = new RMGPSData();
             LatLng item = marker.getPosition();
-            mRMGPSData.mRMGPSPoint = new RMGPSPoint(item.latitude, item.longitude);
-            onMarkerClickListener.onMyMarkerClick(mRMGPSData);
+            clickedData.mRMGPSPoint = new RMGPSPoint(item.latitude, item.longitude);
+            onMarkerClickListener.onMyMarkerClick(clickedData);
             return true;
         });
     }
@@ -751,11 +751,11 @@ public class TrackMapBDUtil extends TrackInfoMap {
                     false,
                     LineState.ONLINE));
 
-            OverlayOptions mOverlayOptions = new MarkerOptions()
+            OverlayOptions markerOptions = new MarkerOptions()
                     .position(mLatLngList.get(0))
                     .icon(mIconDescriptor);
 
-            Overlay overlay = mBaiduMap.addOverlay(mOverlayOptions);
+            Overlay overlay = mBaiduMap.addOverlay(markerOptions);
 
             marker = (Marker) overlay;
         }
