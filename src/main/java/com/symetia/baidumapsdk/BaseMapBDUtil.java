@@ -626,35 +626,35 @@ public class BaseMapBDUtil extends BaseInfoMap {
     }
 
     @Override
-    public void removeVehicle(String VehicleName, String deviceId) {
-        if (TextUtils.isEmpty(VehicleName)) {
+    public void removeVehicle(String deviceId, String vehicleName) {
+        if (TextUtils.isEmpty(deviceId)) {
             return;
         }
 
-        if (!allSourceDataHashMap.containsKey(VehicleName)) {
+        if (!allSourceDataHashMap.containsKey(deviceId)) {
             return;
         }
 
         // An off-screen vehicle is dropped from the queue with its record; if it is still in a
         // cluster from before it went off screen, it leaves that below.
-        if (allNoPaintVehicleList.contains(VehicleName)) {
-            allNoPaintVehicleList.remove(VehicleName);
-            allSourceDataHashMap.remove(VehicleName);
+        if (allNoPaintVehicleList.contains(deviceId)) {
+            allNoPaintVehicleList.remove(deviceId);
+            allSourceDataHashMap.remove(deviceId);
         }
 
-        if (!allVehicleClusterHashMap.containsKey(VehicleName)) {
+        if (!allVehicleClusterHashMap.containsKey(deviceId)) {
             return;
         }
 
-        RMBDClusterItem rmBDClusterItem = allVehicleClusterHashMap.get(VehicleName);
+        RMBDClusterItem rmBDClusterItem = allVehicleClusterHashMap.get(deviceId);
         if (rmBDClusterItem == null) {
-            LogManager.d("mBaiduMap","null == rmBDClusterItem vehicleId = " + VehicleName);
+            LogManager.d("mBaiduMap","null == rmBDClusterItem vehicleId = " + deviceId);
             return;
         }
         Set<String> dataList = rmBDClusterItem.dataArrayList;
         LogManager.d("mBaiduMap","dataList size == " + dataList.size() + ", rmBDClusterItem.noClusterMap size == " + rmBDClusterItem.noClusterMap.size());
-        if (!dataList.contains(VehicleName)) {
-            LogManager.d("mBaiduMap","!dataList.contains vehicleId = " + VehicleName + ", vehicleName = " + deviceId);
+        if (!dataList.contains(deviceId)) {
+            LogManager.d("mBaiduMap","!dataList.contains vehicleId = " + deviceId + ", vehicleName = " + vehicleName);
             return;
         }
 
@@ -671,9 +671,9 @@ public class BaseMapBDUtil extends BaseInfoMap {
                 rmBDClusterItem.mClusterMarker.setIcon(descriptor);
             }
 
-            dataList.remove(VehicleName);
+            dataList.remove(deviceId);
         } else if (dataList.size() == MAX_CLUSTER_NUM) {
-            dataList.remove(VehicleName);
+            dataList.remove(deviceId);
 
             rmBDClusterItem.mClusterMarker.remove();
             rmBDClusterItem.mClusterMarker = null;
@@ -703,30 +703,30 @@ public class BaseMapBDUtil extends BaseInfoMap {
             dataList.add(keyId);
         } else {
 
-            if (rmBDClusterItem.noClusterMap.containsKey(VehicleName)) {
-                Marker marker = rmBDClusterItem.noClusterMap.get(VehicleName);
+            if (rmBDClusterItem.noClusterMap.containsKey(deviceId)) {
+                Marker marker = rmBDClusterItem.noClusterMap.get(deviceId);
                 removeMarker(marker);
-                if (allVehicleNameMarker.containsKey(VehicleName)) {
-                    allVehicleNameMarker.remove(VehicleName);
+                if (allVehicleNameMarker.containsKey(deviceId)) {
+                    allVehicleNameMarker.remove(deviceId);
                 }
-                rmBDClusterItem.noClusterMap.remove(VehicleName);
+                rmBDClusterItem.noClusterMap.remove(deviceId);
             } else {
-                LogManager.d("mBaiduMap","rmBDClusterItem.noClusterMap.containsKey(vehicleId) vehicleId = " + VehicleName + ", vehicleName = " + deviceId);
+                LogManager.d("mBaiduMap","rmBDClusterItem.noClusterMap.containsKey(vehicleId) vehicleId = " + deviceId + ", vehicleName = " + vehicleName);
             }
 
-            dataList.remove(VehicleName);
+            dataList.remove(deviceId);
         }
 
         // Kept in line with dataList so the next draw pass sees no false crossing of
         // MAX_CLUSTER_NUM.
         rmBDClusterItem.lastCount = dataList.size();
 
-        allSourceDataHashMap.remove(VehicleName);
+        allSourceDataHashMap.remove(deviceId);
 
         if (dataList.isEmpty()) {
             LogManager.d("mBaiduMap","dataList.isEmpty()");
             allSourceClusterItemList.remove(rmBDClusterItem);
-            allVehicleClusterHashMap.remove(VehicleName);
+            allVehicleClusterHashMap.remove(deviceId);
         }
     }
 

@@ -35,7 +35,7 @@ public abstract class BaseInfoMap {
 
     public abstract void updateVehicleGPS(List<RMGPSData> gpsDataList, boolean reInitPoint);
 
-    public abstract void removeVehicle(String vehicleName, String deviceId);
+    public abstract void removeVehicle(String deviceId, String vehicleName);
 
     public abstract void removeVehicleFromMap(String vehicleName);
 
