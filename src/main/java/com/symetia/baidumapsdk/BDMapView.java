@@ -288,15 +288,15 @@ public class BDMapView extends RmMapView {
         @Override
         public boolean onMarkerClick(Marker marker) {
             String markerTitle = marker.getTitle()==null?"1":marker.getTitle();
-            int markerId = Integer.parseInt(markerTitle);
+            int markerType = Integer.parseInt(markerTitle);
             LogManager.e("devuser","marker"+marker.getPosition().toString());
             View view = getInfoWindowView();
             if (view == null) {
-                LogManager.e(TAG,String.valueOf(markerId));
-                if(markerId == MARKER_VEHICLE){
+                LogManager.e(TAG,String.valueOf(markerType));
+                if(markerType == MARKER_VEHICLE){
                     InfoWindow mInfoWindow;
                     ViewUtil viewUtil = new ViewUtil(mContext);
-                    view = viewUtil.getDefaultInfoWindowView(markerId,"xxx",null);
+                    view = viewUtil.getDefaultInfoWindowView(markerType,"xxx",null);
                     mInfoWindow = new InfoWindow(view, marker.getPosition(), -70);
                     if (mOnMyMarkerClickListener != null && mBaseInfoMapUtil!= null && !mBaseInfoMapUtil.allVehicleNameMarker.isEmpty()) {
                         String vehicleName = "";
@@ -322,15 +322,15 @@ public class BDMapView extends RmMapView {
                         }
 
                     }
-                }else if(markerId == MARKER_CLUSTER){
+                }else if(markerType == MARKER_CLUSTER){
                     return false;
                 }
-                else if (markerId == MARKER_STATION) {
+                else if (markerType == MARKER_STATION) {
                     InfoWindow mInfoWindow;
                     ViewUtil viewUtil = new ViewUtil(mContext);
-                    view = viewUtil.getDefaultInfoWindowView(markerId,"xxx",null);
+                    view = viewUtil.getDefaultInfoWindowView(markerType,"xxx",null);
                     mInfoWindow = new InfoWindow(view, marker.getPosition(), -70);
-                } else if (markerId == MARKER_OTHER) {
+                } else if (markerType == MARKER_OTHER) {
                     return false;
                 }
             } else {
@@ -338,7 +338,7 @@ public class BDMapView extends RmMapView {
                 // for any id not handled above. Types 0 and 2 return before it is shown.
                 InfoWindow mInfoWindow;
                 mInfoWindow = new InfoWindow(view, marker.getPosition(), -70);
-                if (markerId == MARKER_VEHICLE) {
+                if (markerType == MARKER_VEHICLE) {
                     if (mOnMyMarkerClickListener != null && mBaseInfoMapUtil!= null && !mBaseInfoMapUtil.allVehicleNameMarker.isEmpty()) {
                         String vehicleName = "";
                         Map<String, Marker> locationMarkerMap = mBaseInfoMapUtil.allVehicleNameMarker;
@@ -352,10 +352,10 @@ public class BDMapView extends RmMapView {
                             mOnMyMarkerClickListener.onMyMarkerClick(mBaseInfoMapUtil.allSourceDataHashMap.get(vehicleName));
                         }
                     }
-                } else if (markerId == MARKER_CLUSTER) {
+                } else if (markerType == MARKER_CLUSTER) {
                     return false;
-                } else if (markerId == MARKER_STATION) {
-                } else if (markerId == MARKER_OTHER) {
+                } else if (markerType == MARKER_STATION) {
+                } else if (markerType == MARKER_OTHER) {
                     return false;
                 }
                 mBaiduMap.showInfoWindow(mInfoWindow);
