@@ -96,7 +96,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
     private boolean isRedrawingStored = false;
     public List<BitmapDescriptor> descriptors = new CopyOnWriteArrayList<>();
     private Disposable addMarkIconToMapDisposable;
-    private Map<String, Marker> markDataMap = new HashMap<>();
+    private Map<String, Marker> markMarkerMap = new HashMap<>();
     private Map<String, RMMarkData> markerDataHashMap = new HashMap<>();
     private Map<String, Marker> mDeviceId_MarkerMap = new HashMap<>();
 
@@ -733,9 +733,9 @@ public class BaseMapBDUtil extends BaseInfoMap {
     @Override
     public void removeVehicleFromMap(String vehicleName) {
 
-        if (markDataMap.get(vehicleName) != null) {
-            markDataMap.get(vehicleName).remove();
-            markDataMap.remove(vehicleName);
+        if (markMarkerMap.get(vehicleName) != null) {
+            markMarkerMap.get(vehicleName).remove();
+            markMarkerMap.remove(vehicleName);
         }
 
         if (markerDataHashMap.get(vehicleName) != null) {
@@ -820,7 +820,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
             return;
         }
         for (RMMarkData markData : markDataList) {
-            if (markDataMap.get(markData.mMarkID) != null) {
+            if (markMarkerMap.get(markData.mMarkID) != null) {
                 continue;
             }
             BitmapDescriptor descriptor = BitmapDescriptorFactory.fromResource(R.drawable.map_loc);
@@ -829,7 +829,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
             MarkerOptions markerOptions = new MarkerOptions().position(latLng).icon(descriptor).zIndex(Z_INDEX);
             Marker marker = (Marker) mBaiduMap.addOverlay(markerOptions);
             marker.setTitle(String.valueOf(RmMapView.MARKER_STATION));
-            markDataMap.put(id, marker);
+            markMarkerMap.put(id, marker);
             markerDataHashMap.put(id, markData);
 
         }
@@ -905,14 +905,14 @@ public class BaseMapBDUtil extends BaseInfoMap {
             return -1;
         }
         Marker marker;
-        if (markDataMap.containsKey(id)) {
-            marker = markDataMap.get(id);
+        if (markMarkerMap.containsKey(id)) {
+            marker = markMarkerMap.get(id);
             if (marker == null) {
                 return 0;
             }
             marker.setIcon(pointBitmap);
             marker.setPosition(latLng);
-            markDataMap.put(id, Objects.requireNonNull(markDataMap.get(id)));
+            markMarkerMap.put(id, Objects.requireNonNull(markMarkerMap.get(id)));
         } else {
 
             if (!TextUtils.isEmpty(markData.mAlarmName)) {
@@ -925,7 +925,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
             // 把Marker绘制到地图上
             marker = (Marker) mBaiduMap.addOverlay(markerOptions);
             marker.setTitle(String.valueOf(RmMapView.MARKER_VEHICLE));
-            markDataMap.put(id, marker);
+            markMarkerMap.put(id, marker);
         }
 
         // The mark also becomes a vehicle record, so queries and peakInMap find it.
@@ -943,9 +943,9 @@ public class BaseMapBDUtil extends BaseInfoMap {
         for (int num : removeIdList) {
             // Mark ids are kept as strings.
             String id = String.valueOf(num);
-            if (markDataMap.get(id) != null) {
-                markDataMap.get(id).remove();
-                markDataMap.remove(id);
+            if (markMarkerMap.get(id) != null) {
+                markMarkerMap.get(id).remove();
+                markMarkerMap.remove(id);
                 markerDataHashMap.remove(id);
             }
         }
