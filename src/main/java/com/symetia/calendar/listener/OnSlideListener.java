@@ -12,5 +12,5 @@ public interface OnSlideListener {
     /**
      * The finger swiped to the right (towards the previous month).
      */
-    void onRigthSlideListener();
+    void onRightSlideListener();
 }

@@ -87,7 +87,7 @@ public class CalendarView extends View {
                 if (dx < 0) {
                     mOnSlideListener.onLeftSlideListener();
                 } else {
-                    mOnSlideListener.onRigthSlideListener();
+                    mOnSlideListener.onRightSlideListener();
                 }
                 return true;
             }

@@ -411,7 +411,7 @@ public class PlaybackFragment extends BaseFragment implements OnItemClickListene
             }
 
             @Override
-            public void onRigthSlideListener() {
+            public void onRightSlideListener() {
                 mCalendarGridView.clickLeftMonth();
                 Animation leftIn = AnimationUtils.loadAnimation(mMainTabActivity, R.anim.push_left_in);
                 mCalendarGridView.setAnimation(leftIn);
