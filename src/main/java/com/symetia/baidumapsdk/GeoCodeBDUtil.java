@@ -65,7 +65,7 @@ public class GeoCodeBDUtil extends GeoCodeMap implements OnGetGeoCoderResultList
             Toast.makeText(mContext, "抱歉，未能找到结果", Toast.LENGTH_LONG).show();
             return;
         }else{
-            mGeoCodeCallBack.GetReverseGeoCodeResult(result.getAddress());
+            mGeoCodeCallBack.onReverseGeoCodeResult(result.getAddress());
         }
     }
 

@@ -4,5 +4,5 @@ package com.symetia.rmmapdemo.api;
  * Receives the address found by a reverse geocode
  */
 public interface GeoCodeCallBack {
-    void GetReverseGeoCodeResult(String address);
+    void onReverseGeoCodeResult(String address);
 }
