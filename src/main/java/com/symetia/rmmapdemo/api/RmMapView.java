@@ -35,11 +35,11 @@ public abstract class RmMapView extends FrameLayout {
      * Out-of-range input (below 1 or above 20) falls back to level[11], which is 12. For example,
      * getLevel(0) and getLevel(25) both give 12.
      */
-    public static int getLevel(int scare) {
-		if (scare > 20 || scare < 1) {
+    public static int getLevel(int scale) {
+		if (scale > 20 || scale < 1) {
 			return level[11];
 		}
-		return level[scare - 1];
+		return level[scale - 1];
 	}
     
     /**
