@@ -179,15 +179,12 @@ public class ViewUtil {
     }
 
     /**
-     * The view has not been laid out yet, so height and width read here are 0. res is a drawable
-     * id used as the cluster background, and count is shown as text.
+     * res is a drawable id used as the cluster background, and count is shown as text.
      */
     public View getClusterView(int count, int res) {
         LayoutInflater mInflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View clusterView = mInflater.inflate(R.layout.cluster_item, null);
-        int height = clusterView.getHeight();
-        int width = clusterView.getWidth();
 
         TextView carNumTextView = (TextView) clusterView.findViewById(R.id.my_car_num_tv);
         RelativeLayout carBgRelativeLayout = (RelativeLayout) clusterView.findViewById(R.id.cluster_car_bg_rl);
