@@ -540,8 +540,8 @@ public class BaseMapBDUtil extends BaseInfoMap {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context
                 .LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.cluster_item, null);
-        TextView myCarNum_tv = (TextView) view.findViewById(R.id.my_car_num_tv);
-        RelativeLayout carBg_rl = (RelativeLayout) view.findViewById(R.id.cluster_car_bg_rl);
+        TextView myCarNum_tv = view.findViewById(R.id.my_car_num_tv);
+        RelativeLayout carBg_rl = view.findViewById(R.id.cluster_car_bg_rl);
         carBg_rl.setBackgroundResource(id);
         myCarNum_tv.setText(String.valueOf(count));
         return view;

@@ -186,8 +186,8 @@ public class ViewUtil {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View clusterView = mInflater.inflate(R.layout.cluster_item, null);
 
-        TextView carNumTextView = (TextView) clusterView.findViewById(R.id.my_car_num_tv);
-        RelativeLayout carBgRelativeLayout = (RelativeLayout) clusterView.findViewById(R.id.cluster_car_bg_rl);
+        TextView carNumTextView = clusterView.findViewById(R.id.my_car_num_tv);
+        RelativeLayout carBgRelativeLayout = clusterView.findViewById(R.id.cluster_car_bg_rl);
         carBgRelativeLayout.setBackgroundResource(res);
         carNumTextView.setText(String.valueOf(count));
         return clusterView;
@@ -204,7 +204,7 @@ public class ViewUtil {
         View returnView = inflater.inflate(R.layout.vehicle_infowindow_marker, null);
         switch (icontype) {
             case RmMapView.MARKER_VEHICLE: {
-                LinearLayout vehicle_info_linLay = (LinearLayout) returnView.findViewById(R.id.vehicle_marker_infowindow);
+                LinearLayout vehicle_info_linLay = returnView.findViewById(R.id.vehicle_marker_infowindow);
                 vehicle_info_linLay.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -212,10 +212,10 @@ public class ViewUtil {
                     }
                 });
                 // Declared final because the anonymous click listener captures it.
-                final TextView geoTextView = (TextView) returnView.findViewById(R.id.parse_geo_tv);
-                TextView nameTextView = (TextView) returnView.findViewById(R.id.vehiclename_tv);
+                final TextView geoTextView = returnView.findViewById(R.id.parse_geo_tv);
+                TextView nameTextView = returnView.findViewById(R.id.vehiclename_tv);
                 nameTextView.setText(markName);
-                Button geoBtn = (Button) returnView.findViewById(R.id.parse_positon_btn);
+                Button geoBtn = returnView.findViewById(R.id.parse_positon_btn);
                 geoBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -224,7 +224,7 @@ public class ViewUtil {
                         Toast.makeText(mContext, geoStr, Toast.LENGTH_SHORT).show();
                     }
                 });
-                Button replayBtn = (Button) returnView.findViewById(R.id.test_btn);
+                Button replayBtn = returnView.findViewById(R.id.test_btn);
                 replayBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -243,7 +243,7 @@ public class ViewUtil {
             case RmMapView.MARKER_STATION: {
                 if (infoView == null) {
                     infoView = inflater.inflate(R.layout.station_infowindow_marker, null);
-                    TextView markNameTextView = (TextView) infoView.findViewById(R.id.mark_infowindow_markname);
+                    TextView markNameTextView = infoView.findViewById(R.id.mark_infowindow_markname);
                     markNameTextView.setText(markName);
                 }
                 return infoView;
