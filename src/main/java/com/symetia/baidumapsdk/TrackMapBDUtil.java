@@ -65,7 +65,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
     private OverlayOptions mOverlayOptions;
     //小车图标
     private BitmapDescriptor mIconDescriptor = null;
-    private Marker marker = null;
+    private Marker mVehicleMarker = null;
     private static final long DELAY_TIME = 200;
     private boolean isCenter = true;
 
@@ -324,15 +324,15 @@ public class TrackMapBDUtil extends TrackInfoMap {
                 .icon(mIconDescriptor)
                 .anchor(0.5f, 0.75f);
 
-        if (marker != null) {
-            marker.remove();
+        if (mVehicleMarker != null) {
+            mVehicleMarker.remove();
         }
-        marker = (Marker) mBaiduMap.addOverlay(mOverlayOptions);
+        mVehicleMarker = (Marker) mBaiduMap.addOverlay(mOverlayOptions);
 
         // The vehicle is registered in the shared base map tables so other map code can find its
         // data and marker.
         mBaseInfoMap.allSourceDataHashMap.put(mVehicleId, mRmgpsDataList.get(0));
-        mBaseInfoMap.allVehicleNameMarker.put(mVehicleId, marker);
+        mBaseInfoMap.allVehicleNameMarker.put(mVehicleId, mVehicleMarker);
     }
 
     @Override
@@ -534,15 +534,15 @@ public class TrackMapBDUtil extends TrackInfoMap {
 
             setMapCenter(latLongList.get(1).latitude, latLongList.get(1).longitude);
 
-            if (mIconDescriptor != null && marker != null) {
-                marker.setIcon(mIconDescriptor);
-                marker.setPosition(latLongList.get(1));
+            if (mIconDescriptor != null && mVehicleMarker != null) {
+                mVehicleMarker.setIcon(mIconDescriptor);
+                mVehicleMarker.setPosition(latLongList.get(1));
             }
 
             if (mRmgpsDataList.size() > 0) {
                 mBaseInfoMap.allSourceDataHashMap.put(mVehicleId, mRmgpsDataList.get(index));
             }
-            mBaseInfoMap.allVehicleNameMarker.put(mVehicleId, marker);
+            mBaseInfoMap.allVehicleNameMarker.put(mVehicleId, mVehicleMarker);
         }
     }
 
@@ -665,8 +665,8 @@ public class TrackMapBDUtil extends TrackInfoMap {
         isCenter = false;
         mBaseInfoMap.allSourceDataHashMap.clear();
         mBaseInfoMap.allVehicleNameMarker.clear();
-        if (null != marker) {
-            marker.remove();
+        if (null != mVehicleMarker) {
+            mVehicleMarker.remove();
         }
 
         if (!callbackOverlayList.isEmpty() && callbackOverlayList.size() > 0) {
@@ -676,7 +676,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
         }
         callbackOverlayList.clear();
         mIconDescriptor = null;
-        marker = null;
+        mVehicleMarker = null;
     }
 
     @Override
@@ -731,7 +731,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
             sTrackState = TRACK_STATE_STOP;
             return;
         }
-        if (mLatLngList.size() == 0 || marker == null) {
+        if (mLatLngList.size() == 0 || mVehicleMarker == null) {
             if (!rmTrackMap.containsKey(trackID)) {
                 return;
             }
@@ -757,7 +757,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
 
             Overlay overlay = mBaiduMap.addOverlay(markerOptions);
 
-            marker = (Marker) overlay;
+            mVehicleMarker = (Marker) overlay;
         }
 
         latLongList.add(mLatLngList.get(index));
@@ -770,7 +770,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
         callbackOverlayList.add(overlay);
 
         setMapCenter(latLongList.get(1).latitude, latLongList.get(1).longitude);
-        marker.setPosition(latLongList.get(1));
+        mVehicleMarker.setPosition(latLongList.get(1));
     }
 
     @Override
