@@ -24,7 +24,7 @@ public class MapUtils {
      * affect the label text or nothing at all. The outer ring is INVISIBLE rather than GONE, so it
      * still takes layout space and the marker size does not change with alarm state.
      */
-    public static View getMarkerView(Activity context, String name, int angle, boolean isAlarm, String motionGPSMapType, boolean isLineVehicles, LineState lineState) {
+    public static View getMarkerView(Activity context, String name, int angle, boolean isAlarm, String label, boolean isLineVehicles, LineState lineState) {
         if (context == null) {
             return null;
         }
@@ -36,9 +36,9 @@ public class MapUtils {
         outIcon.setVisibility(isAlarm ? View.VISIBLE : View.INVISIBLE);
 
 
-        // A non-empty motionGPSMapType replaces the vehicle name as the label. A null or empty
+        // A non-empty label is shown instead of the vehicle name. A null or empty
         // value falls back to name.
-        textView.setText(TextUtils.isEmpty(motionGPSMapType) ? name : motionGPSMapType);
+        textView.setText(TextUtils.isEmpty(label) ? name : label);
         // Status is fixed at 1, so this marker always uses the online icon set whatever the alarm
         // or line state.
         centerIcon.setBackgroundResource(getMarkImageId(angle, 1));
