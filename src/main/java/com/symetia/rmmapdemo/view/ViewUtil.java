@@ -25,13 +25,13 @@ public class ViewUtil {
 
     /**
      * Returns null for null data. The status and angle fields choose the icon in
-     * getNoClusterBitView.
+     * getNoClusterView.
      */
     public static View getVehicleView(Context mContext, RMGPSData mRMGPSData) {
 
         if (mRMGPSData == null) return null;
         ViewUtil mViewUtil = new ViewUtil(mContext);
-        return mViewUtil.getNoClusterBitView(mRMGPSData.mVehicleName, mRMGPSData.mGPSStatus, mRMGPSData.mAngle);
+        return mViewUtil.getNoClusterView(mRMGPSData.mVehicleName, mRMGPSData.mGPSStatus, mRMGPSData.mAngle);
     }
 
     /**
@@ -40,7 +40,7 @@ public class ViewUtil {
      * 0, negative values and values of 360 or more get the 360 icon. The inflater comes from the
      * application context, so this view is not themed by an activity.
      */
-    public View getNoClusterBitView(String vehicleName, int status, int angle) {
+    public View getNoClusterView(String vehicleName, int status, int angle) {
         LayoutInflater inflater = (LayoutInflater) mContext.getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.map_marker_icon, null);
