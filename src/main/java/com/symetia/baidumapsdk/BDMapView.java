@@ -303,10 +303,10 @@ public class BDMapView extends RmMapView {
                         Map<String, Marker> locationMarkerMap = mBaseInfoMapUtil.allVehicleNameMarker;
                         // Looks up the vehicle name by comparing the toString of each stored
                         // marker with the clicked one. If several match, the last match wins.
-                        for (Object o : locationMarkerMap.keySet()) {
-                            Marker focusMarker = locationMarkerMap.get(o);
+                        for (String id : locationMarkerMap.keySet()) {
+                            Marker focusMarker = locationMarkerMap.get(id);
                             if(focusMarker.toString().equalsIgnoreCase(marker.toString())){
-                                vehicleName = (String) o;
+                                vehicleName = id;
                             }
                         }
                         // A type-1 marker that belongs to no known vehicle is removed from the
@@ -342,10 +342,10 @@ public class BDMapView extends RmMapView {
                     if (mOnMyMarkerClickListener != null && mBaseInfoMapUtil!= null && !mBaseInfoMapUtil.allVehicleNameMarker.isEmpty()) {
                         String vehicleName = "";
                         Map<String, Marker> locationMarkerMap = mBaseInfoMapUtil.allVehicleNameMarker;
-                        for (Object o : locationMarkerMap.keySet()) {
-                            Marker focusMarker = locationMarkerMap.get(o);
+                        for (String id : locationMarkerMap.keySet()) {
+                            Marker focusMarker = locationMarkerMap.get(id);
                             if(focusMarker.toString().equalsIgnoreCase(marker.toString())){
-                                vehicleName = (String) o;
+                                vehicleName = id;
                             }
                         }
                         if (!"".equals(vehicleName)){
