@@ -72,7 +72,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
     Map<String, RMGPSData> allSourceDataHashMap = new ConcurrentHashMap<>();
     private List<RMBDClusterItem> allSourceClusterItemList = new ArrayList<>();
     /**
-     * Device id to the cluster holding it. It must agree with each cluster's dataArrayList, or
+     * Device id to the cluster holding it. It must agree with each cluster's deviceIds, or
      * updates and removals will look in the wrong cluster.
      */
     private Map<String,RMBDClusterItem> allVehicleClusterHashMap = new ConcurrentHashMap<>();
@@ -255,7 +255,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
         while (iterator.hasNext()) {
             clusterItem = iterator.next();
 
-            int curCount = clusterItem.dataArrayList.size();
+            int curCount = clusterItem.deviceIds.size();
             int lastCount = clusterItem.lastCount;
             Set<String> addSet = clusterItem.addList;
             Set<String> updateSet = clusterItem.updateList;
@@ -333,8 +333,8 @@ public class BaseMapBDUtil extends BaseInfoMap {
                     clusterItem.mClusterMarker = null;
                     // 转化 ClusterData，实现位置与简要信息加载
 
-                    for (String keyId : clusterItem.dataArrayList) {
-                        if (!clusterItem.dataArrayList.contains(keyId)) {
+                    for (String keyId : clusterItem.deviceIds) {
+                        if (!clusterItem.deviceIds.contains(keyId)) {
                             continue;
                         }
                         RMGPSData gpsData = allSourceDataHashMap.get(keyId);
@@ -352,7 +352,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
                         vehicleMarker.setTitle(String.valueOf(RmMapView.MARKER_VEHICLE));
                         allVehicleNameMarker.put(keyId, vehicleMarker);
                         clusterItem.noClusterMap.put(gpsData.mDeviceId, vehicleMarker);
-                        clusterItem.dataArrayList.add(gpsData.mDeviceId);
+                        clusterItem.deviceIds.add(gpsData.mDeviceId);
                     }
                 }
                 // 非同比, 绘制简要图
@@ -376,7 +376,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
      */
     private void addMarker(RMBDClusterItem clusterItem) {
         for (String keyId : clusterItem.addList) {
-            if (!clusterItem.dataArrayList.contains(keyId) || clusterItem.noClusterMap.containsKey(keyId)) {
+            if (!clusterItem.deviceIds.contains(keyId) || clusterItem.noClusterMap.containsKey(keyId)) {
                 continue;
             }
             RMGPSData gpsData = allSourceDataHashMap.get(keyId);
@@ -481,12 +481,12 @@ public class BaseMapBDUtil extends BaseInfoMap {
 
             // A vehicle already in a cluster stays there while that area holds it, else leaves it.
             RMBDClusterItem oldClusterItem = allVehicleClusterHashMap.get(keyId);
-            if (oldClusterItem != null && oldClusterItem.dataArrayList.contains(keyId)) {
+            if (oldClusterItem != null && oldClusterItem.deviceIds.contains(keyId)) {
                 if (PointUtil.isContains(oldClusterItem.mPoint, addVehiclePoint)) {
                     oldClusterItem.updateList.add(keyId);
                     continue;
                 }
-                oldClusterItem.dataArrayList.remove(keyId);
+                oldClusterItem.deviceIds.remove(keyId);
                 oldClusterItem.removeList.add(keyId);
             }
 
@@ -498,7 +498,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
                     continue;
                 }
                 allVehicleClusterHashMap.put(keyId, clusterItem);
-                clusterItem.dataArrayList.add(keyId);
+                clusterItem.deviceIds.add(keyId);
                 clusterItem.addList.add(keyId);
                 isJoined = true;
                 break;
@@ -506,7 +506,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
 
             if (!isJoined) {
                 RMBDClusterItem clusterItem = new RMBDClusterItem(oneGPS, addVehiclePoint);
-                clusterItem.dataArrayList.add(keyId);
+                clusterItem.deviceIds.add(keyId);
                 clusterItem.addList.add(keyId);
                 allSourceClusterItemList.add(clusterItem);
                 allVehicleClusterHashMap.put(keyId,clusterItem);
@@ -584,7 +584,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
                         // removal from the old cluster, then joined to the first containing
                         // cluster or a new one. Otherwise only its position is updated.
                         if (!PointUtil.isContains(vehicleClusterItem.mPoint, curDataPoint)) {
-                            vehicleClusterItem.dataArrayList.remove(keyId);
+                            vehicleClusterItem.deviceIds.remove(keyId);
                             vehicleClusterItem.removeList.add(keyId);
                             allVehicleClusterHashMap.remove(keyId);
 
@@ -595,7 +595,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
                                     continue;
                                 }
                                 isJoined = true;
-                                clusterItem.dataArrayList.add(keyId);
+                                clusterItem.deviceIds.add(keyId);
                                 clusterItem.addList.add(keyId);
                                 allVehicleClusterHashMap.put(keyId,clusterItem);
                                 break;
@@ -603,7 +603,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
 
                             if (!isJoined) {
                                 RMBDClusterItem clusterItem = new RMBDClusterItem(gpsData, curDataPoint);
-                                clusterItem.dataArrayList.add(keyId);
+                                clusterItem.deviceIds.add(keyId);
                                 clusterItem.addList.add(keyId);
                                 allSourceClusterItemList.add(clusterItem);
                                 allVehicleClusterHashMap.put(keyId,clusterItem);
@@ -651,7 +651,7 @@ public class BaseMapBDUtil extends BaseInfoMap {
             LogManager.d("mBaiduMap","null == rmBDClusterItem vehicleId = " + deviceId);
             return;
         }
-        Set<String> dataList = rmBDClusterItem.dataArrayList;
+        Set<String> dataList = rmBDClusterItem.deviceIds;
         LogManager.d("mBaiduMap","dataList size == " + dataList.size() + ", rmBDClusterItem.noClusterMap size == " + rmBDClusterItem.noClusterMap.size());
         if (!dataList.contains(deviceId)) {
             LogManager.d("mBaiduMap","!dataList.contains vehicleId = " + deviceId + ", vehicleName = " + vehicleName);

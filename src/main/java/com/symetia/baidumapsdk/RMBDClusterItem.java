@@ -26,7 +26,7 @@ public class RMBDClusterItem {
      * Device id to its own marker while the cluster holds fewer
      */
     public Map<String, Marker> noClusterMap = new ConcurrentHashMap<>();
-    public Set<String> dataArrayList = newSet();
+    public Set<String> deviceIds = newSet();
     public Set<String> addList = newSet();
     public Set<String> updateList = newSet();
     public Set<String> removeList = newSet();
