@@ -68,7 +68,7 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
     private List<Integer> mDurationArrs;
     private Map<Integer, List<Integer>> mDurationMap;
 
-    private int VIDEO_CHANLE = 0, recordFinishNums;
+    private int mChannelCount = 0, recordFinishNums;
     private final int VIDEO_CHANLE_0 = 0, VIDEO_CHANLE_1 = 1, VIDEO_CHANLE_2 = 2, VIDEO_CHANLE_3 = 3;
     private boolean isPlayings[], isPlay = false;
     private Player player1, player2, player3;
@@ -147,10 +147,10 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
         player1.initMediaPlayer();
         // Channel counts work as gates. player2 runs only with two or more channels, and player3
         // only with three.
-        if (VIDEO_CHANLE > 1) {
+        if (mChannelCount > 1) {
             player2.initMediaPlayer();
         }
-        if (VIDEO_CHANLE > 2) {
+        if (mChannelCount > 2) {
             player3.initMediaPlayer();
         }
     }
@@ -200,7 +200,7 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
         mDurationMap = new ConcurrentHashMap<>();
         mDurationArrs = new ArrayList<>();
         // Each call (each resume) counts and lists the channels anew.
-        VIDEO_CHANLE = 0;
+        mChannelCount = 0;
         mEvidenceSurfaceViews.clear();
         Disposable disposable = Observable.create((ObservableOnSubscribe<Integer>) e -> {
             initSurfaceViews();
@@ -209,7 +209,7 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> {
             // The array is created after initSurfaceViews has counted channels; with no first
             // videos the length is 0 and nothing is played.
-            isPlayings = new boolean[VIDEO_CHANLE];
+            isPlayings = new boolean[mChannelCount];
             LogUtils.INSTANCE.d(TAG, "setVideoInfo after");
             if (isPlayings.length == 0) {
                 return;
@@ -237,10 +237,10 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
     }
 
     private void initSurfaceViews(int index, EvidenceSurfaceView evidenceSurfaceView) {
-        // VIDEO_CHANLE counts the channels set up on this pass; setVideoInfo resets it. It sizes
+        // mChannelCount counts the channels set up on this pass; setVideoInfo resets it. It sizes
         // isPlayings and gates the player2/player3 paths, so it must match the number of surface
         // views added.
-        VIDEO_CHANLE++;
+        mChannelCount++;
         // A fresh list is used per channel. setVideoViewSize appends one entry for the first video
         // and one for the second, so each channel's list holds exactly two values before it is
         // stored in mDurationMap.
@@ -382,10 +382,10 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
 
     private void startPlayAll(boolean isReset) {
         startPlayVideo(isReset, VIDEO_CHANLE_0, player1);
-        if (VIDEO_CHANLE > 1) {
+        if (mChannelCount > 1) {
             startPlayVideo(isReset, VIDEO_CHANLE_1, player2);
         }
-        if (VIDEO_CHANLE > 2) {
+        if (mChannelCount > 2) {
             startPlayVideo(isReset, VIDEO_CHANLE_2, player3);
         }
     }
@@ -517,10 +517,10 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
     //第一个视频读取完后再读取第二个视频
     private void setPlayBtnStatus() {
         // Channels are prepared one after another. Each prepare callback starts the next player,
-        // and the play button and seek bar are enabled only once the count equals VIDEO_CHANLE.
+        // and the play button and seek bar are enabled only once the count equals mChannelCount.
         // The counter is then reset to 0 so a later round counts from the beginning again.
         recordFinishNums++;
-        if (VIDEO_CHANLE == recordFinishNums) {
+        if (mChannelCount == recordFinishNums) {
             setEnable(true);
             mBtnPlay.setBackgroundResource(R.drawable.icon_play);
             recordFinishNums = 0;
@@ -546,7 +546,7 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
     public void onCompletion(int index) {
         mCountPlayFinishChannels++; //获取每个视频播放完成的回调
         // The counter resets once every channel has reported completion.
-        if (mCountPlayFinishChannels < VIDEO_CHANLE) { // add all channel
+        if (mCountPlayFinishChannels < mChannelCount) { // add all channel
             return;
         }
         mCountPlayFinishChannels = 0;
@@ -578,7 +578,7 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
         isPlay = false;
         // The played flags are cleared so that the next playChanel call reloads URLs instead of
         // resuming.
-        for (int i = 0; i < VIDEO_CHANLE; i++) {
+        for (int i = 0; i < mChannelCount; i++) {
             isPlayings[i] = false;
         }
         initPlayer(false);
@@ -627,11 +627,11 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
         List<Integer> list0 = mDurationMap.get(0);
         int duration = 0;
 
-        if (VIDEO_CHANLE == 1) {
+        if (mChannelCount == 1) {
             if (list0 != null) {
                 duration = list0.get(0) + list0.get(1);
             }
-        } else if (VIDEO_CHANLE == 2) {
+        } else if (mChannelCount == 2) {
             List<Integer> list1 = mDurationMap.get(1);
             if (list0 == null || list1 == null) {
                 return duration;
@@ -641,7 +641,7 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
             duration = Math.max(temp1, temp2);
             // On a tie between the two channels, channel 1 counts as the longest.
             mMaxChannel = temp1 > temp2 ? 0 : 1;
-        } else if (VIDEO_CHANLE == 3) {
+        } else if (mChannelCount == 3) {
             List<Integer> list1 = mDurationMap.get(1);
             List<Integer> list2 = mDurationMap.get(2);
             if (list0 == null || list1 == null || list2 == null) {
@@ -664,12 +664,12 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
     public void stopMediaPlayer() {
         player1.release();
         // Only players that were actually used are released, based on the channel count.
-        if (VIDEO_CHANLE == 1) {
+        if (mChannelCount == 1) {
             return;
         }
-        if (VIDEO_CHANLE == 2) {
+        if (mChannelCount == 2) {
             player2.release();
-        } else if (VIDEO_CHANLE == 3) {
+        } else if (mChannelCount == 3) {
             player2.release();
             player3.release();
         }
