@@ -19,22 +19,22 @@ import com.melbetra.forest.redforest.R;
  */
 public class ActiveSafetyFragment_ViewBinding implements Unbinder {
     private ActiveSafetyFragment target;
-    private View view7f080042;
-    private View view7f080045;
-    private View view7f080135;
-    private View view7f0800af;
-    private View view7f0801a2;
-    private View view7f0801a8;
-    private View view7f0801ab;
-    private View view7f0801a6;
-    private View view7f0801a9;
-    private View view7f0801a4;
-    private View view7f0801a7;
-    private View view7f0801a3;
-    private View view7f0801aa;
-    private View view7f0801a5;
-    private View view7f0801a1;
-    private View view7f08003c;
+    private View evidenceCenterView;
+    private View favoriteView;
+    private View emptyView;
+    private View searchView;
+    private View allTypeView;
+    private View forwardCollisionView;
+    private View vehicleDeviationView;
+    private View vehicleDistanceView;
+    private View pedestrianCollisionView;
+    private View changeEarlyView;
+    private View fatigueDrivingView;
+    private View callPhoneView;
+    private View smokingView;
+    private View distractionView;
+    private View abnormalView;
+    private View timeSelectView;
 
     /**
      * Every lookup is "required", so a layout that lacks any of these ids fails here, naming the
@@ -54,7 +54,7 @@ public class ActiveSafetyFragment_ViewBinding implements Unbinder {
         // The variable view is reused for each click target. Each one is copied into its own field
         // right away, because unbind() needs every instance and not just the last.
         view = Utils.findRequiredView(source, R.id.btn_evidence_center, "method 'evidenceCenter'");
-        view7f080042 = view;
+        evidenceCenterView = view;
         // DebouncingOnClickListener drops a second click that arrives before the first has been
         // handled, so a fast double tap calls the handler only once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -64,7 +64,7 @@ public class ActiveSafetyFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_favorite, "method 'favorite'");
-        view7f080045 = view;
+        favoriteView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -72,7 +72,7 @@ public class ActiveSafetyFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.linear_empty, "method 'linearEmpty'");
-        view7f080135 = view;
+        emptyView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -80,7 +80,7 @@ public class ActiveSafetyFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.evidence_search_imageview, "method 'searchEvidence'");
-        view7f0800af = view;
+        searchView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -90,7 +90,7 @@ public class ActiveSafetyFragment_ViewBinding implements Unbinder {
         // The alarm-type buttons each carry their own click handler, not a group checked-change
         // callback. Each handler receives the clicked view.
         view = Utils.findRequiredView(source, R.id.rb_alarmtype_all_type, "method 'searchByAllType'");
-        view7f0801a2 = view;
+        allTypeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -98,7 +98,7 @@ public class ActiveSafetyFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.rb_alarmtype_forward_collision, "method 'searchByForwardCollision'");
-        view7f0801a8 = view;
+        forwardCollisionView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -106,7 +106,7 @@ public class ActiveSafetyFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.rb_alarmtype_vehicle_deviation, "method 'searchByVehicleDeviation'");
-        view7f0801ab = view;
+        vehicleDeviationView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -116,7 +116,7 @@ public class ActiveSafetyFragment_ViewBinding implements Unbinder {
         // The method string must match the handler name on the fragment, spelling included.
         // Renaming only one side breaks the lookup message, not the binding.
         view = Utils.findRequiredView(source, R.id.rb_alarmtype_early_vehicle_distance, "method 'searchByEarchVehicleDistance'");
-        view7f0801a6 = view;
+        vehicleDistanceView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -124,7 +124,7 @@ public class ActiveSafetyFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.rb_alarmtype_pedestrian_collision, "method 'searchByPedestrianCollision'");
-        view7f0801a9 = view;
+        pedestrianCollisionView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -132,7 +132,7 @@ public class ActiveSafetyFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.rb_alarmtype_change_early, "method 'searchByChangeEarly'");
-        view7f0801a4 = view;
+        changeEarlyView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -140,7 +140,7 @@ public class ActiveSafetyFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.rb_alarmtype_fatigue_driving, "method 'searchByFatigueDriving'");
-        view7f0801a7 = view;
+        fatigueDrivingView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -148,7 +148,7 @@ public class ActiveSafetyFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.rb_alarmtype_callphone, "method 'searchByCallPhone'");
-        view7f0801a3 = view;
+        callPhoneView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -156,7 +156,7 @@ public class ActiveSafetyFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.rb_alarmtype_smoking, "method 'searchBySmoking'");
-        view7f0801aa = view;
+        smokingView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -164,7 +164,7 @@ public class ActiveSafetyFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.rb_alarmtype_distraction, "method 'searchByDistraction'");
-        view7f0801a5 = view;
+        distractionView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -172,7 +172,7 @@ public class ActiveSafetyFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.rb_alarmtype_abnormal, "method 'searchByAbnormal'");
-        view7f0801a1 = view;
+        abnormalView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -180,7 +180,7 @@ public class ActiveSafetyFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_active_safety_custom, "method 'showTimerSelect'");
-        view7f08003c = view;
+        timeSelectView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -208,37 +208,37 @@ public class ActiveSafetyFragment_ViewBinding implements Unbinder {
         target.mAlarmTypeView = null;
         // Each listener is detached before its field is dropped. Otherwise the view would still
         // hold the anonymous listener, and through it the fragment, after unbinding.
-        view7f080042.setOnClickListener(null);
-        view7f080042 = null;
-        view7f080045.setOnClickListener(null);
-        view7f080045 = null;
-        view7f080135.setOnClickListener(null);
-        view7f080135 = null;
-        view7f0800af.setOnClickListener(null);
-        view7f0800af = null;
-        view7f0801a2.setOnClickListener(null);
-        view7f0801a2 = null;
-        view7f0801a8.setOnClickListener(null);
-        view7f0801a8 = null;
-        view7f0801ab.setOnClickListener(null);
-        view7f0801ab = null;
-        view7f0801a6.setOnClickListener(null);
-        view7f0801a6 = null;
-        view7f0801a9.setOnClickListener(null);
-        view7f0801a9 = null;
-        view7f0801a4.setOnClickListener(null);
-        view7f0801a4 = null;
-        view7f0801a7.setOnClickListener(null);
-        view7f0801a7 = null;
-        view7f0801a3.setOnClickListener(null);
-        view7f0801a3 = null;
-        view7f0801aa.setOnClickListener(null);
-        view7f0801aa = null;
-        view7f0801a5.setOnClickListener(null);
-        view7f0801a5 = null;
-        view7f0801a1.setOnClickListener(null);
-        view7f0801a1 = null;
-        view7f08003c.setOnClickListener(null);
-        view7f08003c = null;
+        evidenceCenterView.setOnClickListener(null);
+        evidenceCenterView = null;
+        favoriteView.setOnClickListener(null);
+        favoriteView = null;
+        emptyView.setOnClickListener(null);
+        emptyView = null;
+        searchView.setOnClickListener(null);
+        searchView = null;
+        allTypeView.setOnClickListener(null);
+        allTypeView = null;
+        forwardCollisionView.setOnClickListener(null);
+        forwardCollisionView = null;
+        vehicleDeviationView.setOnClickListener(null);
+        vehicleDeviationView = null;
+        vehicleDistanceView.setOnClickListener(null);
+        vehicleDistanceView = null;
+        pedestrianCollisionView.setOnClickListener(null);
+        pedestrianCollisionView = null;
+        changeEarlyView.setOnClickListener(null);
+        changeEarlyView = null;
+        fatigueDrivingView.setOnClickListener(null);
+        fatigueDrivingView = null;
+        callPhoneView.setOnClickListener(null);
+        callPhoneView = null;
+        smokingView.setOnClickListener(null);
+        smokingView = null;
+        distractionView.setOnClickListener(null);
+        distractionView = null;
+        abnormalView.setOnClickListener(null);
+        abnormalView = null;
+        timeSelectView.setOnClickListener(null);
+        timeSelectView = null;
     }
 }
