@@ -26,14 +26,14 @@ import org.json.JSONObject
  */
 class SettingParaFragment : BaseFragment(),
     SettingParaView.OnEditTextListener, DriverRegisterActivity.OnBackHandleKeyDown,
-    CarGroupPwd.OnGroupListener,View.OnTouchListener {
+    CarGroupPopWindow.OnGroupListener,View.OnTouchListener {
 
     private var mDriverRegisterActivity: DriverRegisterActivity? = null
     private var mRegisterViewModel: RegisterViewModel? = null
     private var mGroupIdMap: Map<String, String>? = null
     private var mGroupNameList: MutableList<String>? = null
     private var mSettingParaEntity: SettingParaEntity? = null
-    private var mCarGroupPwd:CarGroupPwd? = null
+    private var mCarGroupPopWindow:CarGroupPopWindow? = null
     private val spv_tree get() = view!!.findViewById<SettingParaView>(R.id.spv_tree)
     private val spv_drivername get() = view!!.findViewById<SettingParaView>(R.id.spv_drivername)
     private val spv_carlincense get() = view!!.findViewById<SettingParaView>(R.id.spv_carlincense)
@@ -88,7 +88,7 @@ class SettingParaFragment : BaseFragment(),
             spv_tree.setValueEditText("")
         }
         spv_tree.getValueEditText().setOnClickListener {
-            mCarGroupPwd?.showPopupWindow()
+            mCarGroupPopWindow?.showPopupWindow()
         }
     }
 
@@ -99,8 +99,8 @@ class SettingParaFragment : BaseFragment(),
         initRegisterViewModel()
         // Popup exists only with both a context and a group list; otherwise clicks on the group
         // field do nothing.
-        mCarGroupPwd = context?.let { cxt -> mGroupNameList?.let { CarGroupPwd(cxt, spv_tree, it) } }
-        mCarGroupPwd?.setOnGroupListener(this)
+        mCarGroupPopWindow = context?.let { cxt -> mGroupNameList?.let { CarGroupPopWindow(cxt, spv_tree, it) } }
+        mCarGroupPopWindow?.setOnGroupListener(this)
     }
 
     private fun initRegisterViewModel() {

@@ -16,7 +16,7 @@ import com.melbetra.forest.adapter.CommonAdapter
 import com.melbetra.forest.adapter.ViewHolder
 import com.melbetra.forest.redforest.R
 
-class CarGroupPwd(var context: Context, private val parentV: View,
+class CarGroupPopWindow(var context: Context, private val parentV: View,
 		var carGroupList: List<String>) : PopupWindow(), AdapterView.OnItemClickListener {
 	private var mOnGroupListener: OnGroupListener? = null
 	private var mScreenWidth = 0
@@ -76,7 +76,7 @@ class CarGroupPwd(var context: Context, private val parentV: View,
 		}
 	}
 
-	private inner class CarGroupAdapter : CommonAdapter<String>(this@CarGroupPwd.context, carGroupList,
+	private inner class CarGroupAdapter : CommonAdapter<String>(this@CarGroupPopWindow.context, carGroupList,
 			R.layout.item_cargroup_name) {
 		override fun convert(helper: ViewHolder?, groupName: String?, position: Int) {
 			val view = helper?.getConvertView()?.findViewById<TextView>(R.id.tv_cargroup_name)
