@@ -162,7 +162,7 @@ class MapNavPopWindow(context : Context, lat : Double ,lng : Double ,address : S
         return if (isBaidu) PositionUtil.gcj02_To_Bd09(location.longitude, location.latitude) else location
     }
 
-    fun showMapNavPwd(){
+    fun showPopupWindow(){
         if(isShowing){
             dismiss()
         }else{

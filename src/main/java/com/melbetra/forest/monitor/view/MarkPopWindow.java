@@ -154,20 +154,20 @@ public class MarkPopWindow extends PopupWindow implements View.OnTouchListener {
 
         mMarkerPopView.findViewById(R.id.lay_pop_navigation).setVisibility(
                 VersionHolder.INSTANCE.getSetup().showMapNavigation() ? View.VISIBLE : View.GONE);
-        // Dismissing first also closes any open navigation window; showMapNavPwn then shows it
-        // again.
+        // Dismissing first also closes any open navigation window; showMapNavPopWindow then shows
+        // it again.
         mMarkerPopView.findViewById(R.id.lay_pop_navigation).setOnClickListener(view -> {
             dismiss();
             EventBus.getDefault().post(new MessageEvent.HideMarkerOuter());
             //地图导航
-            showMapNavPwn();
+            showMapNavPopWindow();
         });
     }
 
     /**
      * 地图导航
      */
-    private void showMapNavPwn() {
+    private void showMapNavPopWindow() {
         // A position of exactly 0,0 counts as unset, so navigation opens only after setPosition
         // gives real coordinates.
         if (0D == lat && 0D == lng) {
@@ -175,13 +175,13 @@ public class MarkPopWindow extends PopupWindow implements View.OnTouchListener {
         }
         // The navigation window is built anew each time with the latest coordinates and address.
         mapNavPopWindow = new MapNavPopWindow(mContext, lat, lng, mPositionTextView.getText().toString());
-        mapNavPopWindow.showMapNavPwd();
+        mapNavPopWindow.showPopupWindow();
     }
 
     /**
      * 隐藏地图导航
      */
-    private void dismissMapNavPwn() {
+    private void dismissMapNavPopWindow() {
         if (mapNavPopWindow != null && mapNavPopWindow.isShowing()) {
             mapNavPopWindow.dismiss();
         }
@@ -232,7 +232,7 @@ public class MarkPopWindow extends PopupWindow implements View.OnTouchListener {
 
     @Override
     public void dismiss() {
-        dismissMapNavPwn();
+        dismissMapNavPopWindow();
         super.dismiss();
     }
 

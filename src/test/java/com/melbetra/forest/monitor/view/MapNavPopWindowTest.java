@@ -22,7 +22,7 @@ public class MapNavPopWindowTest {
     public void withoutTheMapAppTheMarketOpensAndWithItTheAppOpensAtThePlace() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MapNavPopWindow window = new MapNavPopWindow(activity, 22.5431, 114.0578, "1 Harbour Road");
-        window.showMapNavPwd();
+        window.showPopupWindow();
         window.getContentView().findViewById(R.id.tv_map_nav_gaode).performClick();
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.autonavi.minimap", market.getDataString());
@@ -30,7 +30,7 @@ public class MapNavPopWindowTest {
         PackageInfo gaode = new PackageInfo();
         gaode.packageName = "com.autonavi.minimap";
         shadowOf(activity.getPackageManager()).installPackage(gaode);
-        window.showMapNavPwd();
+        window.showPopupWindow();
         window.getContentView().findViewById(R.id.tv_map_nav_gaode).performClick();
         Intent app = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.autonavi.minimap", app.getPackage());
