@@ -97,7 +97,7 @@ class DriverTakeFragment : BaseFragment(), DriverRegisterActivity.OnBackHandleKe
 
         // The assets are copied off the main thread. initConfig must run on the main thread
         // because it dismisses the loading dialog.
-        val aec = Observable.fromCallable<Unit> {
+        val copyDisposable = Observable.fromCallable<Unit> {
             //将模型文件拷贝到 cacheDirPath
             FileUtils.copyFolderFromAssets(context, "config", cacheDirPath)
         }
@@ -106,7 +106,7 @@ class DriverTakeFragment : BaseFragment(), DriverRegisterActivity.OnBackHandleKe
             .subscribe({
                 initConfig()
             })
-        mCompositeDisposable.add(aec)
+        mCompositeDisposable.add(copyDisposable)
     }
 
     override fun permissionDenied() {
@@ -254,14 +254,14 @@ class DriverTakeFragment : BaseFragment(), DriverRegisterActivity.OnBackHandleKe
         isDetectCompleted = false
         LogUtils.d(TAG, "onPreviewBitMap time is " + System.currentTimeMillis() + " isDetectCompleted is " + isDetectCompleted)
         //在 io 线程将预览数据转换为 Bitmap，再在主线程开始检测
-        val cacheBitMap = Observable.fromCallable<Bitmap?> {
+        val convertDisposable = Observable.fromCallable<Bitmap?> {
             bytes2BitMap(data)
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 startDetectFace(it!!)
             })
-        mCompositeDisposable.add(cacheBitMap)
+        mCompositeDisposable.add(convertDisposable)
     }
 
     /**
