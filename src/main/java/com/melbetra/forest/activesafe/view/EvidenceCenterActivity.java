@@ -348,7 +348,7 @@ public class EvidenceCenterActivity extends BaseActivity implements OnLoadListen
     }
 
     @OnCheckedChanged({R.id.rbtn_video, R.id.rbtn_image})
-    public void OnCheckedChangeListener(CompoundButton view, boolean isChecked) {
+    public void onCheckedChanged(CompoundButton view, boolean isChecked) {
         // isPressed() passes only changes made by the user. The programmatic check() in
         // initPortViews does not switch panels here.
         if (isChecked && view.isPressed()) {

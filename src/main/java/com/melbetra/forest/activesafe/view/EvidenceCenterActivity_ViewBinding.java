@@ -55,20 +55,20 @@ public class EvidenceCenterActivity_ViewBinding implements Unbinder {
                 target.headerLeft(p0);
             }
         });
-        view = Utils.findRequiredView(source, R.id.rbtn_video, "method 'OnCheckedChangeListener'");
+        view = Utils.findRequiredView(source, R.id.rbtn_video, "method 'onCheckedChanged'");
         videoButton = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton p0, boolean p1) {
-                target.OnCheckedChangeListener(p0, p1);
+                target.onCheckedChanged(p0, p1);
             }
         });
-        view = Utils.findRequiredView(source, R.id.rbtn_image, "method 'OnCheckedChangeListener'");
+        view = Utils.findRequiredView(source, R.id.rbtn_image, "method 'onCheckedChanged'");
         imageButton = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton p0, boolean p1) {
-                target.OnCheckedChangeListener(p0, p1);
+                target.onCheckedChanged(p0, p1);
             }
         });
     }
