@@ -235,34 +235,34 @@ public class EvidenceCenterActivity extends BaseActivity implements OnLoadListen
      */
     private void initLinearImage() {
         mLinearImage.removeAllViews();
-        List<PathMap> mPathmapImage = mPathMapDetail.getList("imageArray", PathMap.class);
+        List<PathMap> imageList = mPathMapDetail.getList("imageArray", PathMap.class);
         // Both images of a row are written into this array. It must be sized to the full list so
         // that index i + 1 stays in range.
-        mImageArray = new String[mPathmapImage.size()];
+        mImageArray = new String[imageList.size()];
 
         int dimension = getResources().getDimensionPixelSize(R.dimen.surface_margin);
         // The screen width, minus four margins, is split across two columns. Example: a 1080 px
         // screen with a 20 px margin gives (1080 - 80) / 2 = 500 px square cells.
         int width = (ScreenUtil.getScreenWidthPix(this) - dimension * 4) / 2;
         // Two images per row
-        for (int i = 0; i < mPathmapImage.size(); i++) {
+        for (int i = 0; i < imageList.size(); i++) {
             View inflate = View.inflate(this, R.layout.layout_evidence_image, null);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, width);
             ImageView imageView1 = (ImageView) inflate.findViewById(R.id.image1);
             ImageView imageView2 = (ImageView) inflate.findViewById(R.id.image2);
-            GlideUtils.getInstance().loadImage(mPathmapImage.get(i).getString("mediaPath"), imageView1);
+            GlideUtils.getInstance().loadImage(imageList.get(i).getString("mediaPath"), imageView1);
             imageView1.setOnClickListener(new OnImageClickListener(i));
             imageView1.setLayoutParams(layoutParams);
             imageView2.setLayoutParams(layoutParams);
-            mImageArray[i] = mPathmapImage.get(i).getString("mediaPath");
+            mImageArray[i] = imageList.get(i).getString("mediaPath");
 
             // When another image follows, it goes in the right-hand cell and i is advanced, so the
             // loop moves ahead two per row. An odd last image leaves the right cell INVISIBLE
             // rather than GONE, which keeps the left cell at the same width.
-            if (i + 1 < mPathmapImage.size()) {
+            if (i + 1 < imageList.size()) {
                 imageView2.setVisibility(View.VISIBLE);
-                GlideUtils.getInstance().loadImage(mPathmapImage.get(i + 1).getString("mediaPath"), imageView2);
-                mImageArray[i + 1] = mPathmapImage.get(i + 1).getString("mediaPath");
+                GlideUtils.getInstance().loadImage(imageList.get(i + 1).getString("mediaPath"), imageView2);
+                mImageArray[i + 1] = imageList.get(i + 1).getString("mediaPath");
                 imageView2.setOnClickListener(new OnImageClickListener(i + 1));
                 i++;
             } else {
@@ -449,11 +449,11 @@ public class EvidenceCenterActivity extends BaseActivity implements OnLoadListen
                 String time = mPathMapDetail.getString(mLandKeys[i]);
                 textView.setText(time == null || time.length() < 11 ? "" : time.substring(11));
             } else if (i == 5) {
-                String userNameTmp = mPathMapDetail.getString(mLandKeys[i]);
-                if (userNameTmp == null) {
-                    userNameTmp = getResources().getString(R.string.gpsback_no_driver);
+                String driverName = mPathMapDetail.getString(mLandKeys[i]);
+                if (driverName == null) {
+                    driverName = getResources().getString(R.string.gpsback_no_driver);
                 }
-                textView.setText(userNameTmp);
+                textView.setText(driverName);
             } else if (i == 6) {
                 textView.setText(StringUtil.getAlarmName(EvidenceCenterActivity.this, mPathMapDetail.getInt(mLandKeys[i])));
             } else {
@@ -468,8 +468,8 @@ public class EvidenceCenterActivity extends BaseActivity implements OnLoadListen
         int width = ScreenUtil.getScreenWidthPix(this);
         // One quarter of the width left after 40 dp, used for both sides of the square pager.
         // Example: 1080 px and 40 dp at 3x scale give (1080 - 120) / 4 = 240.
-        int ceil = (int) ((width - ScreenUtil.dip2px(this, 40.0F) * 1.0) / 4);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ceil, ceil);
+        int side = (int) ((width - ScreenUtil.dip2px(this, 40.0F) * 1.0) / 4);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(side, side);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         mLandPager.setLayoutParams(layoutParams);
