@@ -348,10 +348,9 @@ public class ActiveSafetyFragment extends BaseFragment implements CloseLoopAdapt
      * 根据endTime和duration计算接口请求的startTime
      */
     private String getStartTime(String endTime, long duration) {
-        String startT = DateUtils.longToString(DateUtils
+        return DateUtils.longToString(DateUtils
                         .subTime(endTime, DATE_FORMAT, duration),
                 DATE_FORMAT);
-        return startT;
     }
 
     private void addListeners() {

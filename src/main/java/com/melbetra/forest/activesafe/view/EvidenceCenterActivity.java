@@ -552,7 +552,6 @@ public class EvidenceCenterActivity extends BaseActivity implements OnLoadListen
         public void onClick(View v) {
             // position is fixed when the listener is created, so it matches the index in
             // mImageArray at the time the grid was built.
-            int position = this.position;
             new ImageBrowseWindow(EvidenceCenterActivity.this, position, mImageArray).showPopupWindow(v);
         }
     }

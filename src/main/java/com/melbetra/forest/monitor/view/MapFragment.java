@@ -246,8 +246,7 @@ public class MapFragment extends BaseFragment implements MarkPopWindow.OnRefresh
 
 
     @Override
-    public void onInterCom(View carView, ConnectedCarInfoEntity info) {
-        ConnectedCarInfoEntity carInfoEntity = info;
+    public void onInterCom(View carView, ConnectedCarInfoEntity carInfoEntity) {
         if (!carInfoEntity.isOnLine()) {
             showToast(getString(R.string.map_tip_offline));
             return;

@@ -153,8 +153,7 @@ public class TalkPopView extends PopupWindow implements View.OnClickListener, ST
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mTalkView = inflater.inflate(R.layout.pop_window_intercom, null);
         DisplayMetrics metrics = new DisplayMetrics();
-        WindowManager manager;
-        manager = mContext.getWindowManager();
+        WindowManager manager = mContext.getWindowManager();
         manager.getDefaultDisplay().getMetrics(metrics);
         // 获得手机屏幕的宽和高
         int width = metrics.widthPixels;
