@@ -222,8 +222,8 @@ public class ActiveSafetyFragment extends BaseFragment implements CloseLoopAdapt
         // 10:30:00 the track runs from 09:30:00 to 11:30:00.
         long endTime = DateUtils.addTime(stime, DATE_FORMAT, 60 * 60 * 1000);
         long startTime = DateUtils.subTime(stime, DATE_FORMAT, 60 * 60 * 1000);
-        mSearchMapEndTime = DateUtils.longToString(endTime, "yyyy-MM-dd HH:mm:ss");
-        mSearchMapStartTime = DateUtils.longToString(startTime, "yyyy-MM-dd HH:mm:ss");
+        mSearchMapEndTime = DateUtils.longToString(endTime, DATE_FORMAT);
+        mSearchMapStartTime = DateUtils.longToString(startTime, DATE_FORMAT);
 
     }
 

@@ -264,7 +264,7 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
         mEvidenceMapView.setOnMapListener(() -> {
             // The map's own size is stored under key 3 before the first toggle, so it can be
             // restored later.
-            if (mPointMap.get(3) == null) {
+            if (mPointMap.get(VIDEO_CHANLE_3) == null) {
                 mPointMap.put(VIDEO_CHANLE_3, new Point(mEvidenceMapView.getWidth(), mEvidenceMapView.getHeight()));
             }
             isDoubleClickToEnlarge = !isDoubleClickToEnlarge;
@@ -293,7 +293,7 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
         // set, is enlarged. All views are collapsed to 0x0 first, and then only the chosen one is
         // given the large size. Otherwise every view is restored to its recorded size.
         if ((point != null && view.getWidth() == point.x
-                && view.getHeight() == point.y) || (position == 3 && isDoubleClickToEnlarge)) {
+                && view.getHeight() == point.y) || (position == VIDEO_CHANLE_3 && isDoubleClickToEnlarge)) {
             setVideoViewSmallSize(mEvidenceSurfaceView1, false);
             setVideoViewSmallSize(mEvidenceSurfaceView2, false);
             setVideoViewSmallSize(mEvidenceSurfaceView3, false);
@@ -446,8 +446,8 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
                     params.height = (int) (mLayView.getWidth() * point.y * 1.0f / point.x);
                 }
             } else {
-                Point mapPoint = mPointMap.get(0);
-                Point point = mPointMap.get(3);
+                Point mapPoint = mPointMap.get(VIDEO_CHANLE_0);
+                Point point = mPointMap.get(VIDEO_CHANLE_3);
                 if (point != null) {
                     // The enlarged map spans about two surface widths, and its height is one
                     // surface height plus its own. If channel 0 has no recorded size, the map

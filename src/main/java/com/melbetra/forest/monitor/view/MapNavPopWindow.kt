@@ -107,7 +107,7 @@ class MapNavPopWindow(context : Context, lat : Double ,lng : Double ,address : S
         val loc = Intent(Intent.ACTION_VIEW,
             Uri.parse(url))
         loc.addCategory(Intent.CATEGORY_DEFAULT)
-        loc.setPackage("com.tencent.map")
+        loc.setPackage(TENGXUN_MAP_PACKNAME)
         context.startActivity(loc)
     }
 

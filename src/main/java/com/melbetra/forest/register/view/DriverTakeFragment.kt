@@ -304,7 +304,7 @@ class DriverTakeFragment : BaseFragment(), DriverRegisterActivity.OnBackHandleKe
         val width = (screenWidthPix * (3 / 4.0)).toInt()
         val height = (width * (4 / 3.0)).toInt()
         //换算到 480 宽的检测画面的比例
-        val widthProportion = 480f / width.toFloat()
+        val widthProportion = CameraPreview.PIC_WIDTH / width.toFloat()
         // The box is centred on the preview and is 2 * detectedArea on a side, so the start point
         // is the centre minus detectedArea. The result is then scaled into the coordinates of the
         // 480-wide frame.
@@ -338,9 +338,9 @@ class DriverTakeFragment : BaseFragment(), DriverRegisterActivity.OnBackHandleKe
     private fun bytes2BitMap(data: ByteArray): Bitmap? {
         // These dimensions must match the camera preview size, otherwise the NV21 buffer is read
         // wrongly. The result is 640x480 landscape until it is rotated below.
-        val image = YuvImage(data, ImageFormat.NV21, 640, 480, null)
+        val image = YuvImage(data, ImageFormat.NV21, CameraPreview.PIC_HEIGHT, CameraPreview.PIC_WIDTH, null)
         val bos = ByteArrayOutputStream(data.size)
-        if (image.compressToJpeg(Rect(0, 0, 640, 480), 100, bos)) {
+        if (image.compressToJpeg(Rect(0, 0, CameraPreview.PIC_HEIGHT, CameraPreview.PIC_WIDTH), 100, bos)) {
             val btbytes = bos.toByteArray()
             val bm = BitmapFactory.decodeByteArray(btbytes, 0, btbytes.size)
             val matrix = Matrix()
