@@ -60,7 +60,7 @@ import org.json.JSONObject;
  * and flushed by addOrUpdateGps. Selection is tracked by device id, and DEFAULT_ID means no
  * vehicle is selected.
  */
-public class MapFragment extends BaseFragment implements MarkPopWindow.OnRefreshListener, OnChangeGPSSubscribeListener,
+public class MapFragment extends BaseFragment implements MarkPopWindow.OnActionListener, OnChangeGPSSubscribeListener,
         OnLoadListener, PermissionsChecker.PermissionCheckListener, RmMapView.OnMyMapTouchListener, OnMyMarkerClickListener, RmMapView.onMapStatusChangeListener {
     private static final String TAG = MapFragment.class.getSimpleName();
 
@@ -536,7 +536,7 @@ public class MapFragment extends BaseFragment implements MarkPopWindow.OnRefresh
     private void refreshWindowInfo(Node node, RMGPSPoint latLng) {
         mInfoEntity = mainTabActivity.node2ConnectedCarInfoEntity(node);
         mMarkPopWindow = new MarkPopWindow(mainTabActivity, mInfoEntity, node);
-        mMarkPopWindow.setOnRefreshListener(this);
+        mMarkPopWindow.setOnActionListener(this);
         mMarkPopWindow.showPopupWindow(mRmMapView);
         mCurrentNode = node;
         if (latLng == null) return;

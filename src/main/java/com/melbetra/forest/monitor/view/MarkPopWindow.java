@@ -45,7 +45,7 @@ public class MarkPopWindow extends PopupWindow implements View.OnTouchListener {
     private double lat;
     private double lng;
 
-    private OnRefreshListener onRefreshListener;
+    private OnActionListener onActionListener;
     private MapNavPopWindow mapNavPopWindow;
 
     MarkPopWindow(Activity context, ConnectedCarInfoEntity infoEntity, Node node) {
@@ -104,19 +104,19 @@ public class MarkPopWindow extends PopupWindow implements View.OnTouchListener {
                 (!UserPower.Companion.get().isOpenBack() && !UserPower.Companion.get().isTrackBack())) ?
                 View.GONE : View.VISIBLE);
         popPlaybackLayout.setOnClickListener(view -> {
-            // Every action is a no-op until setOnRefreshListener has been called.
-            if (onRefreshListener == null) {
+            // Every action is a no-op until setOnActionListener has been called.
+            if (onActionListener == null) {
                 return;
             }
-            onRefreshListener.onPlayBack(mNode);
+            onActionListener.onPlayBack(mNode);
         });
         LinearLayout popSendTextLayout = mMarkerPopView.findViewById(R.id.lay_pop_sendtext);
         popSendTextLayout.setVisibility(UserPower.Companion.get().isSendText() ? View.VISIBLE : View.GONE);
         popSendTextLayout.setOnClickListener(view -> {
-            if (onRefreshListener == null) {
+            if (onActionListener == null) {
                 return;
             }
-            onRefreshListener.onSendText(mInfoEntity);
+            onActionListener.onSendText(mInfoEntity);
         });
         LinearLayout popCaptureLayout = mMarkerPopView.findViewById(R.id.lay_pop_capture);
         popCaptureLayout.setVisibility(View.GONE);
@@ -124,10 +124,10 @@ public class MarkPopWindow extends PopupWindow implements View.OnTouchListener {
         popTalkLayout.setVisibility(UserPower.Companion.get().isTalk() ? View.VISIBLE : View.GONE);
         //设置交谈点击
         popTalkLayout.setOnClickListener(view -> {
-            if (onRefreshListener == null) {
+            if (onActionListener == null) {
                 return;
             }
-            onRefreshListener.onInterCom(popTalkLayout, mInfoEntity);
+            onActionListener.onInterCom(popTalkLayout, mInfoEntity);
         });
 
         View videoLayout = mMarkerPopView.findViewById(R.id.rl_real_video);
@@ -137,10 +137,10 @@ public class MarkPopWindow extends PopupWindow implements View.OnTouchListener {
         // listener set.
         videoButton.setOnClickListener(v -> {
             dismiss();
-            if (onRefreshListener == null) {
+            if (onActionListener == null) {
                 return;
             }
-            onRefreshListener.onPlayVideo(mInfoEntity);
+            onActionListener.onPlayVideo(mInfoEntity);
         });
         mMarkerPopView.setOnTouchListener(this);
         mMarkerPopView.findViewById(R.id.tv_marker_top_empty).setOnClickListener(view -> {
@@ -236,8 +236,8 @@ public class MarkPopWindow extends PopupWindow implements View.OnTouchListener {
         super.dismiss();
     }
 
-    void setOnRefreshListener(OnRefreshListener refreshListener) {
-        onRefreshListener = refreshListener;
+    void setOnActionListener(OnActionListener actionListener) {
+        onActionListener = actionListener;
     }
 
     @Override
@@ -247,7 +247,7 @@ public class MarkPopWindow extends PopupWindow implements View.OnTouchListener {
         return false;
     }
 
-    public interface OnRefreshListener {
+    public interface OnActionListener {
         /**
          * 对讲回调
          *
