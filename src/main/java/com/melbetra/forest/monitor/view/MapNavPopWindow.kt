@@ -41,14 +41,14 @@ class MapNavPopWindow(context : Context, lat : Double ,lng : Double ,address : S
     }
 
     private fun init() {
-        val mLayoutInflater = context
+        val layoutInflater = context
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // An empty address is replaced by a generic label so the map app still gets a place name.
         if (address.isEmpty()) {
             address = context.getString(R.string.map_navigation_position)
         }
         LogManager.e("MapNavPopWindow", "lat = $lat , lng = $lng , address = $address")
-        val view = mLayoutInflater.inflate(R.layout.pop_map_nav_view, null)
+        val view = layoutInflater.inflate(R.layout.pop_map_nav_view, null)
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         contentView = view
         // Outside-touchable plus a transparent background lets taps outside dismiss the popup.
@@ -121,7 +121,7 @@ class MapNavPopWindow(context : Context, lat : Double ,lng : Double ,address : S
             return
         }
 
-        val i3 = Intent()
+        val intent = Intent()
         // Result is discarded; the Baidu URL is built from the original lat and lng, which are
         // already in BD-09.
         getLocation(true, lng, lat)
@@ -129,8 +129,8 @@ class MapNavPopWindow(context : Context, lat : Double ,lng : Double ,address : S
             "baidumap://map/geocoder?location=%s,%s&src=%s",
             lat, lng, context.packageName
         )
-        i3.data = Uri.parse(url)
-        context.startActivity(i3)
+        intent.data = Uri.parse(url)
+        context.startActivity(intent)
     }
 
     private fun gotoGaodeMap(){
@@ -176,15 +176,15 @@ class MapNavPopWindow(context : Context, lat : Double ,lng : Double ,address : S
      * Scans every installed package; false when the list is null or the name is absent.
      */
     private fun isInstalled(context: Context, packageName: String): Boolean {
-        val pinfo =
+        val packages =
             context.packageManager.getInstalledPackages(0)
-        val pName = ArrayList<String>()
-        if (pinfo == null) {
+        val packageNames = ArrayList<String>()
+        if (packages == null) {
             return false
         }
-        for (i in pinfo.indices) {
-            pName.add(pinfo[i].packageName)
+        for (i in packages.indices) {
+            packageNames.add(packages[i].packageName)
         }
-        return pName.contains(packageName)
+        return packageNames.contains(packageName)
     }
 }
