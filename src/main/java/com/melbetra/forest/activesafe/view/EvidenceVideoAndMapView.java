@@ -58,7 +58,7 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
     private Activity mActivity;
     private Context mContext;
 
-    private View mLayView;
+    private View mBottomBarView;
     private View mContentView;
 
     private List<EvidenceSurfaceView> mEvidenceSurfaceViews = new ArrayList<>();
@@ -68,7 +68,7 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
     private List<Integer> mDurationArrs;
     private Map<Integer, List<Integer>> mDurationMap;
 
-    private int mChannelCount = 0, recordFinishNums;
+    private int mChannelCount = 0, mPreparedCount;
     private final int VIDEO_CHANLE_0 = 0, VIDEO_CHANLE_1 = 1, VIDEO_CHANLE_2 = 2, VIDEO_CHANLE_3 = 3;
     private boolean isPlayings[], isPlay = false;
     private Player player1, player2, player3;
@@ -128,7 +128,7 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
         mEvidenceSurfaceView1 = (EvidenceSurfaceView) mContentView.findViewById(R.id.evidenceSurfaceView1);
         mEvidenceSurfaceView2 = (EvidenceSurfaceView) mContentView.findViewById(R.id.evidenceSurfaceView2);
         mEvidenceSurfaceView3 = (EvidenceSurfaceView) mContentView.findViewById(R.id.evidenceSurfaceView3);
-        mLayView = mContentView.findViewById(R.id.relative_video_bottom);
+        mBottomBarView = mContentView.findViewById(R.id.relative_video_bottom);
         mSkbProgress = (SeekBar) mContentView.findViewById(R.id.skbProgress);
         mSkbProgress.setEnabled(false);
         mTvTimeDuration = (TextView) mContentView.findViewById(R.id.tv_time_duration);
@@ -432,7 +432,7 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
         int height = 0;
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (toSmall) {
-            params.width = mLayView.getWidth();
+            params.width = mBottomBarView.getWidth();
             if (mPointMap.get(VIDEO_CHANLE_3) == null) {
                 mPointMap.put(VIDEO_CHANLE_3, new Point(mEvidenceMapView.getWidth(), mEvidenceMapView.getHeight()));
             }
@@ -443,7 +443,7 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
                     // The enlarged surface keeps its recorded aspect ratio at the width of the
                     // bottom bar. For example, with a recorded size of 540x303 and a bar width of
                     // 1080, the height is 606.
-                    params.height = (int) (mLayView.getWidth() * point.y * 1.0f / point.x);
+                    params.height = (int) (mBottomBarView.getWidth() * point.y * 1.0f / point.x);
                 }
             } else {
                 Point mapPoint = mPointMap.get(VIDEO_CHANLE_0);
@@ -519,15 +519,15 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
         // Channels are prepared one after another. Each prepare callback starts the next player,
         // and the play button and seek bar are enabled only once the count equals mChannelCount.
         // The counter is then reset to 0 so a later round counts from the beginning again.
-        recordFinishNums++;
-        if (mChannelCount == recordFinishNums) {
+        mPreparedCount++;
+        if (mChannelCount == mPreparedCount) {
             setEnable(true);
             mBtnPlay.setBackgroundResource(R.drawable.icon_play);
-            recordFinishNums = 0;
-        } else if (recordFinishNums == 1) {
-            startPlayVideo(true, recordFinishNums, player2);
+            mPreparedCount = 0;
+        } else if (mPreparedCount == 1) {
+            startPlayVideo(true, mPreparedCount, player2);
         } else {
-            startPlayVideo(true, recordFinishNums, player3);
+            startPlayVideo(true, mPreparedCount, player3);
         }
     }
 
