@@ -69,7 +69,7 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
     private Map<Integer, List<Integer>> mDurationMap;
 
     private int mChannelCount = 0, mPreparedCount;
-    private final int VIDEO_CHANLE_0 = 0, VIDEO_CHANLE_1 = 1, VIDEO_CHANLE_2 = 2, VIDEO_CHANLE_3 = 3;
+    private final int VIDEO_CHANNEL_0 = 0, VIDEO_CHANNEL_1 = 1, VIDEO_CHANNEL_2 = 2, VIDEO_CHANNEL_3 = 3;
     private boolean isPlayings[], isPlay = false;
     private Player player1, player2, player3;
     private EvidenceSurfaceView mEvidenceSurfaceView1, mEvidenceSurfaceView2, mEvidenceSurfaceView3;
@@ -189,7 +189,7 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
     }
 
     public void setVideoPlay(boolean isReset) {
-        startPlayVideo(isReset, VIDEO_CHANLE_0, player1);
+        startPlayVideo(isReset, VIDEO_CHANNEL_0, player1);
     }
 
     private void setVideoInfo() {
@@ -264,11 +264,11 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
         mEvidenceMapView.setOnMapListener(() -> {
             // The map's own size is stored under key 3 before the first toggle, so it can be
             // restored later.
-            if (mPointMap.get(VIDEO_CHANLE_3) == null) {
-                mPointMap.put(VIDEO_CHANLE_3, new Point(mEvidenceMapView.getWidth(), mEvidenceMapView.getHeight()));
+            if (mPointMap.get(VIDEO_CHANNEL_3) == null) {
+                mPointMap.put(VIDEO_CHANNEL_3, new Point(mEvidenceMapView.getWidth(), mEvidenceMapView.getHeight()));
             }
             isDoubleClickToEnlarge = !isDoubleClickToEnlarge;
-            setVideoViewStatus(mEvidenceMapView, VIDEO_CHANLE_3);
+            setVideoViewStatus(mEvidenceMapView, VIDEO_CHANNEL_3);
         });
         // With videos present, the prepared event is posted from onPreParedFinish instead. It is
         // posted here only when there is no video to wait for.
@@ -293,28 +293,28 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
         // set, is enlarged. All views are collapsed to 0x0 first, and then only the chosen one is
         // given the large size. Otherwise every view is restored to its recorded size.
         if ((point != null && view.getWidth() == point.x
-                && view.getHeight() == point.y) || (position == VIDEO_CHANLE_3 && isDoubleClickToEnlarge)) {
+                && view.getHeight() == point.y) || (position == VIDEO_CHANNEL_3 && isDoubleClickToEnlarge)) {
             setVideoViewSmallSize(mEvidenceSurfaceView1, false);
             setVideoViewSmallSize(mEvidenceSurfaceView2, false);
             setVideoViewSmallSize(mEvidenceSurfaceView3, false);
             setVideoViewSmallSize(mEvidenceMapView, false);
             // The map size is re-recorded after collapsing the other views.
-            mPointMap.put(VIDEO_CHANLE_3, new Point(mEvidenceMapView.getWidth(), mEvidenceMapView.getHeight()));
+            mPointMap.put(VIDEO_CHANNEL_3, new Point(mEvidenceMapView.getWidth(), mEvidenceMapView.getHeight()));
             setVideoViewSmallSize(view, true);
         } else {
-            point = mPointMap.get(VIDEO_CHANLE_0);
+            point = mPointMap.get(VIDEO_CHANNEL_0);
             if (point != null) {
                 setVideoViewSize(mEvidenceSurfaceView1, point.x, point.y);
             }
-            point = mPointMap.get(VIDEO_CHANLE_1);
+            point = mPointMap.get(VIDEO_CHANNEL_1);
             if (point != null) {
                 setVideoViewSize(mEvidenceSurfaceView2, point.x, point.y);
             }
-            point = mPointMap.get(VIDEO_CHANLE_2);
+            point = mPointMap.get(VIDEO_CHANNEL_2);
             if (point != null) {
                 setVideoViewSize(mEvidenceSurfaceView3, point.x, point.y);
             }
-            point = mPointMap.get(VIDEO_CHANLE_3);
+            point = mPointMap.get(VIDEO_CHANNEL_3);
             if (point != null) {
                 setVideoViewSize(mEvidenceMapView, point.x, point.y);
             }
@@ -381,17 +381,17 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
     }
 
     private void startPlayAll(boolean isReset) {
-        startPlayVideo(isReset, VIDEO_CHANLE_0, player1);
+        startPlayVideo(isReset, VIDEO_CHANNEL_0, player1);
         if (mChannelCount > 1) {
-            startPlayVideo(isReset, VIDEO_CHANLE_1, player2);
+            startPlayVideo(isReset, VIDEO_CHANNEL_1, player2);
         }
         if (mChannelCount > 2) {
-            startPlayVideo(isReset, VIDEO_CHANLE_2, player3);
+            startPlayVideo(isReset, VIDEO_CHANNEL_2, player3);
         }
     }
 
-    private void startPlayVideo(boolean isReset, int chanle, Player player) {
-        playChanel(player, getMediaPath(mFirstVideo, chanle), getMediaPath(mSecondVideo, chanle), isReset, chanle);
+    private void startPlayVideo(boolean isReset, int channel, Player player) {
+        playChannel(player, getMediaPath(mFirstVideo, channel), getMediaPath(mSecondVideo, channel), isReset, channel);
         LogUtils.INSTANCE.d(TAG, "startPlayVideo");
     }
 
@@ -433,8 +433,8 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (toSmall) {
             params.width = mBottomBarView.getWidth();
-            if (mPointMap.get(VIDEO_CHANLE_3) == null) {
-                mPointMap.put(VIDEO_CHANLE_3, new Point(mEvidenceMapView.getWidth(), mEvidenceMapView.getHeight()));
+            if (mPointMap.get(VIDEO_CHANNEL_3) == null) {
+                mPointMap.put(VIDEO_CHANNEL_3, new Point(mEvidenceMapView.getWidth(), mEvidenceMapView.getHeight()));
             }
             if (view instanceof EvidenceSurfaceView) {
                 Integer videoIndex = (Integer) view.getTag();
@@ -446,8 +446,8 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
                     params.height = (int) (mBottomBarView.getWidth() * point.y * 1.0f / point.x);
                 }
             } else {
-                Point mapPoint = mPointMap.get(VIDEO_CHANLE_0);
-                Point point = mPointMap.get(VIDEO_CHANLE_3);
+                Point mapPoint = mPointMap.get(VIDEO_CHANNEL_0);
+                Point point = mPointMap.get(VIDEO_CHANNEL_3);
                 if (point != null) {
                     // The enlarged map spans about two surface widths, and its height is one
                     // surface height plus its own. If channel 0 has no recorded size, the map
@@ -466,7 +466,7 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
     }
 
 
-    private void playChanel(Player player, String first, String second, boolean isReset, int index) {
+    private void playChannel(Player player, String first, String second, boolean isReset, int index) {
         // Channels beyond the prepared count are ignored. isPlayings must already be created by
         // setVideoInfo.
         if (player == null || (index > isPlayings.length - 1)) {
@@ -576,7 +576,7 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
     private void initialize() {
         mBtnPlay.setBackgroundResource(R.drawable.icon_play);
         isPlay = false;
-        // The played flags are cleared so that the next playChanel call reloads URLs instead of
+        // The played flags are cleared so that the next playChannel call reloads URLs instead of
         // resuming.
         for (int i = 0; i < mChannelCount; i++) {
             isPlayings[i] = false;
