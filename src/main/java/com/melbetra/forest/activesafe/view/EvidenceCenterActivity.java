@@ -248,8 +248,8 @@ public class EvidenceCenterActivity extends BaseActivity implements OnLoadListen
         for (int i = 0; i < imageList.size(); i++) {
             View inflate = View.inflate(this, R.layout.layout_evidence_image, null);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, width);
-            ImageView imageView1 = (ImageView) inflate.findViewById(R.id.image1);
-            ImageView imageView2 = (ImageView) inflate.findViewById(R.id.image2);
+            ImageView imageView1 = inflate.findViewById(R.id.image1);
+            ImageView imageView2 = inflate.findViewById(R.id.image2);
             GlideUtils.getInstance().loadImage(imageList.get(i).getString("mediaPath"), imageView1);
             imageView1.setOnClickListener(new OnImageClickListener(i));
             imageView1.setLayoutParams(layoutParams);
@@ -476,9 +476,9 @@ public class EvidenceCenterActivity extends BaseActivity implements OnLoadListen
     }
 
     private void initLandViews() {
-        mLinearContentLand = (LinearLayout) findViewById(R.id.linear_content_land);
-        mLandPager = (HackyViewPager) findViewById(R.id.pager_land);
-        mLinearLandLeft = (LinearLayout) findViewById(R.id.lay_left_land);
+        mLinearContentLand = findViewById(R.id.linear_content_land);
+        mLandPager = findViewById(R.id.pager_land);
+        mLinearLandLeft = findViewById(R.id.lay_left_land);
         ImagePagerLandAdapter imagePagerLandAdapter = new ImagePagerLandAdapter(this, mImageArray);
         mLandPager.setAdapter(imagePagerLandAdapter);
         // ViewPager raises any limit below 1 to 1, so in effect one neighbouring page is still

@@ -26,9 +26,9 @@ public class EvidenceSurfaceView extends FrameLayout {
     public EvidenceSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.layout_evidence_surface, this);
-        mSurfaceView = (XSurfaceView) findViewById(R.id.evidence_surface);
-        mImageView = (ImageView) findViewById(R.id.evidence_surface_image);
-        mTextView = (TextView) findViewById(R.id.evidence_surface_text);
+        mSurfaceView = findViewById(R.id.evidence_surface);
+        mImageView = findViewById(R.id.evidence_surface_image);
+        mTextView = findViewById(R.id.evidence_surface_text);
     }
 
     public XSurfaceView getSurfaceView() {

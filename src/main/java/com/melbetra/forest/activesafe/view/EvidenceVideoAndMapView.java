@@ -120,18 +120,18 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
      * 查找view
      */
     private void findViews() {
-        Button mBtnFullScreen = (Button) mContentView.findViewById(R.id.btn_fullscreen);
-        mBtnPlay = (Button) mContentView.findViewById(R.id.btn_play);
+        Button mBtnFullScreen = mContentView.findViewById(R.id.btn_fullscreen);
+        mBtnPlay = mContentView.findViewById(R.id.btn_play);
         mBtnFullScreen.setOnClickListener(this);
         mBtnPlay.setOnClickListener(this);
-        mEvidenceMapView = (EvidenceMapView) mContentView.findViewById(R.id.evidenceMapView);
-        mEvidenceSurfaceView1 = (EvidenceSurfaceView) mContentView.findViewById(R.id.evidenceSurfaceView1);
-        mEvidenceSurfaceView2 = (EvidenceSurfaceView) mContentView.findViewById(R.id.evidenceSurfaceView2);
-        mEvidenceSurfaceView3 = (EvidenceSurfaceView) mContentView.findViewById(R.id.evidenceSurfaceView3);
+        mEvidenceMapView = mContentView.findViewById(R.id.evidenceMapView);
+        mEvidenceSurfaceView1 = mContentView.findViewById(R.id.evidenceSurfaceView1);
+        mEvidenceSurfaceView2 = mContentView.findViewById(R.id.evidenceSurfaceView2);
+        mEvidenceSurfaceView3 = mContentView.findViewById(R.id.evidenceSurfaceView3);
         mBottomBarView = mContentView.findViewById(R.id.relative_video_bottom);
-        mSkbProgress = (SeekBar) mContentView.findViewById(R.id.skbProgress);
+        mSkbProgress = mContentView.findViewById(R.id.skbProgress);
         mSkbProgress.setEnabled(false);
-        mTvTimeDuration = (TextView) mContentView.findViewById(R.id.tv_time_duration);
+        mTvTimeDuration = mContentView.findViewById(R.id.tv_time_duration);
         initPlayer(true);
     }
 

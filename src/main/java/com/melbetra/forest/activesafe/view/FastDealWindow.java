@@ -6,7 +6,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.PopupWindow;
 
 import com.melbetra.forest.base.entity.ConnectedCarInfoEntity;
@@ -68,14 +67,14 @@ public class FastDealWindow extends PopupWindow {
     }
 
     private void initViews() {
-        ((Button) mFastDealView.findViewById(R.id.btn_fastdeal_text)).setOnClickListener(view -> {
+        mFastDealView.findViewById(R.id.btn_fastdeal_text).setOnClickListener(view -> {
             // Dismiss first so the popup is gone before the listener opens anything; a null
             // listener just closes it.
             dismiss();
             if (onFastDealListener != null)
                 onFastDealListener.onSendText(mInfoEntity);
         });
-        ((Button) mFastDealView.findViewById(R.id.btn_fastdeal_talk)).setOnClickListener(view -> {
+        mFastDealView.findViewById(R.id.btn_fastdeal_talk).setOnClickListener(view -> {
             dismiss();
             if (onFastDealListener != null)
                 onFastDealListener.onInterCom(view, mInfoEntity);

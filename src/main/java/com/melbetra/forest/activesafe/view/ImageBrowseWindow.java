@@ -26,8 +26,8 @@ public class ImageBrowseWindow extends PopupWindow {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         mCount = urls.length;
         View view = getContentView();
-        mIndexText = (TextView) view.findViewById(R.id.tv_image_browse_index);
-        HackyViewPager pager = (HackyViewPager) view.findViewById(R.id.pager_image_browse);
+        mIndexText = view.findViewById(R.id.tv_image_browse_index);
+        HackyViewPager pager = view.findViewById(R.id.pager_image_browse);
         ImagePagerAdapter adapter = new ImagePagerAdapter(activity, urls);
         adapter.setOnImageClickListener(this::dismiss);
         pager.setAdapter(adapter);

@@ -33,7 +33,7 @@ public class TimeSelectDialog extends DialogFragment implements
         // The no-title feature must be requested before setContentView, or the call throws.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
-        RadioGroup rg = (RadioGroup) view.findViewById(R.id.rg_time_select);
+        RadioGroup rg = view.findViewById(R.id.rg_time_select);
         rg.setOnCheckedChangeListener(this);
         view.findViewById(R.id.btn_select_time).setOnClickListener(this);
         // Any stored value other than 15, 30 or 45 preselects 60; checking a button also fires

@@ -116,8 +116,8 @@ public class MapBaseUtils {
         // ctx must be an Activity, or the cast throws ClassCastException.
         LayoutInflater inflater = ((Activity) ctx).getLayoutInflater();
         View mMarkerView = inflater.inflate(R.layout.marker_icon, null);
-        TextView txt = (TextView) mMarkerView.findViewById(com.symetia.baidumapsdk.R.id.map_marker_txt);
-        ImageView img = (ImageView) mMarkerView.findViewById(com.symetia.baidumapsdk.R.id.map_marker_img);
+        TextView txt = mMarkerView.findViewById(com.symetia.baidumapsdk.R.id.map_marker_txt);
+        ImageView img = mMarkerView.findViewById(com.symetia.baidumapsdk.R.id.map_marker_img);
         txt.setText(title);
         // type: 2 alarm, 0 offline, 1 online, 3 dormant
         if (type == 2) {

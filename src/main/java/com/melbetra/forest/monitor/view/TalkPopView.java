@@ -178,18 +178,18 @@ public class TalkPopView extends PopupWindow implements View.OnClickListener, ST
      * 初始化所有控件
      */
     private void initViews() {
-        mStartRecordBtn = (Button) mTalkView.findViewById(R.id.btn_start_record);
+        mStartRecordBtn = mTalkView.findViewById(R.id.btn_start_record);
         mStartRecordBtn.setOnClickListener(this);
-        mIsRecordCb = (CheckBox) mTalkView.findViewById(R.id.cb_save_intercom);
-        TextView currentVehicleText = (TextView) mTalkView.findViewById(R.id.tv_intercom_vehicle);
+        mIsRecordCb = mTalkView.findViewById(R.id.cb_save_intercom);
+        TextView currentVehicleText = mTalkView.findViewById(R.id.tv_intercom_vehicle);
         currentVehicleText.setText(mInfoEntity.getDeviceName());
-        mTimeText = (TextView) mTalkView.findViewById(R.id.tv_intercom_time);
+        mTimeText = mTalkView.findViewById(R.id.tv_intercom_time);
         View closeTalkWindowText = mTalkView.findViewById(R.id.tv_intercom_close);
         closeTalkWindowText.setOnClickListener(this);
 
         // If the GIF resource cannot be loaded, mGifDrawable stays null and the stop() call below
         // throws. The later start()/stop() calls also assume it is non-null.
-        GifImageView talkImageView = (GifImageView) mTalkView.findViewById(R.id.sound_imageview_gif);
+        GifImageView talkImageView = mTalkView.findViewById(R.id.sound_imageview_gif);
         try {
             mGifDrawable = new GifDrawable(mContext.getResources(), R.drawable.sound_recording);
         } catch (IOException exp) {

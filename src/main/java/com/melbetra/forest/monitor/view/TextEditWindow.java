@@ -53,11 +53,11 @@ public class TextEditWindow extends PopupWindow implements View.OnClickListener 
         setTouchable(true);
         setOutsideTouchable(true);
 
-        Button btnCancel = (Button) mContentView.findViewById(R.id.text_edit_cancel_btn);
+        Button btnCancel = mContentView.findViewById(R.id.text_edit_cancel_btn);
         btnCancel.setOnClickListener(this);
-        Button btnOk = (Button) mContentView.findViewById(R.id.text_edit_ok_btn);
+        Button btnOk = mContentView.findViewById(R.id.text_edit_ok_btn);
         btnOk.setOnClickListener(this);
-        mEditText = (EditText) mContentView.findViewById(R.id.text_edit_et);
+        mEditText = mContentView.findViewById(R.id.text_edit_et);
         mEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
