@@ -16,7 +16,7 @@ import com.melbetra.forest.adapter.CommonAdapter
 import com.melbetra.forest.adapter.ViewHolder
 import com.melbetra.forest.redforest.R
 
-class CarGroupPopWindow(var context: Context, private val parentV: View,
+class CarGroupPopWindow(var context: Context, private val anchor: View,
 		var carGroupList: List<String>) : PopupWindow(), AdapterView.OnItemClickListener {
 	private var mOnGroupListener: OnGroupListener? = null
 	private var mScreenWidth = 0
@@ -55,7 +55,7 @@ class CarGroupPopWindow(var context: Context, private val parentV: View,
 		if (!isShowing) {
 			// Offset by the popup's own width, so it sits one popup-width right of the anchor's
 			// left edge.
-			showAsDropDown(parentV, (mScreenWidth / 2.5f).toInt(), 0, Gravity.BOTTOM)
+			showAsDropDown(anchor, (mScreenWidth / 2.5f).toInt(), 0, Gravity.BOTTOM)
 		} else {
 			dismiss()
 		}

@@ -143,9 +143,9 @@ class DriverRegisterActivity : BaseActivity(), PermissionsChecker.PermissionChec
         }
         // Names are keys of the id map, so a repeated name keeps only the last id, while the name
         // list still holds it twice.
-        for (list in cargroupBean.param.groupList) {
-            mCarGroupList.add(list.groupName)
-            mCarGroupMap[list.groupName] = list.groupId
+        for (group in cargroupBean.param.groupList) {
+            mCarGroupList.add(group.groupName)
+            mCarGroupMap[group.groupName] = group.groupId
         }
     }
 

@@ -167,10 +167,10 @@ class DriverTakeFragment : BaseFragment(), DriverRegisterActivity.OnBackHandleKe
     private fun setCameraPreviewSize() {
         val cp = view!!.findViewById<CameraPreview>(R.id.camera_preview)
         val cpParams = cp.layoutParams as RelativeLayout.LayoutParams
-        val screenWith = ScreenUtil.getScreenWidthPix(context)
+        val screenWidth = ScreenUtil.getScreenWidthPix(context)
         // With a 1080 px screen the preview is 810x1080, a 3:4 box. The container keeps the full
         // screen width at that height.
-        cpParams.width = (screenWith * (3 / 4.0)).toInt()
+        cpParams.width = (screenWidth * (3 / 4.0)).toInt()
         cpParams.height = (cpParams.width * (4 / 3.0)).toInt()
         view!!.findViewById<CameraPreview>(R.id.camera_preview).layoutParams =
             cpParams
@@ -179,14 +179,14 @@ class DriverTakeFragment : BaseFragment(), DriverRegisterActivity.OnBackHandleKe
         val crParams = view!!.findViewById<RelativeLayout>(R.id.camera_view).layoutParams
                 as RelativeLayout.LayoutParams
         crParams.height = cpParams.height
-        crParams.width = screenWith
+        crParams.width = screenWidth
         view!!.findViewById<RelativeLayout>(R.id.camera_view)
             .layoutParams = crParams
         val tipParams = view!!.findViewById<TextView>(R.id.tv_detect_box_tip)
             .layoutParams as RelativeLayout.LayoutParams
         // This places the tip at the preview centre minus a quarter of the screen width. At 1080
         // px that is 540 - 270 = 270, which matches the top edge of the detection box.
-        tipParams.topMargin = cpParams.height / 2 - (screenWith * (2 / 8.0)).toInt()
+        tipParams.topMargin = cpParams.height / 2 - (screenWidth * (2 / 8.0)).toInt()
         view!!.findViewById<TextView>(R.id.tv_detect_box_tip)
             .layoutParams = tipParams
     }

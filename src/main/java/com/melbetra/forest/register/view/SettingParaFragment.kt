@@ -230,12 +230,12 @@ class SettingParaFragment : BaseFragment(),
      * button is enabled.
      */
     private fun setSettingOkBtnStatus() {
-        val treeFalg = spv_tree.getCenterEditStr().isNotEmpty()
+        val treeFlag = spv_tree.getCenterEditStr().isNotEmpty()
         val driverNameFlag = spv_drivername.getCenterEditStr().isNotEmpty()
         val quacerFlag = spv_quacer.getCenterEditStr().isNotEmpty()
         val captureResoFlag = spv_capturereso.getCenterEditStr().isNotEmpty()
         btn_setting_para_register.isEnabled =
-            treeFalg && driverNameFlag && quacerFlag && captureResoFlag
+            treeFlag && driverNameFlag && quacerFlag && captureResoFlag
     }
 
     @OnClick(R.id.btn_setting_para_register)
