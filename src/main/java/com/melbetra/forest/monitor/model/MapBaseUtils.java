@@ -20,11 +20,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * synchronized.
  */
 public class MapBaseUtils {
-    private static MapBaseUtils Instance = new MapBaseUtils();
+    private static MapBaseUtils INSTANCE = new MapBaseUtils();
     private static final String TAG = MapBaseUtils.class.getSimpleName();
 
     public static MapBaseUtils getInstance() {
-        return Instance;
+        return INSTANCE;
     }
 
     private MapBaseUtils() {
@@ -115,9 +115,9 @@ public class MapBaseUtils {
                                   int angle, int type) {
         // ctx must be an Activity, or the cast throws ClassCastException.
         LayoutInflater inflater = ((Activity) ctx).getLayoutInflater();
-        View mMarkerView = inflater.inflate(R.layout.marker_icon, null);
-        TextView txt = mMarkerView.findViewById(com.symetia.baidumapsdk.R.id.map_marker_txt);
-        ImageView img = mMarkerView.findViewById(com.symetia.baidumapsdk.R.id.map_marker_img);
+        View markerView = inflater.inflate(R.layout.marker_icon, null);
+        TextView txt = markerView.findViewById(com.symetia.baidumapsdk.R.id.map_marker_txt);
+        ImageView img = markerView.findViewById(com.symetia.baidumapsdk.R.id.map_marker_img);
         txt.setText(title);
         // type: 2 alarm, 0 offline, 1 online, 3 dormant
         if (type == 2) {
@@ -206,7 +206,7 @@ public class MapBaseUtils {
             }
 
         }
-        return convertViewToBitmap(mMarkerView);
+        return convertViewToBitmap(markerView);
 
     }
 

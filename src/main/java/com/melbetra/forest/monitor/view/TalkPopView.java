@@ -123,7 +123,7 @@ public class TalkPopView extends PopupWindow implements View.OnClickListener, ST
     /**
      * 指定定时器1秒
      */
-    private static final int DEALAY_TIME = 1000;
+    private static final int DELAY_TIME = 1000;
 
     /**
      * Used as the log tag for errors raised while inflating the GIF animation.
@@ -207,7 +207,7 @@ public class TalkPopView extends PopupWindow implements View.OnClickListener, ST
         // Clearing first keeps only one interval running at a time and restarts the count from
         // zero.
         freeTimerTask();
-        Disposable sub = Observable.interval(DEALAY_TIME, DEALAY_TIME, TimeUnit.MILLISECONDS,
+        Disposable sub = Observable.interval(DELAY_TIME, DELAY_TIME, TimeUnit.MILLISECONDS,
                 AndroidSchedulers.mainThread()).subscribe(aLong -> {
                     mStartRecordTime++;
                     mTimeText.setText(DateUtils.second2Date(mStartRecordTime));
