@@ -647,7 +647,7 @@ public class ActiveSafetyFragment extends BaseFragment implements CloseLoopAdapt
     }
 
     @OnClick({R.id.front_distance})
-    public void searchByEarchVehicleDistance(View view) {
+    public void searchByFrontDistance(View view) {
         mAlarmType = 182;
         clearRequestData();
         searchByTimeAndAlarmType(true);

@@ -115,12 +115,12 @@ public class ActiveSafetyFragment_ViewBinding implements Unbinder {
         });
         // The method string must match the handler name on the fragment, spelling included.
         // Renaming only one side breaks the lookup message, not the binding.
-        view = Utils.findRequiredView(source, R.id.rb_alarmtype_early_vehicle_distance, "method 'searchByEarchVehicleDistance'");
+        view = Utils.findRequiredView(source, R.id.rb_alarmtype_early_vehicle_distance, "method 'searchByFrontDistance'");
         vehicleDistanceView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
-                target.searchByEarchVehicleDistance(p0);
+                target.searchByFrontDistance(p0);
             }
         });
         view = Utils.findRequiredView(source, R.id.rb_alarmtype_pedestrian_collision, "method 'searchByPedestrianCollision'");

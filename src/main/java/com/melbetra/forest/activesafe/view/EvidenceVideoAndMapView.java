@@ -168,10 +168,10 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
             mMapListLocation.add(new PathMap(mapListLocation.get(i)));
         }
         registerEventBus();
-        doBuisness();
+        doBusiness();
     }
 
-    private void doBuisness() {
+    private void doBusiness() {
         setVideoInfo();
         getMapInfor();
         if (mSecondVideo != null) {

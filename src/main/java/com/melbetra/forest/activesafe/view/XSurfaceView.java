@@ -39,7 +39,7 @@ public class XSurfaceView extends SurfaceView {
     private GestureDetector mGestureDetector;
 
     private void init() {
-        mGestureDetector = new GestureDetector(getContext(), new MySimpleOnGestureListener());
+        mGestureDetector = new GestureDetector(getContext(), new ChannelGestureListener());
     }
 
     @Override
@@ -58,7 +58,7 @@ public class XSurfaceView extends SurfaceView {
         this.mChannel = channel;
     }
 
-    private class MySimpleOnGestureListener extends GestureDetector.SimpleOnGestureListener {
+    private class ChannelGestureListener extends GestureDetector.SimpleOnGestureListener {
         //用户轻触触摸屏，由1个MotionEvent ACTION_DOWN触发
         @Override
         public boolean onDown(MotionEvent e) {
