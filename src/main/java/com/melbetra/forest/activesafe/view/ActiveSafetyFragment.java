@@ -360,7 +360,7 @@ public class ActiveSafetyFragment extends BaseFragment implements CloseLoopAdapt
             if (EditorInfo.IME_ACTION_SEARCH == actionId) {
                 mKeyWord = v.getText().toString();
                 clearRequestData();
-                getListInfor();
+                getListInfo();
             }
             // Returning false lets the IME run its default handling of the action.
             return false;
@@ -373,7 +373,7 @@ public class ActiveSafetyFragment extends BaseFragment implements CloseLoopAdapt
             // to all alarms (2).
             mHandleStatus = isChecked ? UN_PROCESSED : ALL;
             clearRequestData();
-            getListInfor();
+            getListInfo();
         });
     }
 
@@ -397,7 +397,7 @@ public class ActiveSafetyFragment extends BaseFragment implements CloseLoopAdapt
         } else {
             setDefaultData(mCurrentDurationTime);
             clearRequestData();
-            getListInfor();
+            getListInfo();
         }
     }
 
@@ -438,7 +438,7 @@ public class ActiveSafetyFragment extends BaseFragment implements CloseLoopAdapt
         if (useDefaultTime) {
             setDefaultData(mCurrentDurationTime);
         }
-        getListInfor();
+        getListInfo();
     }
 
     @OnClick({R.id.search_data})
@@ -446,7 +446,7 @@ public class ActiveSafetyFragment extends BaseFragment implements CloseLoopAdapt
         setDefaultData(mCurrentDurationTime);
         clearRequestData();
         mKeyWord = mSearchEdit.getText().toString();
-        getListInfor();
+        getListInfo();
     }
 
 
@@ -467,7 +467,7 @@ public class ActiveSafetyFragment extends BaseFragment implements CloseLoopAdapt
         searchByTimeAndAlarmType(true);
     }
 
-    private void getListInfor() {
+    private void getListInfo() {
         showLoadDialog();
         mActiveSafeViewModel
                 .searchSafetyAlarmList(mKeyWord, mHandleStatus, mStartTime, mEndTime, offset, PAGE_SIZE, mAlarmType);

@@ -58,7 +58,7 @@ public class EvidenceCenterActivity extends BaseActivity implements OnLoadListen
 
     private static final int DRAWABLE_PADDING = 10;
 
-    private PathMap mPathMapInfor;
+    private PathMap mPathMapInfo;
 
     private PathMap mPathMapDetail;
 
@@ -108,7 +108,7 @@ public class EvidenceCenterActivity extends BaseActivity implements OnLoadListen
     /**
      * 左边显示的Drawable
      */
-    private int[] mLeftDrawbles = {R.drawable.img_carlicense, R.drawable.img_date, R.drawable.img_group,
+    private int[] mLeftDrawables = {R.drawable.img_carlicense, R.drawable.img_date, R.drawable.img_group,
             R.drawable.img_alarm};
 
     /**
@@ -119,7 +119,7 @@ public class EvidenceCenterActivity extends BaseActivity implements OnLoadListen
     /**
      * 右边显示的drawable
      */
-    private int[] mRightDrawbles = {R.drawable.img_speed, R.drawable.img_time, R.drawable.img_driver};
+    private int[] mRightDrawables = {R.drawable.img_speed, R.drawable.img_time, R.drawable.img_driver};
 
     /**
      * 右边显示的字段
@@ -163,7 +163,7 @@ public class EvidenceCenterActivity extends BaseActivity implements OnLoadListen
     public void doBusiness(Context mContext) {
         // "pathMap" identifies the record and is the data saved as a favourite. "pathMapDetail"
         // supplies everything that is displayed.
-        mPathMapInfor = new PathMap(getIntent().getSerializableExtra("pathMap"));
+        mPathMapInfo = new PathMap(getIntent().getSerializableExtra("pathMap"));
         mPathMapDetail = new PathMap(getIntent().getSerializableExtra("pathMapDetail"));
         mMapListLocation = (List<PathMap>) getIntent().getSerializableExtra("mapListLocation");
         String userName = mGlobalDataUtils.getUserName();
@@ -171,7 +171,7 @@ public class EvidenceCenterActivity extends BaseActivity implements OnLoadListen
         // The favourite key joins the record uuid with the user name, so each user keeps a
         // separate favourites list on a shared device. Example: uuid "ab12" and user "u1" give
         // "ab12_u1".
-        mEvidenceId = mPathMapInfor.getString("uuid") + "_" + userName;
+        mEvidenceId = mPathMapInfo.getString("uuid") + "_" + userName;
         if (mEvidenceMap.get(mEvidenceId) != null) {
             isSave = true;
         } else {
@@ -277,7 +277,7 @@ public class EvidenceCenterActivity extends BaseActivity implements OnLoadListen
      */
     private void initContentRight() {
         mLinearContentRight.removeAllViews();
-        for (int i = 0; i < mRightDrawbles.length; i++) {
+        for (int i = 0; i < mRightDrawables.length; i++) {
             TextView textView = new TextView(this);
             if (mPathMapDetail.containsKey(mRightKeys[i])) {
                 String contentRight = mPathMapDetail.getString(mRightKeys[i]);
@@ -301,7 +301,7 @@ public class EvidenceCenterActivity extends BaseActivity implements OnLoadListen
                     textView.setText(contentRight);
                 }
 
-                drawableLeft(textView, mRightDrawbles[i]);
+                drawableLeft(textView, mRightDrawables[i]);
                 mLinearContentRight.addView(textView);
             }
         }
@@ -312,7 +312,7 @@ public class EvidenceCenterActivity extends BaseActivity implements OnLoadListen
      */
     private void initContentLeft() {
         mLinearContentLeft.removeAllViews();
-        for (int i = 0; i < mLeftDrawbles.length; i++) {
+        for (int i = 0; i < mLeftDrawables.length; i++) {
             TextView textView = new TextView(this);
             if (mPathMapDetail.containsKey(mLeftKeys[i])) {
                 String contentLeft = mPathMapDetail.getString(mLeftKeys[i]);
@@ -332,7 +332,7 @@ public class EvidenceCenterActivity extends BaseActivity implements OnLoadListen
                     textView.setText(contentLeft);
                 }
 
-                drawableLeft(textView, mLeftDrawbles[i]);
+                drawableLeft(textView, mLeftDrawables[i]);
                 mLinearContentLeft.addView(textView);
             }
 
@@ -412,7 +412,7 @@ public class EvidenceCenterActivity extends BaseActivity implements OnLoadListen
         if (isSave) {
             mEvidenceMap.remove(mEvidenceId);
         } else {
-            String map2Json = mMangroveUtils.map2Json(mPathMapInfor);
+            String map2Json = mMangroveUtils.map2Json(mPathMapInfo);
             mEvidenceMap.put(mEvidenceId, map2Json);
 
         }

@@ -85,7 +85,7 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
     private boolean isDoubleClickToEnlarge = false;
 
     private int mediaPlayerPosition;
-    private Map<Integer, Integer> updateingNumMap = new ConcurrentHashMap<>();
+    private Map<Integer, Integer> updatingNumMap = new ConcurrentHashMap<>();
     private int mCountPlayFinishChannels = 0;
 
     public EvidenceVideoAndMapView(Context context) {
@@ -173,7 +173,7 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
 
     private void doBusiness() {
         setVideoInfo();
-        getMapInfor();
+        getMapInfo();
         if (mSecondVideo != null) {
             mSkbProgress.setEnabled(false);
         }
@@ -255,11 +255,11 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
         mEvidenceSurfaceViews.add(evidenceSurfaceView);
     }
 
-    private void getMapInfor() {
-        setMapInfor();
+    private void getMapInfo() {
+        setMapInfo();
     }
 
-    private void setMapInfor() {
+    private void setMapInfo() {
         mEvidenceMapView.setData(mMapListLocation, mPathMapDetail);
         mEvidenceMapView.setOnMapListener(() -> {
             // The map's own size is stored under key 3 before the first toggle, so it can be
@@ -534,12 +534,12 @@ public class EvidenceVideoAndMapView extends LinearLayout implements View.OnClic
     @Override
     public void onLoadingUpdate(int progress) {
         // The progress value is used both as the key and as the value.
-        updateingNumMap.put(progress, progress);
+        updatingNumMap.put(progress, progress);
     }
 
     @Override
     public void onLoadFinish(int channel) {
-        updateingNumMap.remove(channel);
+        updatingNumMap.remove(channel);
     }
 
     @Override
