@@ -246,10 +246,10 @@ public class EvidenceCenterActivity extends BaseActivity implements OnLoadListen
         int width = (ScreenUtil.getScreenWidthPix(this) - dimension * 4) / 2;
         // Two images per row
         for (int i = 0; i < imageList.size(); i++) {
-            View inflate = View.inflate(this, R.layout.layout_evidence_image, null);
+            View row = View.inflate(this, R.layout.layout_evidence_image, null);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, width);
-            ImageView imageView1 = inflate.findViewById(R.id.image1);
-            ImageView imageView2 = inflate.findViewById(R.id.image2);
+            ImageView imageView1 = row.findViewById(R.id.image1);
+            ImageView imageView2 = row.findViewById(R.id.image2);
             GlideUtils.getInstance().loadImage(imageList.get(i).getString("mediaPath"), imageView1);
             imageView1.setOnClickListener(new OnImageClickListener(i));
             imageView1.setLayoutParams(layoutParams);
@@ -268,7 +268,7 @@ public class EvidenceCenterActivity extends BaseActivity implements OnLoadListen
             } else {
                 imageView2.setVisibility(View.INVISIBLE);
             }
-            mLinearImage.addView(inflate);
+            mLinearImage.addView(row);
         }
     }
 
@@ -339,8 +339,8 @@ public class EvidenceCenterActivity extends BaseActivity implements OnLoadListen
         }
     }
 
-    private void drawableLeft(TextView textView, int drawables) {
-        Drawable drawable = getResources().getDrawable(drawables);
+    private void drawableLeft(TextView textView, int drawableId) {
+        Drawable drawable = getResources().getDrawable(drawableId);
         textView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         textView.setCompoundDrawablePadding(DRAWABLE_PADDING);
         textView.setTextColor(getResources().getColor(R.color.white));
