@@ -31,7 +31,7 @@ class CameraPreview : SurfaceView, SurfaceHolder.Callback, Camera.PreviewCallbac
 	}
 
 	override fun onPreviewFrame(data: ByteArray, camera: Camera?) {
-		mOnPreviewListener?.onPreviewBitMap(data)
+		mOnPreviewListener?.onPreviewData(data)
 	}
 
 	fun setOnPreviewListener(onPreviewListener: OnPreviewListener) {
@@ -122,6 +122,6 @@ class CameraPreview : SurfaceView, SurfaceHolder.Callback, Camera.PreviewCallbac
 
 	interface OnPreviewListener {
 
-		fun onPreviewBitMap(data: ByteArray)
+		fun onPreviewData(data: ByteArray)
 	}
 }

@@ -154,7 +154,7 @@ class DriverTakeFragment : BaseFragment(), DriverRegisterActivity.OnBackHandleKe
         LogUtils.d(TAG, "start initConfig")
         mSettingViewModel?.init(cacheDirPath)
         LogUtils.d(TAG, "end initConfig")
-        // Until this flag is set, onPreviewBitMap ignores every frame. It is only set after the
+        // Until this flag is set, onPreviewData ignores every frame. It is only set after the
         // ViewModel has been initialised.
         isLoadCompletedModel = true
         LogUtils.d(TAG, "initConfig time is " + System.currentTimeMillis())
@@ -218,7 +218,7 @@ class DriverTakeFragment : BaseFragment(), DriverRegisterActivity.OnBackHandleKe
 
     override fun onResume() {
         super.onResume()
-        // The camera is reopened on every resume, and frames resume through onPreviewBitMap once
+        // The camera is reopened on every resume, and frames resume through onPreviewData once
         // the model is ready.
         view!!.findViewById<CameraPreview>(R.id.camera_preview).openCamera()
 
@@ -236,7 +236,7 @@ class DriverTakeFragment : BaseFragment(), DriverRegisterActivity.OnBackHandleKe
         mLoginViewModel?.logoutServer()
     }
 
-    override fun onPreviewBitMap(data: ByteArray) {
+    override fun onPreviewData(data: ByteArray) {
         //此处模型还未初始化完成，不处理任何事情
         if (!isLoadCompletedModel) {
             return
@@ -252,7 +252,7 @@ class DriverTakeFragment : BaseFragment(), DriverRegisterActivity.OnBackHandleKe
         // This flag must be cleared before the async conversion starts, so that frames arriving in
         // the meantime are dropped and do not queue up.
         isDetectCompleted = false
-        LogUtils.d(TAG, "onPreviewBitMap time is " + System.currentTimeMillis() + " isDetectCompleted is " + isDetectCompleted)
+        LogUtils.d(TAG, "onPreviewData time is " + System.currentTimeMillis() + " isDetectCompleted is " + isDetectCompleted)
         //在 io 线程将预览数据转换为 Bitmap，再在主线程开始检测
         val convertDisposable = Observable.fromCallable<Bitmap?> {
             bytes2BitMap(data)
