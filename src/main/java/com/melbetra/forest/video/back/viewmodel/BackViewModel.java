@@ -80,10 +80,10 @@ public class BackViewModel extends ViewModel {
         mCompositeDisposable.add(disposable);
     }
 
-    public void searchCalendarByGps(final String channel, final String deviceId,
+    public void searchCalendarByGps(final String vehicleId, final String ipPort,
                                     int year, int month) {
         final Disposable disposable = Observable
-                .create((ObservableOnSubscribe<HttpMsg>) emitter -> mServerUtils.searchCalendarByGps(deviceId, Integer.parseInt(channel), year, month, msg -> {
+                .create((ObservableOnSubscribe<HttpMsg>) emitter -> mServerUtils.searchCalendarByGps(ipPort, Integer.parseInt(vehicleId), year, month, msg -> {
                     if (msg.getWhat() == 0) {
                         JSONObject jsonObj = null;
                         try {
@@ -139,9 +139,9 @@ public class BackViewModel extends ViewModel {
     /**
      * 查询司机登录登出信息
      */
-    public void searchDriveSignMsg(String plate, int channel, long readDay, long endDay) {
+    public void searchDriveSignMsg(String ipPort, int vehicleId, long beginTime, long endTime) {
         final Disposable disposable = Observable
-                .create((ObservableOnSubscribe<HttpMsg>) emitter -> mServerUtils.searchDriveSignMsg(plate, channel, readDay, endDay, msg -> {
+                .create((ObservableOnSubscribe<HttpMsg>) emitter -> mServerUtils.searchDriveSignMsg(ipPort, vehicleId, beginTime, endTime, msg -> {
                     if (msg.getWhat() == 0) {
                         LogUtils.INSTANCE.d(TAG, msg.toString());
                         try {
@@ -166,9 +166,9 @@ public class BackViewModel extends ViewModel {
     /**
      * 查询历史轨迹信息
      */
-    public void searchHistoryTrack(String plate, int videoArr, long startTime, long stopTime) {
+    public void searchHistoryTrack(String ipPort, int vehicleId, long beginTime, long endTime) {
         final Disposable disposable = Observable
-                .create((ObservableOnSubscribe<HttpMsg>) emitter -> mServerUtils.searchHistoryTrack(plate, videoArr, startTime, stopTime, emitter::onNext))
+                .create((ObservableOnSubscribe<HttpMsg>) emitter -> mServerUtils.searchHistoryTrack(ipPort, vehicleId, beginTime, endTime, emitter::onNext))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(mHistoryTrackLiveData::postValue);
@@ -208,10 +208,10 @@ public class BackViewModel extends ViewModel {
         httpMsg.setMsg(map);
     }
 
-    public void searchAllVideoCalendarByS17(String plate, String occur, int year, int month, int channelType) {
+    public void searchAllVideoCalendarByS17(String ipPort, String plate, int deviceType, int channelMask, int type) {
         // This request is not added to mCompositeDisposable, so the callback can still post after
         // the ViewModel is cleared.
-        mServerUtils.searchAllCalendar(plate, occur, year, month, channelType, httpMsg -> {
+        mServerUtils.searchAllCalendar(ipPort, plate, deviceType, channelMask, type, httpMsg -> {
             final int msgWhat = httpMsg.getWhat();
             if (msgWhat == 0) {
                 try {
@@ -271,10 +271,10 @@ public class BackViewModel extends ViewModel {
     /**
      * 查询日视频信息
      */
-    public void searchVideoFileListByS17Day(String plate, String occur
-            , int channelType, String startHMS, String endHMS, int type) {
+    public void searchVideoFileListByS17Day(String ipPort, String plate
+            , int deviceType, String startTime, String endTime, int type) {
         // Not tracked by mCompositeDisposable; results may arrive after onCleared.
-        mServerUtils.searchDayVideo(plate, occur, channelType, startHMS, endHMS, type, httpMsg -> {
+        mServerUtils.searchDayVideo(ipPort, plate, deviceType, startTime, endTime, type, httpMsg -> {
             final int msgWhat = httpMsg.getWhat();
             if (msgWhat == 0) {
                 try {
