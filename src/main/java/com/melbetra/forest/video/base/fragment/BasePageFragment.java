@@ -27,15 +27,16 @@ public abstract class BasePageFragment extends BaseFragment implements OnSurface
     /**
      * 重置通道的名称
      */
-    public abstract void resetChannelName(String channelName, int channelIndex, int contrastTimes);//重置单个通道的名称
+    public abstract void resetChannelName(String channelName, int channel, int position);//重置单个通道的名称
 
     /**
      * change video size with ratio（与屏幕高宽比相关）
      *
-     * @param videoWidth     视频尺寸的宽（左右）
-     * @param videoHeight    视频尺寸的高（上下）
+     * @param position 通道位置，-1 为全部
+     * @param type     画面比例类型
+     * @param ratio    视频宽高比
      */
-    public abstract void onChangeVideoSize(int videoWidth, int videoHeight, float surfaceHeight);
+    public abstract void onChangeVideoSize(int position, int type, float ratio);
 
     @Override
     public void surfaceCreated(int channel, SurfaceHolder holder) {
