@@ -676,10 +676,10 @@ public class RealbackVideoFragment extends BaseBackFragment implements
         // Only a time later than the last one reported refreshes the UI. This keeps the seek bar
         // from jumping back when the player reports an older position after a seek. The value is
         // reset in onStopTrackingTouch so playback can move backward after a drag.
-        if (seconds <= mParams) {
+        if (seconds <= mLastReportedSeconds) {
             return;
         }
-        mParams = seconds;
+        mLastReportedSeconds = seconds;
         LogUtils.INSTANCE.d(TAG, "params is " + seconds);
         setTimestampAndProgress(seconds, progress, getCurrentSpeed());
 
@@ -794,8 +794,8 @@ public class RealbackVideoFragment extends BaseBackFragment implements
     @Override
     public void onStopTrackingTouch(XSeekBar seekBar) {
         seekDone(mSeekSeconds, mCurrentSeconds);
-        mParams = mCurrentSeconds;
+        mLastReportedSeconds = mCurrentSeconds;
     }
 
-    private int mParams = 0;
+    private int mLastReportedSeconds = 0;
 }
