@@ -81,8 +81,8 @@ public class FragmentVideoView extends BaseVideoFragment implements STNetStreamC
         }
     }
 
-    public void switchChannelPlay(int target, int targetposition, List<ChannelInfo> list) {
-        mSelectChannel = targetposition;
+    public void switchChannelPlay(int target, int selectChannel, List<ChannelInfo> list) {
+        mSelectChannel = selectChannel;
         mChannelInfoStates = list;
         if (mVideoFrameType == VideoFrameType.GROUP_FOUR) {
             videoPlayTask(GROUP, target);
@@ -91,8 +91,8 @@ public class FragmentVideoView extends BaseVideoFragment implements STNetStreamC
         }
     }
 
-    public void controlAllVideo(int i) {
-        mSelectChannel = i;
+    public void controlAllVideo(int selectChannel) {
+        mSelectChannel = selectChannel;
         // 0 closes every open stream. Any other value reopens all channels through CONTROL_ALL.
         if (mSelectChannel == 0) {
             showLoading();
@@ -251,7 +251,7 @@ public class FragmentVideoView extends BaseVideoFragment implements STNetStreamC
         }
     }
 
-    private void afterVideoPlay(int object) {
+    private void afterVideoPlay(int type) {
         setSound(!isMute);
         // The shared map is handed to GlobalDataUtils so other screens see which channels are
         // open.
@@ -308,8 +308,8 @@ public class FragmentVideoView extends BaseVideoFragment implements STNetStreamC
     }
 
     @Override
-    public void addFragment(VideoFrameType mVideoFrameType, Account account, List<ChannelInfo> channelInfoStates, int max) {
-        super.addFragment(mVideoFrameType, account, channelInfoStates, max);
+    public void addFragment(VideoFrameType videoFrameType, Account account, List<ChannelInfo> channelInfoStates, int max) {
+        super.addFragment(videoFrameType, account, channelInfoStates, max);
         setFocusChannel(mFocusChannelIndex);
     }
 
@@ -374,7 +374,7 @@ public class FragmentVideoView extends BaseVideoFragment implements STNetStreamC
         setFocusChannel(mFocusChannelIndex);
     }
 
-    public BackCapture captureImage(String channels) {
+    public BackCapture captureImage(String filePath) {
         // This uses the account's channel count, not mChannelCount. mChannelInfoStates must hold
         // at least that many entries.
         int channelCount = mAccount.getRealChannelCount();
@@ -387,7 +387,7 @@ public class FragmentVideoView extends BaseVideoFragment implements STNetStreamC
                 continue;
             }
             // Every channel receives the same fileName argument.
-            String fileName = channels;
+            String fileName = filePath;
             BackCapture.PicInfo picInfo = mPreviewBiz.captureImage(channel, fileName);
             if (null != picInfo) {
                 // Slots for channels that cannot play, or that fail to capture, stay null. Each
@@ -455,7 +455,7 @@ public class FragmentVideoView extends BaseVideoFragment implements STNetStreamC
 
 
     @Override
-    public void netstreamCallback(STNetDevMsgType msgType, byte[] bytes, int i1, int i2) {
+    public void netstreamCallback(STNetDevMsgType msgType, byte[] bytes, int len, int reserved) {
         // The whole array is decoded as UTF-8, and the two int arguments are not used.
         String jsonStr = new String(bytes, 0, bytes.length, StandardCharsets.UTF_8);
         try {
