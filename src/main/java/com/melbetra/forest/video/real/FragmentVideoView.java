@@ -386,9 +386,8 @@ public class FragmentVideoView extends BaseVideoFragment implements STNetStreamC
             if (!canPlay) {
                 continue;
             }
-            // Every channel receives the same fileName argument.
-            String fileName = filePath;
-            BackCapture.PicInfo picInfo = mPreviewBiz.captureImage(channel, fileName);
+            // Every channel receives the same filePath argument.
+            BackCapture.PicInfo picInfo = mPreviewBiz.captureImage(channel, filePath);
             if (null != picInfo) {
                 // Slots for channels that cannot play, or that fail to capture, stay null. Each
                 // array index matches a position in mChannelInfoStates.
