@@ -78,9 +78,9 @@ public class VideoUtils {
      */
     public static String getSecond2Timestamp(float seconds, String mark) {
         int sec = Math.round(seconds) % 60;
-        int second = Math.round(seconds) / 60 % 60;
-        int ho = Math.round(seconds) / 60 / 60;
-        return String.format(Locale.getDefault(), "%02d", ho == 24 ? 0 : ho) + mark + String.format(Locale.getDefault(), "%02d", second) + mark +
+        int minute = Math.round(seconds) / 60 % 60;
+        int hour = Math.round(seconds) / 60 / 60;
+        return String.format(Locale.getDefault(), "%02d", hour == 24 ? 0 : hour) + mark + String.format(Locale.getDefault(), "%02d", minute) + mark +
                 String.format(Locale.getDefault(), "%02d", sec);
     }
 
