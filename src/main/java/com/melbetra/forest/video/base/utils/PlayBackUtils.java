@@ -69,7 +69,7 @@ public class PlayBackUtils {
     // 停止
     private static final int TRACK_STATE_STOP = 3;
     /**
-     * Never read here; coordinates are scaled by a literal 1000000 in calibrationLatlng instead.
+     * GPS coordinates are given in millionths of a degree.
      */
     private static final int UNIT = 1000000;
     /***
@@ -183,8 +183,8 @@ public class PlayBackUtils {
      */
     private LatLng calibrationLatlng(GpsInfo gpsInfo) {
         RMGPSPoint rmGpsPoint = new MapDealUtils().transBdGpsSub(
-                true, gpsInfo.getGpsLat() * 1f / 1000000,
-                gpsInfo.getGpsLong() * 1f / 1000000);
+                true, gpsInfo.getGpsLat() * 1f / UNIT,
+                gpsInfo.getGpsLong() * 1f / UNIT);
         return new LatLng(rmGpsPoint.getLatitude(), rmGpsPoint.getLongitude());
     }
 
