@@ -134,7 +134,7 @@ public class PlayBackUtils {
         if (rmTrackMap.containsKey(trackEntity.getTrackID()))
             return;
         mRmTrackName = trackEntity.getTrackName();
-        ArrayList<OverlayOptions> mOverlayOptionses = new ArrayList<OverlayOptions>();
+        ArrayList<OverlayOptions> overlayOptions = new ArrayList<OverlayOptions>();
 
         // Stored before the null check, so a null list still clears the previous points used by
         // prepare and seeking.
@@ -160,7 +160,7 @@ public class PlayBackUtils {
         mBaiduMap.addOverlay(trackOptions);
         rmTrackMap.put(trackEntity.getTrackID(), trackEntity);
         // The list stored here is always empty; the map only marks the ID as added for showTrack.
-        trackOverlayOptionMap.put(trackEntity.getTrackID(), mOverlayOptionses);
+        trackOverlayOptionMap.put(trackEntity.getTrackID(), overlayOptions);
         showTrack(trackEntity.getTrackID());
     }
 
@@ -342,11 +342,11 @@ public class PlayBackUtils {
             // 更新轨迹时间回调
             if (onUpdateTrackTimeListener != null && mGpsInfos.size() > 0) {
                 GpsInfo gpsInfo = mGpsInfos.get(index);
-                GpsInfo gpsPerSecond = null;
+                GpsInfo previousGpsInfo = null;
                 if (index > 0) {
-                    gpsPerSecond = mGpsInfos.get(index - 1);
+                    previousGpsInfo = mGpsInfos.get(index - 1);
                 }
-                onUpdateTrackTimeListener.onUpdateTime(gpsPerSecond, gpsInfo);
+                onUpdateTrackTimeListener.onUpdateTime(previousGpsInfo, gpsInfo);
             }
             index++;
         }
@@ -462,7 +462,7 @@ public class PlayBackUtils {
      * Only restarts the timer when the new state is playing, with no first delay; paused playback
      * only stores the speed.
      */
-    public void setSpeed(int seconds, int speed, boolean isPause) {
+    public void setSpeed(int trackId, int speed, boolean isPause) {
         LogManager.e(TAG, "nativePlay(seconds, isPause) setSpeed" + System.currentTimeMillis());
         int size = mLatLngList.size();
         if (index + 1 >= size) {
@@ -483,7 +483,7 @@ public class PlayBackUtils {
      * Sets isCenter to false and nothing here sets it back, so later playback no longer follows
      * the marker.
      */
-    public void stop(int seconds) {
+    public void stop(int trackId) {
         TRACK_STATE = TRACK_STATE_STOP;
         freeTimer();
         index = 0;
