@@ -47,7 +47,7 @@ public class RealbackTrackFragment extends BaseBackFragment implements OnUpdateT
     private RealPlaybackActivity mRealPlaybackActivity;
     private RMTrack mRmTrack;
     @BindView(R.id.tv_realback_vehile)
-    public TextView mVehileText;
+    public TextView mVehicleText;
     @BindView(R.id.tv_realback_time)
     public TextView mTimeText;
     @BindView(R.id.tv_realback_speed)
@@ -122,7 +122,7 @@ public class RealbackTrackFragment extends BaseBackFragment implements OnUpdateT
         registerEventBus();
         initArguments();
         initDrawTrack();
-        intBackViewModel();
+        initBackViewModel();
     }
 
     /**
@@ -139,7 +139,7 @@ public class RealbackTrackFragment extends BaseBackFragment implements OnUpdateT
         mRmTrack.setTrackName(mDeviceName);
     }
 
-    private void intBackViewModel() {
+    private void initBackViewModel() {
         mBackViewModel = ViewModelProviders.of(this).get(BackViewModel.class);
         mBackViewModel.mDriverMsgLiveData.observe(this, msg -> {
             if (null == msg) return;
@@ -190,12 +190,12 @@ public class RealbackTrackFragment extends BaseBackFragment implements OnUpdateT
         mEndTime = mCarInfoEntity.getEndTime();
     }
 
-    public static RealbackTrackFragment getInstance(ConnectedCarInfoEntity param) {
-        RealbackTrackFragment secondFragment = new RealbackTrackFragment();
+    public static RealbackTrackFragment getInstance(ConnectedCarInfoEntity entity) {
+        RealbackTrackFragment fragment = new RealbackTrackFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("ConnectedCarInfoEntity", param);
-        secondFragment.setArguments(bundle);
-        return secondFragment;
+        bundle.putSerializable("ConnectedCarInfoEntity", entity);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -314,7 +314,7 @@ public class RealbackTrackFragment extends BaseBackFragment implements OnUpdateT
     }
 
     @OnClick(com.test.lakemvspplus.redforest.R.id.header_right_iv)
-    public void addFragment(View view) {
+    public void rightClick(View view) {
         if (mOnHeaderListener != null) {
             mOnHeaderListener.onRightListener(0);
         }
@@ -462,7 +462,7 @@ public class RealbackTrackFragment extends BaseBackFragment implements OnUpdateT
         super.initViews(parentView);
         mXSeekBar = parentView.findViewById(R.id.realback_seekBar);
         mTextMoveLayout = parentView.findViewById(R.id.realback_textmovelayout);
-        mVehileText.setText(mCarInfoEntity.getDeviceName());
+        mVehicleText.setText(mCarInfoEntity.getDeviceName());
         mRightImageView.setVisibility(mCarInfoEntity.isHasVideo() && UserPower.Companion.get().isOpenBack() ? View.VISIBLE : View.INVISIBLE);
     }
 

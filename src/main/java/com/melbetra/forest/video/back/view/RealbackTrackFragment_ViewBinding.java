@@ -27,7 +27,7 @@ public class RealbackTrackFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         target.mMapView = Utils.findRequiredViewAsType(source, R.id.gps_mapview, "field 'mMapView'", TextureMapView.class);
-        target.mVehileText = Utils.findRequiredViewAsType(source, R.id.tv_realback_vehile, "field 'mVehileText'", TextView.class);
+        target.mVehicleText = Utils.findRequiredViewAsType(source, R.id.tv_realback_vehile, "field 'mVehicleText'", TextView.class);
         target.mTimeText = Utils.findRequiredViewAsType(source, R.id.tv_realback_time, "field 'mTimeText'", TextView.class);
         target.mSpeedText = Utils.findRequiredViewAsType(source, R.id.tv_realback_speed, "field 'mSpeedText'", TextView.class);
         target.mMilesText = Utils.findRequiredViewAsType(source, R.id.tv_realback_miles, "field 'mMilesText'", TextView.class);
@@ -48,13 +48,13 @@ public class RealbackTrackFragment_ViewBinding implements Unbinder {
         target.mLastTimeText = Utils.findRequiredViewAsType(source, R.id.realback_end_time, "field 'mLastTimeText'", TextView.class);
         // The header buttons come from the com.test.lakemvspplus.redforest R class, not the
         // layout's own R.
-        View rightView = Utils.findRequiredView(source, com.test.lakemvspplus.redforest.R.id.header_right_iv, "field 'mRightImageView' and method 'addFragment'");
+        View rightView = Utils.findRequiredView(source, com.test.lakemvspplus.redforest.R.id.header_right_iv, "field 'mRightImageView' and method 'rightClick'");
         target.mRightImageView = Utils.castView(rightView, com.test.lakemvspplus.redforest.R.id.header_right_iv, "field 'mRightImageView'", ImageView.class);
         this.rightView = rightView;
         rightView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
-                target.addFragment(p0);
+                target.rightClick(p0);
             }
         });
         target.mTrackLayView = Utils.findRequiredView(source, R.id.lay_track, "field 'mTrackLayView'");
@@ -77,7 +77,7 @@ public class RealbackTrackFragment_ViewBinding implements Unbinder {
         this.target = null;
 
         target.mMapView = null;
-        target.mVehileText = null;
+        target.mVehicleText = null;
         target.mTimeText = null;
         target.mSpeedText = null;
         target.mMilesText = null;
