@@ -166,14 +166,14 @@ public class PlaybackFragment extends BaseFragment implements OnItemClickListene
         };
         mLoginViewModel.mLoginServerLiveData.observe(this, loginServerObserver);
         mBackViewModel.mSearchVideoFileListLiveData = new MutableLiveData<>();
-        final Observer<HttpMsg> baseMsgObserver = data -> {
+        final Observer<HttpMsg> fileListObserver = data -> {
             dismissLoading();
             if (data == null) {
                 return;
             }
             afterSearchFileListByDay(data.getMsg());
         };
-        mBackViewModel.mSearchVideoFileListLiveData.observe(this, baseMsgObserver);
+        mBackViewModel.mSearchVideoFileListLiveData.observe(this, fileListObserver);
         mBackViewModel.mSearchAllVideoCalendarByMonthLiveData = new MutableLiveData<>();
         final Observer<HttpMsg> searchMonthObserver = data -> {
             if (data == null) {
@@ -232,8 +232,8 @@ public class PlaybackFragment extends BaseFragment implements OnItemClickListene
         }
     }
 
-    private String getPlayTime(String s, String split) {
-        return mVideoUtils.getPlayTime(mCurrentSelectedYear, mCurrentSelectedMonth, mCurrentSelectedDay, s, split);
+    private String getPlayTime(String time, String separator) {
+        return mVideoUtils.getPlayTime(mCurrentSelectedYear, mCurrentSelectedMonth, mCurrentSelectedDay, time, separator);
     }
 
     private void toPlayBack(int playBackType) {
@@ -243,7 +243,7 @@ public class PlaybackFragment extends BaseFragment implements OnItemClickListene
         boolean isStartBack = 0 == playBackType;
         String timeStart = isStartBack ? "000000" : "00:00:00";
         String timeEnd = isStartBack ? "235959" : "23:59:59";
-        String type = isStartBack ? "" : "-";
+        String separator = isStartBack ? "" : "-";
         if (mCarInfoEntity == null) {
             return;
         }
@@ -251,8 +251,8 @@ public class PlaybackFragment extends BaseFragment implements OnItemClickListene
         mCarInfoEntity.setSelectedChannel(mSelectedChannel);
         mCarInfoEntity.setVisibleChannels(mSelectedChannel);
         mCarInfoEntity.setChannelBit(mSelectedChannel);
-        mCarInfoEntity.setStartTime(getPlayTime(timeStart, type));
-        mCarInfoEntity.setEndTime(getPlayTime(timeEnd, type));
+        mCarInfoEntity.setStartTime(getPlayTime(timeStart, separator));
+        mCarInfoEntity.setEndTime(getPlayTime(timeEnd, separator));
         LogUtils.INSTANCE.d(TAG, mCarInfoEntity.toString());
         mCarInfoEntity.setPlaybackType(playBackType);
         // If the selected day has video, the day's file list is fetched first, and playback starts
@@ -265,9 +265,9 @@ public class PlaybackFragment extends BaseFragment implements OnItemClickListene
             if (isS17Device) {
                 // The S17 plate key is the device name, then the two-digit plate colour id, then
                 // "+0" and the SIM number.
-                String theAirplateNumber = StringUtil.mergeMutableArgs("", mCarInfoEntity.getDeviceName(), String.format(Locale.getDefault(), "%02d", mCarInfoEntity.getPlateColorID()), String.format("+0%s", mCarInfoEntity.getSimCarNum()));
+                String plate = StringUtil.mergeMutableArgs("", mCarInfoEntity.getDeviceName(), String.format(Locale.getDefault(), "%02d", mCarInfoEntity.getPlateColorID()), String.format("+0%s", mCarInfoEntity.getSimCarNum()));
                 String ipPortAddress = StringUtil.mergeMutableArgs("", mCarInfoEntity.getS17LoginIp(), ":", mCarInfoEntity.getS17SearchPort());
-                mBackViewModel.searchVideoFileListByS17Day(ipPortAddress, theAirplateNumber, mCarInfoEntity.getDeviceType(), startTime, endTime, 1);
+                mBackViewModel.searchVideoFileListByS17Day(ipPortAddress, plate, mCarInfoEntity.getDeviceType(), startTime, endTime, 1);
             } else {
                 mBackViewModel.searchFileListByDay(startTime, endTime);
             }
@@ -314,7 +314,7 @@ public class PlaybackFragment extends BaseFragment implements OnItemClickListene
         addGridView();
         addTextToTopTextView(mDateButton, year, month);
         setCurrentDate(year, month);
-        intJumpDate();
+        resetJumpDate();
         // Without a device there is nothing to search, so the loading indicator is dropped and the
         // calendar stays unmarked.
         if (mDeviceId == null) {
@@ -349,10 +349,10 @@ public class PlaybackFragment extends BaseFragment implements OnItemClickListene
         }
         if (isS17Device) {
             String ipPortAddress = StringUtil.mergeMutableArgs("", mCarInfoEntity.getS17LoginIp(), ":", mCarInfoEntity.getS17SearchPort());
-            String theAirplateNumber = StringUtil.mergeMutableArgs("", mCarInfoEntity.getDeviceName(), String.format("%02d", mCarInfoEntity.getPlateColorID()), String.format("+0%s", mCarInfoEntity.getSimCarNum()));
+            String plate = StringUtil.mergeMutableArgs("", mCarInfoEntity.getDeviceName(), String.format("%02d", mCarInfoEntity.getPlateColorID()), String.format("+0%s", mCarInfoEntity.getSimCarNum()));
             // S17 devices search the whole calendar with a channel mask built from the channel
             // count, rather than with year and month.
-            mBackViewModel.searchAllVideoCalendarByS17(ipPortAddress, theAirplateNumber, mCarInfoEntity.getDeviceType(), mMangroveUtils.int2Bits(mCarInfoEntity.getChannelCount()), 1);
+            mBackViewModel.searchAllVideoCalendarByS17(ipPortAddress, plate, mCarInfoEntity.getDeviceType(), mMangroveUtils.int2Bits(mCarInfoEntity.getChannelCount()), 1);
         } else {
             searchMonth(year, month);
         }
@@ -404,7 +404,7 @@ public class PlaybackFragment extends BaseFragment implements OnItemClickListene
                 mCalendarGridView.setAnimation(rightIn);
 
                 // Sliding left moves forward one month. upDateView then resolves the offset and
-                // resets it to 0 through intJumpDate.
+                // resets it to 0 through resetJumpDate.
                 jumpMonth++;
                 showLoading();
                 upDateView();
@@ -427,7 +427,7 @@ public class PlaybackFragment extends BaseFragment implements OnItemClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        intJumpDate();
+        resetJumpDate();
         mCarInfoEntity = null;
         unRegisterEventBus();
         dismissLoading();
@@ -457,7 +457,7 @@ public class PlaybackFragment extends BaseFragment implements OnItemClickListene
     }
 
     @OnClick(R.id.btn_playback_gps)
-    public void playBckGps(View view) {
+    public void playBackGps(View view) {
         toPlayBack(1);
     }
 
@@ -603,7 +603,7 @@ public class PlaybackFragment extends BaseFragment implements OnItemClickListene
         if (msg != null && StringUtil.isNotEmpty(msg.toString())) {
             mVideoMonthDayBits = StringUtil.convertToInt(msg.toString());
         }
-        intJumpDate();
+        resetJumpDate();
         sendSearchMonthMsg();
     }
 
@@ -627,7 +627,7 @@ public class PlaybackFragment extends BaseFragment implements OnItemClickListene
     /**
      * Set Reset Date Data
      */
-    private void intJumpDate() {
+    private void resetJumpDate() {
         jumpMonth = 0;
         jumpYear = 0;
     }

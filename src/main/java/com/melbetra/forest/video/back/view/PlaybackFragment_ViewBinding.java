@@ -36,13 +36,13 @@ public class PlaybackFragment_ViewBinding implements Unbinder {
                 target.playBackVideo(p0);
             }
         });
-        view = Utils.findRequiredView(source, R.id.btn_playback_gps, "field 'mGpsPlayButton' and method 'playBckGps'");
+        view = Utils.findRequiredView(source, R.id.btn_playback_gps, "field 'mGpsPlayButton' and method 'playBackGps'");
         target.mGpsPlayButton = Utils.castView(view, R.id.btn_playback_gps, "field 'mGpsPlayButton'", Button.class);
         gpsView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
-                target.playBckGps(p0);
+                target.playBackGps(p0);
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_playback_current_date, "field 'mDateButton' and method 'playBackSelectedDate'");
