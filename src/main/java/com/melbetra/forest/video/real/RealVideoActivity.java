@@ -521,13 +521,12 @@ public class RealVideoActivity extends BaseActivity implements RadioGroup.OnChec
 
     @OnClick(R.id.video_left)
     public void videoLeft(View view) {
-        // 1 scrolls the channel strip one page left, and 2 in videoRight scrolls one page right.
-        mVideoChannelHorizontalScrollView.onScrollPages(1);
+        mVideoChannelHorizontalScrollView.onScrollPages(VideoChannelHorizontalScrollView.SCROLLPAGES_LEFT);
     }
 
     @OnClick(R.id.video_right)
     public void videoRight(View view) {
-        mVideoChannelHorizontalScrollView.onScrollPages(2);
+        mVideoChannelHorizontalScrollView.onScrollPages(VideoChannelHorizontalScrollView.SCROLLPAGES_RIGHT);
     }
 
     private void talk() {
