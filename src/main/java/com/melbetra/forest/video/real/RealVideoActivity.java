@@ -90,7 +90,7 @@ public class RealVideoActivity extends BaseActivity implements RadioGroup.OnChec
      * Period of the update timer in milliseconds. The hide delay and the recording limit are
      * checked once per tick, so each can fire up to about one second late.
      */
-    private static final int DALAY_TIME = 1000;
+    private static final int TIMER_PERIOD = 1000;
 
     /**
      * The last maximum channel count applied to the video fragment (1, 4 or 9). addFragment
@@ -111,7 +111,7 @@ public class RealVideoActivity extends BaseActivity implements RadioGroup.OnChec
     @ViewInject(R.id.btn_open_all)
     public CheckBox mOpenAllCheckBox;
     @ViewInject(R.id.video_channelcount_contianer)
-    public LinearLayout mChanneCountlLinearLayout;
+    public LinearLayout mChannelCountLinearLayout;
     @ViewInject(R.id.video_videochannelhorizontalscrollview)
     public VideoChannelHorizontalScrollView mVideoChannelHorizontalScrollView;
     @ViewInject(R.id.rb_segment1)
@@ -123,7 +123,7 @@ public class RealVideoActivity extends BaseActivity implements RadioGroup.OnChec
     @ViewInject(R.id.rg_realvideo_tips)
     public RadioGroup mVideoTipsGroup;
     @ViewInject(R.id.btn_open_voice)
-    public CheckBox mMuteImageView;
+    public CheckBox mMuteCheckBox;
     @ViewInject(com.melbetra.forest.redforest.R.id.lay_pop_playback)
     public View mPlayBackPopView;
     @ViewInject(com.melbetra.forest.redforest.R.id.lay_pop_talk)
@@ -216,7 +216,7 @@ public class RealVideoActivity extends BaseActivity implements RadioGroup.OnChec
         startTimer();
         // Applies the static states kept from the last session to the restored check boxes.
         mOpenAllCheckBox.setChecked(isAllPlay);
-        mMuteImageView.setChecked(isMute);
+        mMuteCheckBox.setChecked(isMute);
         // Landscape starts with its overlay bars hidden until the user touches the screen.
         setLandViewVisibility(false);
         setPopViewStatus();
@@ -282,7 +282,7 @@ public class RealVideoActivity extends BaseActivity implements RadioGroup.OnChec
         // Each channel item has a fixed width, so the scroll view can page by whole items.
         int itemWidth = (int) getResources().getDimension(com.melbetra.forest.redforest.R.dimen.video_channel_select_width);
         mVideoChannelHorizontalScrollView.setPagesScrollParms(itemWidth, channelCount);
-        mChanneCountlLinearLayout.removeAllViews();
+        mChannelCountLinearLayout.removeAllViews();
         View[] channelView = new View[channelCount];
         mChannelCheckBox = new CheckBox[channelCount];
         TextView[] channelText = new TextView[channelCount];
@@ -315,7 +315,7 @@ public class RealVideoActivity extends BaseActivity implements RadioGroup.OnChec
             //存储项 将打开的视屏状态状态存储
             if (isShowChannel) {
                 mVideoStatusMap.put(i, channelInfo);
-                mChanneCountlLinearLayout.addView(channelView[i]);
+                mChannelCountLinearLayout.addView(channelView[i]);
                 mRealChannelCount++;
             }
         }
@@ -511,7 +511,7 @@ public class RealVideoActivity extends BaseActivity implements RadioGroup.OnChec
     @OnClick(R.id.btn_open_voice)
     public void openVoice(View view) {
         isMute = !isMute;
-        mMuteImageView.setChecked(isMute);
+        mMuteCheckBox.setChecked(isMute);
         mFragmentVideoView.setMute(isMute);
     }
 
@@ -636,11 +636,11 @@ public class RealVideoActivity extends BaseActivity implements RadioGroup.OnChec
         mFragmentVideoView.addFragment(fragmentType, account, channelInfoList, maxChannel);
     }
 
-    private void setAnimation(Animation push2RightIn, final int visibility, View videoChannelView, View openChannelView) {
-        videoChannelView.startAnimation(push2RightIn);
+    private void setAnimation(Animation animation, final int visibility, View videoChannelView, View openChannelView) {
+        videoChannelView.startAnimation(animation);
         // The listener is set after startAnimation is called. Both run on the UI thread before the
         // animation's first frame, so onAnimationStart still fires.
-        push2RightIn.setAnimationListener(new AnimationListenerImpl() {
+        animation.setAnimationListener(new AnimationListenerImpl() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -981,9 +981,9 @@ public class RealVideoActivity extends BaseActivity implements RadioGroup.OnChec
                 }
             }
         };
-        // Starts immediately and then repeats every DALAY_TIME ms on the Timer's background
+        // Starts immediately and then repeats every TIMER_PERIOD ms on the Timer's background
         // thread.
-        mUpdateTimer.schedule(mUpdateTimerTask, 0, DALAY_TIME);
+        mUpdateTimer.schedule(mUpdateTimerTask, 0, TIMER_PERIOD);
     }
 
     /**
