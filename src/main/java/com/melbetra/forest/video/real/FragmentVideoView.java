@@ -281,8 +281,8 @@ public class FragmentVideoView extends BaseVideoFragment implements STNetStreamC
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("account", mAccount);
-        outState.putSerializable("channelstatus", (Serializable) mChannelInfoStates);
+        outState.putParcelable(ACCOUNT, mAccount);
+        outState.putSerializable(CHANNELSTATUS, (Serializable) mChannelInfoStates);
     }
 
     @Override
@@ -316,9 +316,9 @@ public class FragmentVideoView extends BaseVideoFragment implements STNetStreamC
     public static FragmentVideoView getInstance(Account account, List<ChannelInfo> channelInfoStates, boolean isMute) {
         FragmentVideoView videoView = new FragmentVideoView();
         Bundle bundle = new Bundle();
-        bundle.putParcelable("account", account);
-        bundle.putSerializable("channelstatus", (Serializable) channelInfoStates);
-        bundle.putBoolean("isMute", isMute);
+        bundle.putParcelable(ACCOUNT, account);
+        bundle.putSerializable(CHANNELSTATUS, (Serializable) channelInfoStates);
+        bundle.putBoolean(IS_MUTE, isMute);
         videoView.setArguments(bundle);
         return videoView;
     }

@@ -73,11 +73,11 @@ public class FragmentBackView extends BaseVideoFragment implements STNetPlayback
                                                String mvspTimeSegs) {
         FragmentBackView fragmentBack = new FragmentBackView();
         Bundle bundle = new Bundle();
-        bundle.putParcelable("account", account);
-        bundle.putSerializable("channelstatus", (Serializable) channelStatus);
-        bundle.putString("startTime", startTime);
-        bundle.putString("endTime", endTime);
-        bundle.putSerializable("mvspTimeSegs", mvspTimeSegs);
+        bundle.putParcelable(ACCOUNT, account);
+        bundle.putSerializable(CHANNELSTATUS, (Serializable) channelStatus);
+        bundle.putString(START_TIME, startTime);
+        bundle.putString(END_TIME, endTime);
+        bundle.putSerializable(MVSP_TIMESEGS, mvspTimeSegs);
         fragmentBack.setArguments(bundle);
         return fragmentBack;
     }
@@ -241,7 +241,7 @@ public class FragmentBackView extends BaseVideoFragment implements STNetPlayback
     private void refreshBackTime(JSONObject json) throws JSONException {
         String time = json.getString("TIME");
         // Only the 14-digit form yyyyMMddHHmmss is accepted; any other length is ignored.
-        if ((14) != time.length()) {
+        if (TIME_MINLEN != time.length()) {
             return;
         }
         String s = DateUtils.formatDateTime(time);
