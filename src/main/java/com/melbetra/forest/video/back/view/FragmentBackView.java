@@ -244,8 +244,8 @@ public class FragmentBackView extends BaseVideoFragment implements STNetPlayback
         if (TIME_MINLEN != time.length()) {
             return;
         }
-        String s = DateUtils.formatDateTime(time);
-        int currentSeconds = DateUtils.dateStr2Seconds(s);
+        String dateTime = DateUtils.formatDateTime(time);
+        int currentSeconds = DateUtils.dateStr2Seconds(dateTime);
         // The raw frame time is kept so that the next open of a stream starts from this position.
         mStartTime = time;
         if (null != onPlayBackListener) {
@@ -254,9 +254,9 @@ public class FragmentBackView extends BaseVideoFragment implements STNetPlayback
     }
 
     @Override
-    public void netPlaybackCallback(int i, String s, int i1) {
+    public void netPlaybackCallback(int channel, String message, int len) {
         try {
-            JSONObject json = new JSONObject(s);
+            JSONObject json = new JSONObject(message);
             // Messages without a KEY are skipped; a KEY with no PARAM throws, and that is logged
             // below.
             if (!json.has("KEY")) {
@@ -265,7 +265,7 @@ public class FragmentBackView extends BaseVideoFragment implements STNetPlayback
             String key = json.getString("KEY");
             JSONObject param = json.getJSONObject("PARAM");
             if ("VIDEOPROPERTY".equals(key)){
-                LogUtils.INSTANCE.d(TAG,s);
+                LogUtils.INSTANCE.d(TAG,message);
                 //设置视屏的宽高
                 setVideoSize(param);
             }else if ("FRAMEINFO".equals(key)){
