@@ -261,7 +261,7 @@ public class BaseVideoFragment extends BaseFragment implements OnScaleListener {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onVideoFrameFocusListener(MessageEvent.FocusEvent event) {
-    getFocusChannel((Integer) event.getMsg());
+    updateFocusChannelIndex((Integer) event.getMsg());
   }
 
   private int getIndex(int channel) {
@@ -275,7 +275,7 @@ public class BaseVideoFragment extends BaseFragment implements OnScaleListener {
     return channel % sMaxChannels;
   }
 
-  private void getFocusChannel(int channel) {
+  private void updateFocusChannelIndex(int channel) {
     mFocusChannelIndex = getIndex(channel);
   }
 
@@ -286,7 +286,7 @@ public class BaseVideoFragment extends BaseFragment implements OnScaleListener {
   public void onVideoFrameDoubleTapListener(MessageEvent.DoubleTapEvent event) {
     int channel = event.getWhat();
     VideoFrameType videoFrameType = (VideoFrameType) event.getMsg();
-    getFocusChannel(channel);
+    updateFocusChannelIndex(channel);
     mVideoFrameType = videoFrameType;
     mGlobalDataUtils.setVideoFrameType(mVideoFrameType);
     // Focus is set only when the channel is actually at the resolved list position, that is, when
@@ -304,7 +304,7 @@ public class BaseVideoFragment extends BaseFragment implements OnScaleListener {
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onVideoPageChangeListener(MessageEvent.PageChangeEvent event) {
     VideoFrameType videoFrameType = event.getVideoFrameType();
-    int channelIndex = event.getChannel();
+    int channel = event.getChannel();
     int currentPosition = event.getPosition();
     if (videoFrameType == VideoFrameType.GROUP_FOUR) {
       mCurrentPosition = currentPosition;
@@ -312,10 +312,10 @@ public class BaseVideoFragment extends BaseFragment implements OnScaleListener {
 
     // The event's channel is resolved to a list position here. The size change below is passed the
     // raw channel.
-    mFocusChannelIndex = getChannelIndex(channelIndex);
+    mFocusChannelIndex = getChannelIndex(channel);
 
     resetChannelName();
-    setChangeVideoSize(channelIndex, mCurrentScale);
+    setChangeVideoSize(channel, mCurrentScale);
     setFirstChannelOfPage(mFocusChannelIndex);
   }
 

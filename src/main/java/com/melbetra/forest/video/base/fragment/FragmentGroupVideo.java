@@ -88,9 +88,9 @@ public class FragmentGroupVideo extends BasePageFragment implements OnScaleListe
         int column;
         for (int i = 0; i < mChannelsIndexList.size(); i++) {
             //mChannelsIndexList通道号的列表
-            Integer integer = mChannelsIndexList.get(i);//通道号
+            Integer channel = mChannelsIndexList.get(i);//通道号
             // Unboxing the map value; a channel key whose value is null would throw here.
-            column = mChannelsMap.get(integer);//列号
+            column = mChannelsMap.get(channel);//列号
             mFrameLayouts[column] = v.findViewById(mVideoLayIds[column]);
             mVideoSurfaceViews[column] = v.findViewById(mVideoViewIds[column]);
             mVideoSurfaceViews[column].setChannel(mChannelsIndexList.get(i));//设置通道
@@ -118,16 +118,16 @@ public class FragmentGroupVideo extends BasePageFragment implements OnScaleListe
      * 重置通道名称,由编辑界面确定好
      */
     @Override
-    public void resetChannelName(String chName, int channel, int chPostion) {
-        if (mChannelNameTextViews != null && mChannelNameTextViews[chPostion] != null) {
+    public void resetChannelName(String chName, int channel, int position) {
+        if (mChannelNameTextViews != null && mChannelNameTextViews[position] != null) {
             // Posted to the handler created with the fragment, so the text change runs on that
             // handler's thread even when called from elsewhere.
             mGroupVideoHandler.post(() -> {
                 if (StringUtil.isEmpty(chName)) {//判断是否为空
-                    mChannelNameTextViews[chPostion].setText("");
+                    mChannelNameTextViews[position].setText("");
                 } else {
                     //chName 前缀
-                    mChannelNameTextViews[chPostion].setText(String.format("%s - %s", chName, channel + 1));
+                    mChannelNameTextViews[position].setText(String.format("%s - %s", chName, channel + 1));
                 }
             });
         }
@@ -171,11 +171,11 @@ public class FragmentGroupVideo extends BasePageFragment implements OnScaleListe
         LogUtils.INSTANCE.d(TAG, mChannelsMap.toString());
         // Reduces a global channel position to its slot on this page: position 6 with 4 per page
         // gives slot 2.
-        int checkedChannelPage = channelPosition % mMaxChannelsBypage;
+        int checkedSlot = channelPosition % mMaxChannelsBypage;
         // The null check is on the video view, but the background is set on mFrameLayouts at the
         // same slot; both are filled together in initViews.
-        if (mVideoSurfaceViews != null && mVideoSurfaceViews[checkedChannelPage] != null) {
-            mGroupVideoHandler.post(() -> mFrameLayouts[checkedChannelPage].setBackgroundResource(R.drawable.shape_channel_bg));
+        if (mVideoSurfaceViews != null && mVideoSurfaceViews[checkedSlot] != null) {
+            mGroupVideoHandler.post(() -> mFrameLayouts[checkedSlot].setBackgroundResource(R.drawable.shape_channel_bg));
         }
     }
     /**
@@ -183,9 +183,9 @@ public class FragmentGroupVideo extends BasePageFragment implements OnScaleListe
      */
     @Override
     public void restoreCheckedChannelFrameColor(int channelPosition) {
-        int checkedChannelPage = channelPosition % mMaxChannelsBypage;
-        if (mVideoSurfaceViews != null && mVideoSurfaceViews[checkedChannelPage] != null) {
-            mGroupVideoHandler.post(() -> mFrameLayouts[checkedChannelPage].setBackgroundResource(R.color.channel_bg_color));
+        int checkedSlot = channelPosition % mMaxChannelsBypage;
+        if (mVideoSurfaceViews != null && mVideoSurfaceViews[checkedSlot] != null) {
+            mGroupVideoHandler.post(() -> mFrameLayouts[checkedSlot].setBackgroundResource(R.color.channel_bg_color));
         }
     }
     /**
@@ -215,10 +215,10 @@ public class FragmentGroupVideo extends BasePageFragment implements OnScaleListe
         // Position -1 resizes every channel on this page; the slot is taken from the channel
         // number modulo the page size.
         if (-1 == position) {//调整所有
-            int mPosition;
+            int channel;
             for (int i = 0; i < mChannelsIndexList.size(); i++) {
-                mPosition = mChannelsIndexList.get(i);
-                int index = mPosition % mMaxChannelsBypage;
+                channel = mChannelsIndexList.get(i);
+                int index = channel % mMaxChannelsBypage;
                 if (mVideoSurfaceViews[index] != null) {
                     mGroupVideoHandler.post(() -> VideoUtils.setChannelImgSize(getActivity(), VideoFrameType.GROUP_FOUR, type, ratio, mVideoSurfaceViews[index]));
                 }

@@ -74,11 +74,11 @@ public class FragmentGroupViewPager extends BaseFragmentViewPager implements OnS
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initgetArguments();
+        initArguments();
         mVideoUtils = VideoUtils.getInstance();
     }
 
-    private void initgetArguments() {
+    private void initArguments() {
         Bundle arguments = getArguments();
         if (arguments == null) {
             return;
@@ -113,8 +113,8 @@ public class FragmentGroupViewPager extends BaseFragmentViewPager implements OnS
      * viewpager实现滑动监听
      */
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
-        eventPostMsg(new MessageEvent.PageEvent(0, arg0));
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        eventPostMsg(new MessageEvent.PageEvent(0, position));
     }
     /**
      * viewPager实现选中监听
@@ -133,8 +133,8 @@ public class FragmentGroupViewPager extends BaseFragmentViewPager implements OnS
      */
     @Override
     public void initViews(View v) {
-        MyFragmentStatePagerAdapter mFragmentStatePagerAdapter = new MyFragmentStatePagerAdapter(getChildFragmentManager());
-        mPager.setAdapter(mFragmentStatePagerAdapter);//适配器
+        MyFragmentStatePagerAdapter adapter = new MyFragmentStatePagerAdapter(getChildFragmentManager());
+        mPager.setAdapter(adapter);//适配器
         // The page is set before the listener is added, so onPageSelected does not fire for the
         // starting page and mCurrentPosition is set by hand.
         mPager.setCurrentItem(mCurrentPage);//跳转默认页面
@@ -221,7 +221,7 @@ public class FragmentGroupViewPager extends BaseFragmentViewPager implements OnS
          */
         MyFragmentStatePagerAdapter(FragmentManager fm) {
             super(fm);
-            List<BasePageFragment> mList = new ArrayList<>(mPages);
+            List<BasePageFragment> list = new ArrayList<>(mPages);
             int maxChannelByCurrentpage;//当前页的视频数,-1为满页
             for (int i = 0; i < mPages; i++) {
                 if (i == mPages - 1) {
@@ -230,10 +230,10 @@ public class FragmentGroupViewPager extends BaseFragmentViewPager implements OnS
                     maxChannelByCurrentpage = -1;
                 }
                 BasePageFragment fragmentGroupVideo = FragmentGroupVideo.newInstance(i, mVideoUtils.getChannelsMap(i, maxChannelByCurrentpage, mMaxChannelsBypage),mMaxChannelsBypage);
-                mList.add(fragmentGroupVideo);
+                list.add(fragmentGroupVideo);
             }
             // Wrapped as a synchronized list because other methods read it by current position.
-            mFragmentGroupList = Collections.synchronizedList(mList);
+            mFragmentGroupList = Collections.synchronizedList(list);
         }
 
         @Override
