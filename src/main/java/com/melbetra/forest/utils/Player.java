@@ -78,44 +78,44 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
     private static class ProgressHandler extends Handler {
         private WeakReference<SeekBar> mSeekBarReference;
         private WeakReference<Player> mPlayerWeakReference;
-        private Player mMediaPlayer;
+        private Player mPlayer;
         private int duration;
 
         ProgressHandler(Player player, SeekBar seekBar) {
             if (mPlayerWeakReference == null || mSeekBarReference == null) {
                 mPlayerWeakReference = new WeakReference<>(player);
                 mSeekBarReference = new WeakReference<>(seekBar);
-                mMediaPlayer = mPlayerWeakReference.get();
+                mPlayer = mPlayerWeakReference.get();
             }
         }
 
         @Override
-        public void handleMessage(Message mg) {
-            super.handleMessage(mg);
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
             // Once progress has been pinned at 100 the handler stops posting updates, until
             // play(true) resets the position to 0.
-            if (mMediaPlayer.mCurPlayPosition == 100) {
+            if (mPlayer.mCurPlayPosition == 100) {
                 return;
             }
-            int position = mMediaPlayer.getCurrentPosition();
+            int position = mPlayer.getCurrentPosition();
             // The duration comes from setDuration and is cached on first use; while it is 0, no
             // progress event is posted.
             if (duration == 0) {
-                duration = mMediaPlayer.getDuration();
+                duration = mPlayer.getDuration();
             }
             if (duration > 0) {
                 LogUtils.INSTANCE.d(TAG, "position is " + position);
                 // Playback percentage of the combined position over the configured duration, e.g.
                 // 30000 ms of 60000 ms gives 50.
-                mMediaPlayer.mCurPlayPosition = (int) ((float) (position * (float) 100 / (float) duration));
+                mPlayer.mCurPlayPosition = (int) ((float) (position * (float) 100 / (float) duration));
                 int absDuration = Math.abs(position - duration);
                 LogUtils.INSTANCE.d(TAG, "absDuration is " + absDuration);
                 // Within one second of the end, the position is pinned to 100 so the bar reaches
                 // the end even if the final tick is missed.
                 if (Math.abs(position - duration) <= 1000) {
-                    mMediaPlayer.mCurPlayPosition = 100;
+                    mPlayer.mCurPlayPosition = 100;
                 }
-                EventBus.getDefault().post(new MessageEvent.SeekerProMsg(mMediaPlayer.getChannel(), mMediaPlayer.mCurPlayPosition));
+                EventBus.getDefault().post(new MessageEvent.SeekerProMsg(mPlayer.getChannel(), mPlayer.mCurPlayPosition));
             }
         }
     }
