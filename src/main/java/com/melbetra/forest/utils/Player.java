@@ -107,7 +107,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
                 LogUtils.INSTANCE.d(TAG, "position is " + position);
                 // Playback percentage of the combined position over the configured duration, e.g.
                 // 30000 ms of 60000 ms gives 50.
-                mPlayer.mCurPlayPosition = (int) ((float) (position * (float) 100 / (float) duration));
+                mPlayer.mCurPlayPosition = (int) (position * 100f / duration);
                 int absDuration = Math.abs(position - duration);
                 LogUtils.INSTANCE.d(TAG, "absDuration is " + absDuration);
                 // Within one second of the end, the position is pinned to 100 so the bar reaches
