@@ -37,7 +37,7 @@ public class CapturePopWindow extends PopupWindow implements ViewPager.OnPageCha
     private PopupWindow mPopupCapture;
     private ViewPager mSlipViewPager;
     private HorizontalScrollView mHorizontalScrollView;
-    private ImageView[] mThumbnaiImageViews;
+    private ImageView[] mThumbnailImageViews;
     private final BackCapture mBackCapture;
     private final Activity mContext;
 
@@ -54,13 +54,13 @@ public class CapturePopWindow extends PopupWindow implements ViewPager.OnPageCha
             ToastUtils.getInstance().showToast(mContext, mContext.getString(R.string.video_capture_tip_fail));
             return;
         }
-        int mPicCount = mBackCapture.picInfos.length;
-        List<ImageView> mList = new ArrayList<>();
-        List<Bitmap> mThumbnailViews = new ArrayList<>();
+        int picCount = mBackCapture.picInfos.length;
+        List<ImageView> imageViews = new ArrayList<>();
+        List<Bitmap> thumbnails = new ArrayList<>();
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
-        View mPopViewer = inflater.inflate(R.layout.capture_image_viewer, null);
+        View popViewer = inflater.inflate(R.layout.capture_image_viewer, null);
         LogManager.d(TAG, "capture mPopViewer");
-        for (int i = 0; i < mPicCount; i++) {
+        for (int i = 0; i < picCount; i++) {
 
             BackCapture.PicInfo info = mBackCapture.picInfos[i];
             // Entries with no path, or files that fail to decode, are skipped, so pager positions
@@ -74,50 +74,50 @@ public class CapturePopWindow extends PopupWindow implements ViewPager.OnPageCha
             }
             ImageView imageView = new ImageView(mContext);
             imageView.setImageBitmap(bitmap);
-            mList.add(imageView);
-            mThumbnailViews.add(bitmap);
+            imageViews.add(imageView);
+            thumbnails.add(bitmap);
         }
 
         // Shows the popup only when at least one bitmap decoded.
-        if (mList.size() == 0 || mThumbnailViews.size() == 0) {
+        if (imageViews.size() == 0 || thumbnails.size() == 0) {
             ToastUtils.getInstance().showToast(mContext, mContext.getString(R.string.video_capture_tip_fail));
             return;
         }
-        mSlipViewPager = (ViewPager) mPopViewer.findViewById(R.id.image_viewpager);
+        mSlipViewPager = (ViewPager) popViewer.findViewById(R.id.image_viewpager);
         mSlipViewPager.addOnPageChangeListener(this);
-        SlipViewPageAdapter mVideoPageAdapter = new SlipViewPageAdapter(mList);
-        mSlipViewPager.setAdapter(mVideoPageAdapter);
+        SlipViewPageAdapter pageAdapter = new SlipViewPageAdapter(imageViews);
+        mSlipViewPager.setAdapter(pageAdapter);
 
         //缩略图部分
-        mHorizontalScrollView = (HorizontalScrollView) mPopViewer.findViewById(R.id.scrollView_image);
-        LinearLayout thumbnailsContainer = (LinearLayout) mPopViewer.findViewById(R.id.lay_gallery);
+        mHorizontalScrollView = (HorizontalScrollView) popViewer.findViewById(R.id.scrollView_image);
+        LinearLayout thumbnailsContainer = (LinearLayout) popViewer.findViewById(R.id.lay_gallery);
 
-        setThumbnailsAdapter(thumbnailsContainer, inflater, mThumbnailViews);
+        setThumbnailsAdapter(thumbnailsContainer, inflater, thumbnails);
         // Focusable, so the popup takes key and touch input. Outside touches do not dismiss it.
-        mPopupCapture = new PopupWindow(mPopViewer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        mPopupCapture = new PopupWindow(popViewer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         mPopupCapture.setOutsideTouchable(false);
         mPopupCapture.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.select_device_bg));
-        mPopupCapture.showAtLocation(mPopViewer, Gravity.CENTER, 0, 0);
+        mPopupCapture.showAtLocation(popViewer, Gravity.CENTER, 0, 0);
         mPopupCapture.update();
-        mPopViewer.findViewById(R.id.preview_capture_save).setOnClickListener(this);
-        mPopViewer.findViewById(R.id.preview_capture_cancel).setOnClickListener(this);
+        popViewer.findViewById(R.id.preview_capture_save).setOnClickListener(this);
+        popViewer.findViewById(R.id.preview_capture_cancel).setOnClickListener(this);
     }
 
     private void setThumbnailsAdapter(LinearLayout thumbnailsContainer, LayoutInflater inflater, List<Bitmap> thumbnailList) {
 
         // Thumbnail i and pager page i refer to the same bitmap, so one index drives both the
         // highlight and the pager.
-        mThumbnaiImageViews = new ImageView[thumbnailList.size()];
+        mThumbnailImageViews = new ImageView[thumbnailList.size()];
         for (int i = 0; i < thumbnailList.size(); i++) {
             View itemLayout = inflater.inflate(R.layout.layout_thumbnails_item, thumbnailsContainer, false);
             ImageView ivCapture = (ImageView) itemLayout.findViewById(R.id.iv_capture);
             setImageViewSize(ivCapture);
             ivCapture.setImageBitmap(thumbnailList.get(i));
-            mThumbnaiImageViews[i] = ivCapture;
+            mThumbnailImageViews[i] = ivCapture;
             final int index = i;
 
             ivCapture.setOnClickListener((v) -> {
-                setImageBackground(mThumbnaiImageViews, index);
+                setImageBackground(mThumbnailImageViews, index);
                 mSlipViewPager.setCurrentItem(index);
             });
             thumbnailsContainer.addView(itemLayout);
@@ -125,21 +125,21 @@ public class CapturePopWindow extends PopupWindow implements ViewPager.OnPageCha
 
         // Highlights the first thumbnail at start. The list is non-empty here because initView
         // checked it.
-        setImageBackground(mThumbnaiImageViews, 0);
+        setImageBackground(mThumbnailImageViews, 0);
 
     }
 
     /**
      * Scrolls the horizontal scroll view towards the given thumbnail
      *
-     * @param x the thumbnail ImageView
-     * @param i position of ImageView in gallery
+     * @param imageView the thumbnail ImageView
+     * @param position  position of ImageView in gallery
      */
-    private void horizontalScrollViewLeftMove(ImageView x, int i) {
+    private void horizontalScrollViewLeftMove(ImageView imageView, int position) {
         // Offset that places the ImageView in the middle of the scrollView
-        int scrollx = (mHorizontalScrollView.getWidth() - x.getWidth()) / 2;
+        int scrollx = (mHorizontalScrollView.getWidth() - imageView.getWidth()) / 2;
         // Find absolute position of the ImageView in the scrollView
-        int absoluteX = x.getLeft() - scrollx + i * x.getWidth();
+        int absoluteX = imageView.getLeft() - scrollx + position * imageView.getWidth();
         // Scroll the scrollView to absoluteX
         mHorizontalScrollView.smoothScrollTo(absoluteX, 0);
     }
@@ -168,16 +168,16 @@ public class CapturePopWindow extends PopupWindow implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
     public void onPageSelected(int i) {
-        if (mThumbnaiImageViews == null) {
+        if (mThumbnailImageViews == null) {
             return;
         }
-        setImageBackground(mThumbnaiImageViews, i);
+        setImageBackground(mThumbnailImageViews, i);
     }
 
     @Override

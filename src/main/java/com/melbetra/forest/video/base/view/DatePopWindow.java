@@ -31,10 +31,10 @@ public class DatePopWindow extends PopupWindow {
     /**
      * The context must be an Activity; the cast throws otherwise. mMonth is 1-based.
      */
-    public DatePopWindow(Context mContext, int mYear, int mMonth) {
-        this.mContext = (Activity) mContext;
-        this.mYear = mYear;
-        this.mMonth = mMonth;
+    public DatePopWindow(Context context, int year, int month) {
+        this.mContext = (Activity) context;
+        this.mYear = year;
+        this.mMonth = month;
         init();
     }
 

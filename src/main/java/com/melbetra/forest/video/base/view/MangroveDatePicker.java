@@ -62,9 +62,9 @@ public class MangroveDatePicker extends DatePicker {
      * updateDate takes. Null, empty or any string without exactly three parts falls back to
      * today's date; a non-numeric part throws NumberFormatException.
      */
-    public void setDate(String timeInMillis){
-        if (StringUtil.isNotEmpty(timeInMillis)) {
-            String[] split = timeInMillis.split("-");
+    public void setDate(String date){
+        if (StringUtil.isNotEmpty(date)) {
+            String[] split = date.split("-");
             if (split.length == 3) {
                 updateDate(Integer.parseInt(split[0]), Integer.parseInt(split[1]) - 1, Integer.parseInt(split[2]));
                 return;

@@ -111,16 +111,16 @@ public class VideoChannelHorizontalScrollView extends HorizontalScrollView {
 	/*
 	 * 设置滚动相关参数
 	 */
-	public void setPagesScrollParms(int pageScrollWidth, int ChannelCout) {
+	public void setPagesScrollParms(int pageScrollWidth, int channelCount) {
 		// Four channels fill one page, so the count rounds up: 9 channels give 3 pages and 8 give
 		// 2.
 		mPageScrollWidth = pageScrollWidth;
-		if (ChannelCout % 4 == 0) {
-			mPages = ChannelCout / 4;
+		if (channelCount % 4 == 0) {
+			mPages = channelCount / 4;
 		} else {
-			mPages = ChannelCout / 4 + 1;
+			mPages = channelCount / 4 + 1;
 		}
-		LogManager.d(TAG, "mPages = " + mPages + "  mChannelCout = " + ChannelCout ); 
+		LogManager.d(TAG, "mPages = " + mPages + "  mChannelCout = " + channelCount ); 
 	}
 
 	/*

@@ -32,19 +32,19 @@ public class VideoPopWindow extends PopupWindow implements View.OnTouchListener 
     }
 
     private void init() {
-        LayoutInflater mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View popupWindowView = mLayoutInflater.inflate(R.layout.pop_window_video_scale, null);
+        LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View popupWindowView = layoutInflater.inflate(R.layout.pop_window_video_scale, null);
 
         DisplayMetrics dm = new DisplayMetrics();
         Display display = mContext.getWindowManager().getDefaultDisplay();
         display.getMetrics(dm);
 
-        int mWidth = dm.widthPixels;
-        int mHeight = dm.heightPixels;
+        int width = dm.widthPixels;
+        int height = dm.heightPixels;
         setContentView(popupWindowView);
         // Sized from the display metrics: 42% of the screen width and 80% of the screen height.
-        setWidth((int) (mWidth * 0.42));
-        setHeight((int) (mHeight * 0.8));
+        setWidth((int) (width * 0.42));
+        setHeight((int) (height * 0.8));
 
         setFocusable(true);
         setOutsideTouchable(true);
