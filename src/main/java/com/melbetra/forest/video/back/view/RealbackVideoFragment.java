@@ -118,9 +118,9 @@ public class RealbackVideoFragment extends BaseBackFragment implements
 
     public static RealbackVideoFragment newInstance(ConnectedCarInfoEntity entity) {
         RealbackVideoFragment fragment = new RealbackVideoFragment();
-        Bundle mBundle = new Bundle();
-        mBundle.putSerializable(CONNECTED_INFO, entity);
-        fragment.setArguments(mBundle);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(CONNECTED_INFO, entity);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -218,10 +218,10 @@ public class RealbackVideoFragment extends BaseBackFragment implements
      * 添加回放界面
      */
     private void addFragment() {
-        FragmentManager mFragmentManager = getChildFragmentManager();
-        FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (mFragmentBackView != null) {
-            mFragmentTransaction.remove(mFragmentBackView);
+            fragmentTransaction.remove(mFragmentBackView);
         }
         VideoFrameType videoFrameType = mGlobalDataUtils.getVideoFrameType();
         mFragmentBackView = FragmentBackView.getInstance(new Account(devName, //设备名
@@ -238,7 +238,7 @@ public class RealbackVideoFragment extends BaseBackFragment implements
 
         mFragmentBackView.setOnLoadListener(this);
         mFragmentBackView.setOnPlayBackListener(this);
-        mFragmentTransaction.replace(R.id.playback_container, mFragmentBackView).commit();
+        fragmentTransaction.replace(R.id.playback_container, mFragmentBackView).commit();
         if (mVideoTipsGroup == null) {
             return;
         }
@@ -327,15 +327,15 @@ public class RealbackVideoFragment extends BaseBackFragment implements
             if (((mVisibleChannelBit >> i) & 1) != 0) {
                 visible = 1;
             }
-            ChannelInfo mChannelInfo = new ChannelInfo();
-            mChannelInfo.setChannel(i);
+            ChannelInfo channelInfo = new ChannelInfo();
+            channelInfo.setChannel(i);
             boolean canPlay = isCanPlay(i);
             //可见通道、播放时间
-            mChannelInfo.setTime(visible != 0 ? System.currentTimeMillis() : 0);
-            mChannelInfo.setPlay(canPlay);
+            channelInfo.setTime(visible != 0 ? System.currentTimeMillis() : 0);
+            channelInfo.setPlay(canPlay);
             if (visible != 0) {
                 mRealChannelCount++;
-                mVideoStatusMap.put(i, mChannelInfo);
+                mVideoStatusMap.put(i, channelInfo);
             }
         }
     }
@@ -410,7 +410,7 @@ public class RealbackVideoFragment extends BaseBackFragment implements
      * @param view
      */
     @OnClick(R.id.realback_map)
-    public void operationtMap(View view) {
+    public void operationMap(View view) {
         if (mOnHeaderListener != null) {
             mOnHeaderListener.onRightListener(1);
         }
