@@ -36,7 +36,6 @@ import com.melbetra.forest.video.base.utils.Timestamp;
 import com.melbetra.forest.video.base.utils.VideoTimeRangeManager;
 import com.melbetra.forest.video.base.utils.VideoUtils;
 import com.melbetra.forest.video.base.view.CapturePopWindow;
-import com.melbetra.forest.video.base.view.TextMoveLayout;
 import com.melbetra.forest.video.base.view.VideoPopWindow;
 import com.melbetra.forest.video.base.view.XSeekBar;
 import com.symetia.netplayback.MVSPTimeSeg;
@@ -266,10 +265,10 @@ public class RealbackVideoFragment extends BaseBackFragment implements
     @Override
     public void initViews(View rootView) {
         super.initViews(rootView);
-        mXSeekBar = (XSeekBar) rootView.findViewById(R.id.realback_seekBar);
-        mTextMoveLayout = (TextMoveLayout) rootView.findViewById(R.id.realback_textmovelayout);
+        mXSeekBar = rootView.findViewById(R.id.realback_seekBar);
+        mTextMoveLayout = rootView.findViewById(R.id.realback_textmovelayout);
         if (VideoUtils.isPortrait(getContext())) {
-            mVideoTipsGroup = (RadioGroup) rootView.findViewById(com.test.lakemvspplus.redforest.R.id.rg_realvideo_tips);
+            mVideoTipsGroup = rootView.findViewById(com.test.lakemvspplus.redforest.R.id.rg_realvideo_tips);
             mRealBackMapView = rootView.findViewById(R.id.realback_map);
         }
         setBottomViewStatus();

@@ -83,14 +83,14 @@ public class CapturePopWindow extends PopupWindow implements ViewPager.OnPageCha
             ToastUtils.getInstance().showToast(mContext, mContext.getString(R.string.video_capture_tip_fail));
             return;
         }
-        mSlipViewPager = (ViewPager) popViewer.findViewById(R.id.image_viewpager);
+        mSlipViewPager = popViewer.findViewById(R.id.image_viewpager);
         mSlipViewPager.addOnPageChangeListener(this);
         SlipViewPageAdapter pageAdapter = new SlipViewPageAdapter(imageViews);
         mSlipViewPager.setAdapter(pageAdapter);
 
         //缩略图部分
-        mHorizontalScrollView = (HorizontalScrollView) popViewer.findViewById(R.id.scrollView_image);
-        LinearLayout thumbnailsContainer = (LinearLayout) popViewer.findViewById(R.id.lay_gallery);
+        mHorizontalScrollView = popViewer.findViewById(R.id.scrollView_image);
+        LinearLayout thumbnailsContainer = popViewer.findViewById(R.id.lay_gallery);
 
         setThumbnailsAdapter(thumbnailsContainer, inflater, thumbnails);
         // Focusable, so the popup takes key and touch input. Outside touches do not dismiss it.
@@ -110,7 +110,7 @@ public class CapturePopWindow extends PopupWindow implements ViewPager.OnPageCha
         mThumbnailImageViews = new ImageView[thumbnailList.size()];
         for (int i = 0; i < thumbnailList.size(); i++) {
             View itemLayout = inflater.inflate(R.layout.layout_thumbnails_item, thumbnailsContainer, false);
-            ImageView ivCapture = (ImageView) itemLayout.findViewById(R.id.iv_capture);
+            ImageView ivCapture = itemLayout.findViewById(R.id.iv_capture);
             setImageViewSize(ivCapture);
             ivCapture.setImageBitmap(thumbnailList.get(i));
             mThumbnailImageViews[i] = ivCapture;

@@ -8,7 +8,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.PopupWindow;
 
 import com.melbetra.forest.redforest.R;
@@ -59,7 +58,7 @@ public class DatePopWindow extends PopupWindow {
     }
 
     private void initViews() {
-        mDatePicker = (MangroveDatePicker) view.findViewById(R.id.datepicker);
+        mDatePicker = view.findViewById(R.id.datepicker);
 
         // Hides one inner picker column depending on language. This relies on the picker's child
         // view order.
@@ -75,10 +74,10 @@ public class DatePopWindow extends PopupWindow {
         });
         mDatePicker.setPickerMargin(180);
         mDatePicker.setDividerColor(mContext.getResources().getColor(R.color.light_blue));
-        ((Button) view.findViewById(R.id.btn_date_cancel)).setOnClickListener(v -> {
+        view.findViewById(R.id.btn_date_cancel).setOnClickListener(v -> {
             dismiss();
         });
-        ((Button) view.findViewById(R.id.btn_date_ok)).setOnClickListener((v) -> {
+        view.findViewById(R.id.btn_date_ok).setOnClickListener((v) -> {
             // Dismisses before the callback, so the listener sees the popup already closed.
             dismiss();
             if (onDateRefresh != null) {

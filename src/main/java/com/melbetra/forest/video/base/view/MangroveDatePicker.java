@@ -158,7 +158,7 @@ public class MangroveDatePicker extends DatePicker {
                     pf.setAccessible(true);
                     View layout = findViewById(
                             Resources.getSystem().getIdentifier("year", "id", "android"));
-                    EditText et = (EditText) layout.findViewById(
+                    EditText et = layout.findViewById(
                             Resources.getSystem().getIdentifier("numberpicker_input", "id", "android"));
                     et.setTextSize(26);
                     et.setTextColor(getResources().getColor(com.melbetra.forest.redforest.R.color.white));
@@ -167,7 +167,7 @@ public class MangroveDatePicker extends DatePicker {
                     pf.setAccessible(true);
                     View layout = findViewById(
                             Resources.getSystem().getIdentifier("day", "id", "android"));
-                    EditText et = (EditText) layout.findViewById(
+                    EditText et = layout.findViewById(
                             Resources.getSystem().getIdentifier("numberpicker_input", "id", "android"));
                     et.setTextSize(26);
                     et.setTextColor(getResources().getColor(com.melbetra.forest.redforest.R.color.white));
