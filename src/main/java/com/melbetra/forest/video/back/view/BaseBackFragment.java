@@ -25,7 +25,7 @@ public abstract class BaseBackFragment extends BaseFragment {
     protected abstract String getCurrentSpeed();
     public abstract void recycle();
 
-    public abstract void seekDone(int currentSeconds, int type);
+    public abstract void seekDone(int seekSeconds, int currentSeconds);
 
     public TextMoveLayout mTextMoveLayout;
     public XSeekBar mXSeekBar;

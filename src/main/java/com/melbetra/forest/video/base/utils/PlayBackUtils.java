@@ -101,7 +101,7 @@ public class PlayBackUtils {
     private boolean isCenter = true;
     private List<LatLng> mLatLngList = new ArrayList<LatLng>();
     private List<GpsInfo> mGpsInfos;
-    private ArrayList<Overlay> callbackOverlayMap = new ArrayList<>();
+    private ArrayList<Overlay> callbackOverlays = new ArrayList<>();
     private int mTrackID = -1;
     private double mCurrentMiles;
     private boolean isOnlyGps;
@@ -233,10 +233,10 @@ public class PlayBackUtils {
      * as one polyline, then maybe draws one step.
      */
     public void seekTrack(int seconds, boolean isPause) {
-        if (!callbackOverlayMap.isEmpty())
-            for (int i = 0; i < callbackOverlayMap.size(); i++)
-                callbackOverlayMap.get(i).remove();
-        callbackOverlayMap.clear();
+        if (!callbackOverlays.isEmpty())
+            for (int i = 0; i < callbackOverlays.size(); i++)
+                callbackOverlays.get(i).remove();
+        callbackOverlays.clear();
         int index = minGpsIndex(seconds);
         // 最后一个坐标点
         if (index + 1 >= mLatLngList.size()) {
@@ -254,7 +254,7 @@ public class PlayBackUtils {
             PolylineOptions trackOptions = new PolylineOptions().width(5)
                     .color(0xaaff0000).points(trackPointList).zIndex(8);
             // Kept with the step segments, so the next seek or stop removes it.
-            callbackOverlayMap.add(mBaiduMap.addOverlay(trackOptions));
+            callbackOverlays.add(mBaiduMap.addOverlay(trackOptions));
 
         }
         // On a new index, seconds is replaced by that point's raw GPS time, so nativePlay compares
@@ -381,7 +381,7 @@ public class PlayBackUtils {
         PolylineOptions trackOptions = new PolylineOptions().width(rmTrackMap.get(mTrackID)
                 .getCallbackLineWidth()).color(0xaaff0000).points(trackPointList);
         Overlay overlay = mBaiduMap.addOverlay(trackOptions);
-        callbackOverlayMap.add(overlay);
+        callbackOverlays.add(overlay);
         GpsInfo gpsInfo = mGpsInfos.get(index);
         if (gpsInfo == null) {
             return;
@@ -491,11 +491,11 @@ public class PlayBackUtils {
         isCenter = false;
         if (marker != null)
             marker.remove();
-        if (!callbackOverlayMap.isEmpty())
-            for (int i = 0; i < callbackOverlayMap.size(); i++) {
-                callbackOverlayMap.get(i).remove();
+        if (!callbackOverlays.isEmpty())
+            for (int i = 0; i < callbackOverlays.size(); i++) {
+                callbackOverlays.get(i).remove();
             }
-        callbackOverlayMap.clear();
+        callbackOverlays.clear();
         icon = null;
         marker = null;
     }
