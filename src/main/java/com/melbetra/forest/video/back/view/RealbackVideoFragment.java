@@ -741,8 +741,7 @@ public class RealbackVideoFragment extends BaseBackFragment implements
     @Override
     public void permissionAccess(String permissionName) {
         // 获得授权
-        String captureDirPath = getCapturePath();
-        playBackAsy(CAPTURE, captureDirPath);
+        playBackAsy(CAPTURE, getCapturePath());
     }
 
     private String getCapturePath() {
@@ -751,8 +750,7 @@ public class RealbackVideoFragment extends BaseBackFragment implements
         sb.append("/MVSP2.1/playback/snapshot/");
         sb.append(mCarInfoEntity.getDeviceName());
         sb.append("/");
-        String captureDirPath = sb.toString();
-        return captureDirPath;
+        return sb.toString();
     }
 
     @Override
@@ -768,7 +766,7 @@ public class RealbackVideoFragment extends BaseBackFragment implements
     @Override
     public void onProgressChanged(XSeekBar seekBar, int progress, boolean fromUser) {
         mSeekSeconds = (int) (progress * 1.0f * mEndSeconds / SEEKBAR_PROGRESS_MAX);
-        if (fromUser == true) {
+        if (fromUser) {
             setTimestampAndProgress(mSeekSeconds, progress, getCurrentSpeed());
             mCurrentSeconds = mSeekSeconds;
         }
