@@ -189,7 +189,7 @@ public class FragmentVideoView extends BaseVideoFragment implements STNetStreamC
         Disposable videoPlayTask = Observable.create((ObservableOnSubscribe<Integer>) e -> {
             videoPlay(type, object);
             e.onNext(type);
-        }).delay(200, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(aVoid -> afterVideoPlay((int) aVoid), e -> LogManager.e("videoPlayTask", e.getLocalizedMessage()));
+        }).delay(200, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(playType -> afterVideoPlay(playType), e -> LogManager.e("videoPlayTask", e.getLocalizedMessage()));
         mCompositeDisposable.add(videoPlayTask);
     }
 
