@@ -221,11 +221,11 @@ public class VideoUtils {
     }
 
     /**
-     * Maps channel numbers on page startChannel, with pages of maxCount, to their slot index. An
+     * Maps the channel numbers of the given page, with pages of maxCount, to their slot index. An
      * itemCount of -1 means a full page. Returns an empty map before getAllChannels has filled the
      * list. Indexes past the list end throw.
      */
-    public Map<Integer, Integer> getChannelsMap(int startChannel, int itemCount, int maxCount) {
+    public Map<Integer, Integer> getChannelsMap(int page, int itemCount, int maxCount) {
         Map<Integer, Integer> channelMap = new LinkedHashMap<>();
         int index = 0;
         if (itemCount == -1) {
@@ -235,7 +235,7 @@ public class VideoUtils {
             return channelMap;
         }
 
-        for (int i = startChannel * maxCount; i < (startChannel * maxCount + itemCount); i++) {
+        for (int i = page * maxCount; i < (page * maxCount + itemCount); i++) {
             channelMap.put(mAllChannelsList.get(i).getChannel(), index++ % maxCount);
         }
 

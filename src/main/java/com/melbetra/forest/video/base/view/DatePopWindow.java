@@ -70,7 +70,7 @@ public class DatePopWindow extends PopupWindow {
 
         // The picker uses 0-based months, so the 1-based month is shifted down here and shifted
         // back up on OK. The day is fixed at 1.
-        mDatePicker.init(mYear, mMonth - 1, 1, (datePicker, i, i1, i2) -> {
+        mDatePicker.init(mYear, mMonth - 1, 1, (view, year, monthOfYear, dayOfMonth) -> {
         });
         mDatePicker.setPickerMargin(180);
         mDatePicker.setDividerColor(mContext.getResources().getColor(R.color.light_blue));

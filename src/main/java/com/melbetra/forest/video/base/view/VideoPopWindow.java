@@ -23,7 +23,7 @@ public class VideoPopWindow extends PopupWindow implements View.OnTouchListener 
     private static final String TAG = VideoPopWindow.class.getSimpleName();
 
     private Activity mContext;
-    private ImageView m4Match3RadioButton, m16Match9RadioButton, mAdaptiveRadioButton, mOriginalRadioButton;
+    private ImageView m4Match3Mark, m16Match9Mark, mAdaptiveMark, mOriginalMark;
     private OnrefreshListener mOnrefreshListener;
 
     public VideoPopWindow(Activity context) {
@@ -52,31 +52,31 @@ public class VideoPopWindow extends PopupWindow implements View.OnTouchListener 
         setBackgroundDrawable(new BitmapDrawable());
 
         OnListener listener = new OnListener();
-        m4Match3RadioButton = popupWindowView.findViewById(R.id.iv_scale_4match3);
+        m4Match3Mark = popupWindowView.findViewById(R.id.iv_scale_4match3);
         popupWindowView.findViewById(R.id.lay_scale_4match3).setOnClickListener(listener);
 
-        m16Match9RadioButton = popupWindowView.findViewById(R.id.iv_scale_16match9);
+        m16Match9Mark = popupWindowView.findViewById(R.id.iv_scale_16match9);
         popupWindowView.findViewById(R.id.lay_scale_16match9).setOnClickListener(listener);
 
-        mAdaptiveRadioButton = popupWindowView.findViewById(R.id.iv_scale_adaptive);
+        mAdaptiveMark = popupWindowView.findViewById(R.id.iv_scale_adaptive);
         popupWindowView.findViewById(R.id.lay_scale_adaptive).setOnClickListener(listener);
 
-        mOriginalRadioButton = popupWindowView.findViewById(R.id.iv_scale_original_ratio);
+        mOriginalMark = popupWindowView.findViewById(R.id.iv_scale_original_ratio);
         popupWindowView.findViewById(R.id.lay_scale_original_ratio).setOnClickListener(listener);
         // Marks the saved scale. Any stored value other than 0, 1 or 2 shows the original-ratio
         // mark.
         switch (SharedPreferencesUtil.getInstance().getVideoScale()) {
             case 0:
-                setVisibility(m4Match3RadioButton);
+                setVisibility(m4Match3Mark);
                 break;
             case 1:
-                setVisibility(m16Match9RadioButton);
+                setVisibility(m16Match9Mark);
                 break;
             case 2:
-                setVisibility(mAdaptiveRadioButton);
+                setVisibility(mAdaptiveMark);
                 break;
             default:
-                setVisibility( mOriginalRadioButton);
+                setVisibility( mOriginalMark);
                 break;
         }
 
@@ -88,12 +88,12 @@ public class VideoPopWindow extends PopupWindow implements View.OnTouchListener 
      * Only one mark is visible at a time. The others are INVISIBLE, not GONE, so the rows keep
      * their layout.
      */
-    private void setVisibility(ImageView button) {
-        m4Match3RadioButton.setVisibility(View.INVISIBLE);
-        m16Match9RadioButton.setVisibility(View.INVISIBLE);
-        mAdaptiveRadioButton.setVisibility(View.INVISIBLE);
-        mOriginalRadioButton.setVisibility(View.INVISIBLE);
-        button.setVisibility(View.VISIBLE);
+    private void setVisibility(ImageView mark) {
+        m4Match3Mark.setVisibility(View.INVISIBLE);
+        m16Match9Mark.setVisibility(View.INVISIBLE);
+        mAdaptiveMark.setVisibility(View.INVISIBLE);
+        mOriginalMark.setVisibility(View.INVISIBLE);
+        mark.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -135,19 +135,19 @@ public class VideoPopWindow extends PopupWindow implements View.OnTouchListener 
             int scale = 2;
             switch (v.getId()) {
                 case R.id.lay_scale_4match3: {
-                    setVisibility(m4Match3RadioButton);
+                    setVisibility(m4Match3Mark);
                     scale = 0;
                     break;
                 }
                 case R.id.lay_scale_16match9:
-                    setVisibility(m16Match9RadioButton);
+                    setVisibility(m16Match9Mark);
                     scale = 1;
                     break;
                 case R.id.lay_scale_adaptive:
-                    setVisibility(mAdaptiveRadioButton);
+                    setVisibility(mAdaptiveMark);
                     break;
                 case R.id.lay_scale_original_ratio:
-                    setVisibility(mOriginalRadioButton);
+                    setVisibility(mOriginalMark);
                     scale = 3;
                     break;
             }
