@@ -578,16 +578,16 @@ public class RealVideoActivity extends BaseActivity implements RadioGroup.OnChec
         boolean isForeshortening = true;
         switch (checkedId) {
             case R.id.rb_segment1:
-                addFragment((VideoFrameType.SINGLE), 1, account, channels);
+                addFragment(VideoFrameType.SINGLE, 1, account, channels);
                 isForeshortening = false;
                 break;
             case R.id.rb_segment4:
-                addFragment((VideoFrameType.GROUP_FOUR), 4, account, channels);
+                addFragment(VideoFrameType.GROUP_FOUR, 4, account, channels);
                 break;
             case R.id.rb_segment9:
                 // 9-split also uses the GROUP_FOUR frame type. Only the channel count per page
                 // differs.
-                addFragment((VideoFrameType.GROUP_FOUR), 9, account, channels);
+                addFragment(VideoFrameType.GROUP_FOUR, 9, account, channels);
                 break;
             default:
                 break;

@@ -429,7 +429,7 @@ public class RealbackTrackFragment extends BaseBackFragment implements OnUpdateT
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // Only a press by the user changes speed; checks made in code are ignored.
-        if (!(radioGroup.findViewById(checkedId)).isPressed()) return;
+        if (!radioGroup.findViewById(checkedId).isPressed()) return;
         switch (checkedId) {
             case R.id.rb_speed_half:
                 mCurrentItem = SPEED_HALF;
