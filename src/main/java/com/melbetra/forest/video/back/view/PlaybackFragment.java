@@ -77,7 +77,7 @@ public class PlaybackFragment extends BaseFragment implements OnItemClickListene
     @BindView(R.id.btn_playback_current_date)
     public Button mDateButton;
     @BindView(R.id.calendar_view)
-    public CalendarView mCalendarGridView;
+    public CalendarView mCalendarView;
     @BindView(R.id.ll_playback_video)
     public View mPlayBackVideoView;
     @BindView(R.id.ll_playback_gps)
@@ -396,12 +396,12 @@ public class PlaybackFragment extends BaseFragment implements OnItemClickListene
     }
 
     private void addGridView() {
-        mCalendarGridView.setOnSlideListener(new OnSlideListener() {
+        mCalendarView.setOnSlideListener(new OnSlideListener() {
             @Override
             public void onLeftSlideListener() {
-                mCalendarGridView.clickRightMonth();
+                mCalendarView.clickRightMonth();
                 Animation rightIn = AnimationUtils.loadAnimation(mMainTabActivity, R.anim.push_right_in);
-                mCalendarGridView.setAnimation(rightIn);
+                mCalendarView.setAnimation(rightIn);
 
                 // Sliding left moves forward one month. upDateView then resolves the offset and
                 // resets it to 0 through resetJumpDate.
@@ -412,16 +412,16 @@ public class PlaybackFragment extends BaseFragment implements OnItemClickListene
 
             @Override
             public void onRightSlideListener() {
-                mCalendarGridView.clickLeftMonth();
+                mCalendarView.clickLeftMonth();
                 Animation leftIn = AnimationUtils.loadAnimation(mMainTabActivity, R.anim.push_left_in);
-                mCalendarGridView.setAnimation(leftIn);
+                mCalendarView.setAnimation(leftIn);
 
                 jumpMonth--;
                 showLoading();
                 upDateView();
             }
         });
-        mCalendarGridView.setOnItemClickListener(this);
+        mCalendarView.setOnItemClickListener(this);
     }
 
     @Override
@@ -473,7 +473,7 @@ public class PlaybackFragment extends BaseFragment implements OnItemClickListene
             int year = Integer.parseInt(date[0]);
             int month = Integer.parseInt(date[1]);
             mDateButton.setText(StringUtil.mergeMutableArgs("", year, "-", month));
-            mCalendarGridView.jumpDate(year, month, mCurrentDay);
+            mCalendarView.jumpDate(year, month, mCurrentDay);
             showLoading();
             upDateView(year, month);
             datePicker.dismiss();
@@ -488,7 +488,7 @@ public class PlaybackFragment extends BaseFragment implements OnItemClickListene
     public void getMonthDatas(MessageEvent.MonthEvent messageEvent) {
         mCompletedTask = 0;
         List<MonthData> monthDatas = new CopyOnWriteArrayList<>();
-        int dayNum = mCalendarGridView.getDaysOfMonth(mCalendarGridView.getYear(), mCalendarGridView.getMonth());
+        int dayNum = mCalendarView.getDaysOfMonth(mCalendarView.getYear(), mCalendarView.getMonth());
         Map<Integer, Boolean> monthGpsRecord = new ConcurrentHashMap<>();
         Map<Integer, Boolean> monthVideoRecord = new ConcurrentHashMap<>();
         for (int day = 0; day <= dayNum; day++) {
@@ -515,10 +515,10 @@ public class PlaybackFragment extends BaseFragment implements OnItemClickListene
             monthDatas.add(monthData);
 
         }
-        mCalendarGridView.setGpsMarkerMap(monthGpsRecord);
-        mCalendarGridView.setVideoNormalRecordMap(monthVideoRecord);
-        mCalendarGridView.postInvalidate();
-        mCalendarGridView.setOnClickData(mCurrentSelectedDay);
+        mCalendarView.setGpsMarkerMap(monthGpsRecord);
+        mCalendarView.setVideoNormalRecordMap(monthVideoRecord);
+        mCalendarView.postInvalidate();
+        mCalendarView.setOnClickData(mCurrentSelectedDay);
         LogUtils.INSTANCE.d(TAG, "monthDatas is " + monthDatas.toString());
         dismissLoading();
     }
@@ -663,8 +663,8 @@ public class PlaybackFragment extends BaseFragment implements OnItemClickListene
     @Override
     public void OnItemClick(int date, boolean isFromNet) {
         LogUtils.INSTANCE.d(TAG, "OnItemClick date is " + date);
-        mCalendarGridView.invalidate();
-        setSelectedDate(mCalendarGridView.getYear(), mCalendarGridView.getMonth(), mCalendarGridView.getDay());
-        mCalendarGridView.setOnClickData(date);
+        mCalendarView.invalidate();
+        setSelectedDate(mCalendarView.getYear(), mCalendarView.getMonth(), mCalendarView.getDay());
+        mCalendarView.setOnClickData(date);
     }
 }

@@ -54,7 +54,7 @@ public class PlaybackFragment_ViewBinding implements Unbinder {
                 target.playBackSelectedDate(p0);
             }
         });
-        target.mCalendarGridView = Utils.findRequiredViewAsType(source, R.id.calendar_view, "field 'mCalendarGridView'", CalendarView.class);
+        target.mCalendarView = Utils.findRequiredViewAsType(source, R.id.calendar_view, "field 'mCalendarView'", CalendarView.class);
         target.mPlayBackVideoView = Utils.findRequiredView(source, R.id.ll_playback_video, "field 'mPlayBackVideoView'");
         target.mPlayBackTrackView = Utils.findRequiredView(source, R.id.ll_playback_gps, "field 'mPlayBackTrackView'");
         // The menu button is bound only to a click method, with no field.
@@ -78,7 +78,7 @@ public class PlaybackFragment_ViewBinding implements Unbinder {
         target.mPlayButton = null;
         target.mGpsPlayButton = null;
         target.mDateButton = null;
-        target.mCalendarGridView = null;
+        target.mCalendarView = null;
         target.mPlayBackVideoView = null;
         target.mPlayBackTrackView = null;
 

@@ -119,7 +119,7 @@ public class PlaybackFragmentTest {
     static void assertMarks(PlaybackFragment fragment, LocalDate month) {
         Set<Integer> video = daysOf("recordings", month), gps = daysOf("track", month);
         for (int day = 1; day <= month.lengthOfMonth(); day++) {
-            tapDay(fragment.mCalendarGridView, day);
+            tapDay(fragment.mCalendarView, day);
             assertEquals("video on " + day, video.contains(day), fragment.mPlayBackVideoView.isEnabled());
             assertEquals("gps on " + day, gps.contains(day), fragment.mPlayBackTrackView.isEnabled());
         }
@@ -140,7 +140,7 @@ public class PlaybackFragmentTest {
         assertMarks(fragment, today);
 
         // a swipe to the right shows the month before, searched anew
-        CalendarView calendar = fragment.mCalendarGridView;
+        CalendarView calendar = fragment.mCalendarView;
         touch(calendar, calendar.getWidth() * 0.1f, calendar.getWidth() * 0.9f, calendar.getHeight() / 2f, 100);
         idleUntil(() -> counter.months == 3);
         LocalDate before = today.minusMonths(1);
@@ -167,7 +167,7 @@ public class PlaybackFragmentTest {
         idleUntil(() -> counter.months == 1);
         PlaybackFragment fragment = (PlaybackFragment) activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof PlaybackFragment).findFirst().get();
-        CalendarView calendar = fragment.mCalendarGridView;
+        CalendarView calendar = fragment.mCalendarView;
         // swipes to the left up to January of next year
         for (int month = LocalDate.now().getMonthValue(); month <= 12; month++) {
             int months = counter.months + 1;

@@ -48,7 +48,7 @@ public class RealbackVideoFragmentTest {
         EventBus.getDefault().register(counter);
         MainTabActivity main = PlaybackFragmentTest.login();
         PlaybackFragment calendar = PlaybackFragmentTest.openCalendar(main, counter);
-        CalendarView view = calendar.mCalendarGridView;
+        CalendarView view = calendar.mCalendarView;
         if (day.getMonthValue() != LocalDate.now().getMonthValue()) { // a swipe to the right shows the month before
             PlaybackFragmentTest.touch(view, view.getWidth() * 0.1f, view.getWidth() * 0.9f, view.getHeight() / 2f, 100);
             idleUntil(() -> counter.months == 3);
