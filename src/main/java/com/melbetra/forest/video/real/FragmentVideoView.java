@@ -300,7 +300,7 @@ public class FragmentVideoView extends BaseVideoFragment implements STNetStreamC
     @Override
     public void onResume() {
         super.onResume();
-        isMute = RealVideoActivity.isIsMute();
+        isMute = RealVideoActivity.isMute();
         setSound(!isMute);
         // Registration here is paired with the unregister call in onPause, so stream messages
         // arrive only while the fragment is resumed.
@@ -402,7 +402,7 @@ public class FragmentVideoView extends BaseVideoFragment implements STNetStreamC
     @Override
     protected void setFocusChannel(int pos) {
         super.setFocusChannel(pos);
-        isMute = RealVideoActivity.isIsMute();
+        isMute = RealVideoActivity.isMute();
         setSound(!isMute);
     }
 

@@ -515,7 +515,7 @@ public class RealVideoActivity extends BaseActivity implements RadioGroup.OnChec
         mFragmentVideoView.setMute(isMute);
     }
 
-    public static boolean isIsMute() {
+    public static boolean isMute() {
         return isMute;
     }
 
