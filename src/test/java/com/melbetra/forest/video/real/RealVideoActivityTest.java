@@ -158,6 +158,7 @@ public class RealVideoActivityTest {
 
     @Test
     public void fourALayoutComesBackOnThePageOfTheFocusedChannel() throws Exception {
+        PlatformServer.start(); // loads the data that is changed here
         JsonObject bus = PlatformServer.data().getAsJsonArray("vehicles").get(2).getAsJsonObject();
         bus.addProperty("online", 1); // bus 103 has six channels: two pages of four
         try {
